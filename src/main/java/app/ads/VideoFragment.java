@@ -1,0 +1,306 @@
+package app.ads;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.dallefen.friends.R;
+import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.utils.Base64Utils;
+import com.dallefen.splitter.utils.DimensionUtils;
+import com.dallefen.splitter.utils.DurationFormatter;
+
+import app.listeners.VideoListener;
+
+/**
+ * Plays a status video. Its play button, seek bar and time labels auto-hide while the video plays.
+ */
+public class VideoFragment
+extends Fragment {
+    VideoView videoView;
+    SeekBar seekBar;
+    ImageButton playButton;
+    ImageView thumbImage;
+    TextView currentTimeText;
+    TextView totalTimeText;
+    LinearLayout seekbarContainer;
+    ChatMessage status;
+    VideoListener listener;
+    Handler uiHandler = new Handler();
+    Handler progressHandler = new Handler();
+    String currentPath = "";
+    /**
+     * Static, so one position is shared by every instance. A position saved by one fragment is
+     * applied when any instance resumes.
+     */
+    private static int savedPosition = -1;
+    private boolean controlsHidden = false;
+
+    /**
+     * The context must implement VideoListener, otherwise setListener throws ClassCastException.
+     */
+    public static VideoFragment newInstance(Context context, ChatMessage status) {
+        VideoFragment fragment = new VideoFragment();
+        fragment.setListener(context);
+        fragment.setStatus(status);
+        return fragment;
+    }
+
+    /**
+     * The seek bar max is set to the duration in milliseconds once prepared, so progress values
+     * equal playback positions. currentPath is set last, and the play button compares it to decide
+     * between pause, resume and a fresh start.
+     */
+    private void play(String path) {
+        this.videoView.requestFocus();
+        this.videoView.setVideoURI(Uri.parse(path));
+        this.thumbImage.setVisibility(8);
+        this.videoView.setVisibility(0);
+        this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
+
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                int duration = VideoFragment.this.videoView.getDuration();
+                VideoFragment.this.seekBar.setMax(duration);
+                VideoFragment.this.totalTimeText.setText("" + DurationFormatter.format(duration));
+            }
+        });
+        this.videoView.start();
+        this.playButton.setImageResource(R.drawable.ic_pause);
+        this.startProgressUpdates();
+        this.scheduleHide();
+        this.currentPath = path;
+    }
+
+    private int getNavBarHeight() {
+        Resources resources = this.getActivity().getResources();
+        // The platform's navigation_bar_height dimension is used when it exists, otherwise 8 dp.
+        int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            return resources.getDimensionPixelSize(resourceId);
+        }
+        return (int)DimensionUtils.dpToPx(8.0f, this.getActivity());
+    }
+
+    private void hideControls() {
+        this.playButton.animate().alpha(0.0f).setDuration(300L).start();
+        // Visibility becomes GONE at once, so the fade-out is not visible.
+        this.playButton.setVisibility(8);
+        this.seekBar.setVisibility(8);
+        this.currentTimeText.setVisibility(8);
+        this.totalTimeText.setVisibility(8);
+        // The listener is called on every hide and show and must not be null.
+        this.listener.onControlsHidden();
+        this.controlsHidden = true;
+    }
+
+    private void pauseVideo() {
+        this.videoView.pause();
+        this.playButton.setImageResource(R.drawable.ic_play_arrow);
+    }
+
+    private void resumeVideo() {
+        this.videoView.start();
+        this.playButton.setImageResource(R.drawable.ic_pause);
+        this.thumbImage.setVisibility(8);
+        this.videoView.setVisibility(0);
+        this.scheduleHide();
+    }
+
+    private void scheduleHide() {
+        // Controls hide 2000 ms later if the video is still playing then.
+        this.uiHandler.postDelayed(this.hideControlsTask, 2000L);
+    }
+
+    private Runnable hideControlsTask = new Runnable(){
+
+        @Override
+        public void run() {
+            // Hides only while playing and while controls are shown. Removing this task drops any
+            // other pending copies, since scheduleHide can post it several times.
+            if (VideoFragment.this.videoView.isPlaying() && !VideoFragment.this.controlsHidden) {
+                VideoFragment.this.hideControls();
+            }
+            VideoFragment.this.uiHandler.removeCallbacks(this);
+        }
+    };
+
+    private void showControls() {
+        this.playButton.animate().alpha(1.0f).setDuration(300L).start();
+        this.playButton.setVisibility(0);
+        this.seekBar.setVisibility(0);
+        this.currentTimeText.setVisibility(0);
+        this.totalTimeText.setVisibility(0);
+        this.listener.onControlsShown();
+        this.controlsHidden = false;
+    }
+
+    private void stopVideo() {
+        this.playButton.setImageResource(R.drawable.ic_play_arrow);
+        // An empty currentPath makes the next play tap call play() instead of resuming.
+        this.currentPath = "";
+        if (this.videoView != null) {
+            this.videoView.suspend();
+        }
+    }
+
+    private void startProgressUpdates() {
+        // Updates every 100 ms. The updater reposts itself until it is removed.
+        this.progressHandler.postDelayed(this.progressUpdater, 100L);
+    }
+
+    private Runnable progressUpdater = new Runnable(){
+
+        @Override
+        public void run() {
+            VideoFragment.this.seekBar.setProgress(VideoFragment.this.videoView.getCurrentPosition());
+            VideoFragment.this.currentTimeText.setText("" + DurationFormatter.format(VideoFragment.this.videoView.getCurrentPosition()));
+            VideoFragment.this.progressHandler.postDelayed(this, 100L);
+        }
+    };
+
+    public void setListener(Context context) {
+        this.listener = (VideoListener)context;
+    }
+
+    public void setStatus(ChatMessage status) {
+        this.status = status;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_video_view, container, false);
+        this.videoView = v.findViewById(R.id.video_view);
+        this.seekBar = v.findViewById(R.id.seekbar_video);
+        this.playButton = v.findViewById(R.id.btn_play_video);
+        this.thumbImage = v.findViewById(R.id.image_thumb);
+        this.currentTimeText = v.findViewById(R.id.tv_seekbar_current);
+        this.totalTimeText = v.findViewById(R.id.tv_seekbar_total);
+        this.seekbarContainer = v.findViewById(R.id.seekbar_container);
+        // keep the seek bar above the navigation bar
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)this.seekbarContainer.getLayoutParams();
+        lp.bottomMargin = this.getNavBarHeight();
+        this.seekbarContainer.setLayoutParams(lp);
+        final String localPath = this.status.getLocalPath();
+        this.playButton.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View v2) {
+                if (VideoFragment.this.videoView.isPlaying() && localPath.equals(VideoFragment.this.currentPath)) {
+                    VideoFragment.this.pauseVideo();
+                } else if (localPath.equals(VideoFragment.this.currentPath)) {
+                    VideoFragment.this.resumeVideo();
+                } else {
+                    VideoFragment.this.play(VideoFragment.this.status.getLocalPath());
+                }
+            }
+        });
+        this.videoView.setOnTouchListener((view2, event) -> {
+            // 0 is ACTION_DOWN and 1 is ACTION_UP. A tap toggles the controls and consumes every
+            // touch event.
+            if (event.getAction() == 0) {
+                event.getX();
+            } else if (event.getAction() == 1) {
+                this.scheduleHide();
+                if (this.controlsHidden) {
+                    this.showControls();
+                    this.scheduleHide();
+                } else {
+                    this.hideControls();
+                    // Hiding by tap also cancels the hide just scheduled above.
+                    this.uiHandler.removeCallbacks(this.hideControlsTask);
+                }
+            }
+            return true;
+        });
+        this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                // Updates pause during a drag so the periodic update does not move the thumb under
+                // the finger. They restart after the seek.
+                VideoFragment.this.progressHandler.removeCallbacks(VideoFragment.this.progressUpdater);
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                VideoFragment.this.progressHandler.removeCallbacks(VideoFragment.this.progressUpdater);
+                VideoFragment.this.videoView.seekTo(seekBar.getProgress());
+                VideoFragment.this.startProgressUpdates();
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+        });
+        this.videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                // currentPath is kept, so the next tap takes the resume branch.
+                VideoFragment.this.showControls();
+                VideoFragment.this.playButton.setImageResource(R.drawable.ic_play_arrow);
+            }
+        });
+        Bitmap myBitmap = Base64Utils.decodeBitmap(localPath);
+        this.thumbImage.setImageBitmap(myBitmap);
+        this.totalTimeText.setText(this.status.getDurationText());
+        return v;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.pauseVideo();
+        this.showControls();
+        // A zero position is not saved, so it never overwrites an earlier saved position.
+        if (this.videoView != null && this.videoView.getCurrentPosition() != 0) {
+            savedPosition = this.videoView.getCurrentPosition();
+        }
+        this.progressHandler.removeCallbacks(this.progressUpdater);
+        System.out.println("ONPause ");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Restores the shared saved position whenever one exists.
+        if (this.videoView != null && savedPosition != -1) {
+            this.videoView.seekTo(savedPosition);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Runs only when the fragment becomes invisible and the view exists. The position is read
+        // after suspend.
+        if (!(isVisibleToUser || this.videoView == null)) {
+            this.stopVideo();
+            savedPosition = this.videoView.getCurrentPosition();
+            this.showControls();
+        }
+        // Progress updates are removed on every visibility change, whether the fragment becomes
+        // visible or hidden.
+        if (this.progressHandler != null && this.progressUpdater != null) {
+            this.progressHandler.removeCallbacks(this.progressUpdater);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.model;
+
+/**
+ * Has no members, so every instance is interchangeable.
+ */
+public class Placeholder {
+}

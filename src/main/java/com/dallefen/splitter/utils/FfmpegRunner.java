@@ -1,0 +1,40 @@
+package com.dallefen.splitter.utils;
+
+import android.os.AsyncTask;
+
+import androidx.annotation.NonNull;
+
+import com.arthenica.mobileffmpeg.i.a;
+import com.arthenica.mobileffmpeg.i.b;
+
+import app.media.ConversionListener;
+
+public class FfmpegRunner {
+
+    private ConversionListener callback;
+
+    /**
+     * The listener is kept in a field, so a later call on the same instance replaces it.
+     */
+    public void runCommand(@NonNull String inputPath, @NonNull String outputPath, @NonNull ConversionListener listener){
+        this.callback = listener;
+
+        // Re-encodes the video stream to mpeg4. The paths are joined into one space-separated
+        // command string.
+        String command = "-i " + inputPath +
+                " -c:v mpeg4 " + outputPath;
+
+        a task = new a(command, new b() {
+            @Override
+            public void a(int returnCode, String s) {
+                // The listener gets the requested output path and the return code, whatever the
+                // code is.
+                callback.onConversionDone(returnCode, outputPath);
+            }
+        });
+        // Runs on the shared thread pool rather than the serial executor, so several conversions
+        // can run at once.
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+    }
+
+}

@@ -1,0 +1,942 @@
+package com.dallefen.splitter.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+
+import app.model.Address;
+import com.dallefen.splitter.model.CallLog;
+import com.dallefen.splitter.model.enums.PresenceStatus;
+import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.model.realms.ChatMessage;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ServerValue;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.functions.FirebaseFunctions;
+import com.google.firebase.functions.HttpsCallableResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.storage.FileDownloadTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.google.firebase.storage.UploadTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class FirebaseHelper {
+
+    /**
+     * Holds user ids, not paths. An id stays in the list while a photo download for that user is
+     * running, which keeps a second download for the same user from starting.
+     */
+    private static List<String> uploadingPaths = new ArrayList<>();
+
+    // characters that are not allowed in Firebase database keys
+    private static String[] invalidKeyChars = {".", "#", "$", "[", "]"};
+
+    /**
+     * The listener is returned so the caller can detach it later. A location with no data triggers
+     * no callback at all, while a database error reports null.
+     */
+    public static ValueEventListener addCallLogListener(String callId, final CallLogCallback callback) {
+
+        Query ref = FirebaseDatabase.c().a("call_logs/" + callId);
+
+        ValueEventListener listener=  new ValueEventListener() {
+            @Override
+            public void a(@NonNull DataSnapshot snapshot) {
+
+                if (snapshot.a()) {
+
+                    CallLog callLog = snapshot.a(CallLog.class);
+
+                    callback.onCallLogReceived(callLog);
+                }
+            }
+
+            @Override
+            public void a(@NonNull com.google.firebase.database.DatabaseError error) {
+
+                callback.onCallLogReceived(null);
+            }
+        };
+
+        ref.b(listener);
+
+        return listener;
+
+    }
+
+    /**
+     * Each call builds a new random name, so repeated uploads of the same file never overwrite
+     * each other. For example, "photo.jpg" becomes "<uuid>.jpg". Types other than 2, 5, 8888, 9
+     * and 11 go to the default storage location.
+     */
+    public static StorageReference getStorageRefForType(int type, String filePath) {
+
+        String fileName =  UUID.randomUUID().toString() + "." + DurationFormatter.getExtension(filePath);
+
+        StorageReference fileRef;
+
+        switch (type) {
+
+            case 2:
+
+                fileRef = UserRefs.storageType2.a(fileName);
+
+                break;
+
+            case 5:
+
+                fileRef = UserRefs.storageType5.a(fileName);
+
+                break;
+
+            case 8888:
+
+                fileRef = UserRefs.storageType8888.a(fileName);
+
+                break;
+
+            case 9:
+
+                fileRef = UserRefs.storageType9.a(fileName);
+                break;
+
+            case 11:
+
+                fileRef = UserRefs.storageType11.a(fileName);
+
+                break;
+
+            default:
+
+                fileRef = UserRefs.defaultStorage.a(fileName);
+
+
+
+        }
+
+        return fileRef;
+
+    }
+
+    public static void fetchRemoteConfigVersions(final Activity activity, final RemoteConfigCallback callback) {
+
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.e();
+
+        config.a(0L).a(activity, (OnCompleteListener<Void>) task -> {
+
+            if (task.e()) {
+
+
+                config.b();
+
+                // Both values come back as strings, and the callback receives them as they are;
+                // any version comparison is left to the caller.
+                final String latestAppVersion = config.a("latestAndroidVersion");
+
+                final String minAppVersion = config.a("minimumSupportedAndroidVersion");
+
+                callback.onVersionsReceived(latestAppVersion, minAppVersion);
+
+            } else {
+
+                callback.onConfigError(task.a().getMessage());
+
+            }
+
+        });
+
+    }
+
+    public static void refreshContactUser(final Context context, final String phoneNumber) {
+
+        // A null number is ignored without a lookup, and fetchUserByPhone would fail on it.
+        if (phoneNumber == null) return;
+
+        fetchUserByPhone(phoneNumber, new UserCallback() {
+            @Override
+            public void onNoUser() {
+
+            }
+
+            @Override
+            public void onUserReceived(User user) {
+
+                // The display name comes from the device contacts for the number that was
+                // searched, not from the stored user record.
+                user.setUserName(DisplayNameFormatter.getContactName(context, phoneNumber));
+                user.setStoredInContacts(DisplayNameFormatter.isInContacts(context, user.getPhone()));
+
+                DataRepository.getInstance().save((io.realm.f0) user);
+
+            }
+        });
+
+    }
+
+    public static void fetchUser(final Context context, String userId, final UserCallback callback) {
+
+        UserRefs.users.b(userId).a(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot snapshot) {
+
+                // Only an existing record is saved locally; a missing record or a database error
+                // both end in onNoUser.
+                if (snapshot.f() != null) {
+
+                    User user = snapshot.a(User.class);
+
+                    user.setUid(snapshot.e().d());
+
+                    user.setUserName(DisplayNameFormatter.getContactName(context, user.getPhone()));
+
+                    user.setStoredInContacts(DisplayNameFormatter.isInContacts(context, user.getPhone()));
+
+                    DataRepository.getInstance().save((io.realm.f0) user);
+
+                    callback.onUserReceived(user);
+
+                } else {
+
+                    callback.onNoUser();
+
+                }
+
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+                callback.onNoUser();
+
+            }
+        });
+
+    }
+
+    public static void syncUserPhotos(User user, PhotoCallback callback) {
+
+        if (user == null) return;
+
+        DatabaseReference userRef;
+
+        // Groups keep photo fields under groups/<id>/info, and plain users keep them directly
+        // under users/<id>.
+        if (user.isGroupBool()) {
+
+            userRef = UserRefs.groups.b(user.getUid()).b("info");
+
+        } else {
+
+            userRef = UserRefs.users.b(user.getUid());
+        }
+
+        userRef.a(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+
+                if (dataSnapshot.f() == null) return;
+
+                String photo = dataSnapshot.a("photo").a(String.class);
+
+                String thumbImg = dataSnapshot.a("thumbImg").a(String.class);
+
+                // The thumbnail is stored and reported only when there is none locally or it
+                // differs from the remote one, so an unchanged thumbnail causes no write and no
+                // callback.
+                if (user.getThumbImg() == null) {
+
+                    DataRepository.getInstance().setThumbImg(user.getUid(), thumbImg);
+
+                    if (callback != null)
+                        callback.onPhotoReceived(thumbImg);
+
+                } else if (user.getThumbImg() != null && !user.getThumbImg().equals(thumbImg)) {
+
+                    DataRepository.getInstance().setThumbImg(user.getUid(), thumbImg);
+
+                    if (callback != null)
+                        callback.onPhotoReceived(thumbImg);
+
+
+                }
+
+                // A download also starts when the local file is missing, even if the photo URL has
+                // not changed. A null remote photo is ignored by downloadFile.
+                if ((user.getPhoto() != null && !photo.equals(user.getPhoto())) || !FileUtils.fileExists(user.getUserLocalPhoto())) {
+
+                    downloadFile(photo, user.getUid(), user.getUserLocalPhoto(), new DownloadCallback() {
+                        @Override
+                        public void onDownloaded(String path) {
+
+                            if (callback != null)
+                                callback.onLocalPhotoReceived(path);
+
+                        }
+                    });
+
+
+                }
+
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+            }
+        });
+
+    }
+
+    public static void syncThumbImage(User user, ThumbCallback callback) {
+        if (user == null) return;
+
+        DatabaseReference userRef;
+
+        if (user.isGroupBool()) {
+
+            userRef = UserRefs.groups.b(user.getUid()).b("info");
+
+        } else {
+
+            userRef = UserRefs.users.b(user.getUid());
+
+        }
+
+        userRef.b("thumbImg").a(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+
+                if (dataSnapshot.f() == null) return;
+
+                String thumbImg = dataSnapshot.a(String.class);
+
+                // Same rule as syncUserPhotos: write and notify only when the thumbnail is new or
+                // changed. The callback is optional.
+                if (user.getThumbImg() == null) {
+
+                    DataRepository.getInstance().setThumbImg(user.getUid(), thumbImg);
+
+                    if (callback == null) return;
+
+                    callback.onThumbReceived(thumbImg);
+
+                } else if (user.getThumbImg() != null && !user.getThumbImg().equals(thumbImg)) {
+
+                    DataRepository.getInstance().setThumbImg(user.getUid(), thumbImg);
+
+                    if (callback == null) return;
+
+                    callback.onThumbReceived(thumbImg);
+
+                }
+
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+            }
+        });
+
+    }
+
+    public static void fetchServerTime(final ServerTimeCallback callback) {
+
+        Task<HttpsCallableResult> function = FirebaseFunctions.b()
+                .a("getTime")
+                .a();
+
+        function.a(new OnCompleteListener<HttpsCallableResult>() {
+            @Override
+            public void a(@NonNull Task<HttpsCallableResult> task) {
+
+                if (task.e()) {
+
+                    // The callable result is cast directly to Long; a null or non-integer result
+                    // would throw inside this listener.
+                    long time = (Long) task.b().a();
+                    if (callback != null)
+                        callback.onTimeReceived(time);
+
+                } else if (callback != null) {
+                    callback.onTimeError();
+                }
+            }
+        });
+
+    }
+
+    static void postCallEvent(String filePath) {
+
+        postEvent(filePath);
+
+    }
+
+    public static void setStatusValue(String value, int status, boolean isGroup, boolean isGroupBool) {
+
+        // When isGroupBool is true, nothing is written.
+        if (isGroupBool) return;
+
+        DatabaseReference statusRef;
+
+        // For groups the status is stored per member under the value key; otherwise it is stored
+        // on the value key itself.
+        if (isGroup) {
+
+            statusRef = UserRefs.groupStatusValues.b(value).b(getCurrentUid());
+
+        } else {
+
+            statusRef = UserRefs.statusValues.b(value);
+
+        }
+
+        statusRef.a(Integer.valueOf(status));
+
+    }
+
+    public static void fetchCallStatus(String channelId, final StatusCallback callback) {
+
+        FirebaseDatabase.c()
+                .a()
+                .b("call_logs")
+                .b(channelId)
+                .b("call_status")
+                .a(new ValueEventListener() {
+                    @Override
+                    public void a(@NonNull DataSnapshot dataSnapshot) {
+
+                        if (dataSnapshot.f() == null) return;
+
+                        // The stored value is parsed from its text form, so it must hold a whole
+                        // number.
+                        int status = Integer.parseInt(dataSnapshot.f().toString());
+
+                        callback.onStatusReceived(status);
+
+                    }
+
+                    @Override
+                    public void a(@NonNull DatabaseError databaseError) {
+
+                        // -1 tells the caller that the read failed rather than returning a real
+                        // status.
+                        callback.onStatusReceived(-1);
+
+                    }
+                });
+
+    }
+
+    public static void fetchUserByPhone(String phone, final UserCallback callback) {
+
+        // Database keys cannot contain these characters, so such a number is rejected without
+        // invoking the callback. The phone must be non-null.
+        if (hasInvalidChars(phone)) return;
+
+        UserRefs.userIdsByPhone.b(phone).a(new ValueEventListener() {
+            @Override
+            public void a(DataSnapshot snapshot) {
+
+                if (snapshot.f() == null) {
+
+                    callback.onNoUser();
+
+                } else {
+
+                    // The phone index must map to a single uid string; a nested object counts as
+                    // no user.
+                    if (snapshot.f() instanceof Map) {
+
+                        callback.onNoUser();
+                        return;
+                    }
+
+                    // Second lookup: the uid found in the index leads to the user record. Unlike
+                    // fetchUser, this record is not saved locally and its name is not changed.
+                    String uid = snapshot.a(String.class);
+
+                    UserRefs.users.b(uid).a(new ValueEventListener() {
+                        @Override
+                        public void a(DataSnapshot snapshot) {
+
+                            if (snapshot.f() != null) {
+
+                                User user = snapshot.a(User.class);
+
+                                user.setUid(snapshot.e().d());
+
+                                callback.onUserReceived(user);
+
+                            } else {
+
+                                callback.onNoUser();
+
+                            }
+
+                        }
+
+                        @Override
+                        public void a(DatabaseError databaseError) {
+
+                            callback.onNoUser();
+
+                        }
+                    });
+
+                }
+
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+                callback.onNoUser();
+
+            }
+        });
+
+    }
+
+    public static void uploadFile(String filePath, final CompletionCallback callback) {
+
+        String fileName = UUID.randomUUID().toString() + DurationFormatter.getExtension(filePath);
+
+        StorageReference storageRef = UserRefs.profilePhotosStorage.a(fileName);
+
+        Uri file = Uri.fromFile(new File(filePath));
+
+        storageRef.b(file).a_11(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+            @Override
+            public void a(UploadTask.TaskSnapshot taskSnapshot) {
+
+                storageRef.g().a(new OnCompleteListener<Uri>() {
+                    @Override
+                    public void a(@NonNull Task<Uri> task) {
+
+                        String uri = String.valueOf(task.b());
+
+                        Map<String, Object> childUpdates = new HashMap<>();
+
+                        // The thumbnail is made from the local file, not the uploaded copy, and is
+                        // stored both locally and in the user record next to the download URL.
+                        String imgb64String = Base64Utils.encodeFile(filePath);
+
+                        byte[] imgByte = Base64Utils.decode(imgb64String);
+
+                        String thumbImgBase64 = Base64Utils.encodeThumbnail(imgByte);
+
+                        DefaultAvatars.saveThumbImg(thumbImgBase64);
+
+                        childUpdates.put("photo", uri);
+
+                        childUpdates.put("thumbImg", thumbImgBase64);
+
+                        UserRefs.users.b(getCurrentUid()).a(childUpdates).a(new OnCompleteListener<Void>() {
+                            @Override
+                            public void a(@NonNull Task<Void> task) {
+
+                                if (callback != null)
+                                    callback.onComplete(task.e());
+
+                            }
+                        });
+
+                        if (callback != null)
+                            callback.onComplete(task.e());
+
+                    }
+                });
+
+            }
+        });
+
+    }
+
+    public static void setIntValue(String value, String child, int valueInt, final CompletionCallback callback) {
+
+        UserRefs.intValues.b(value).b(child).a(Integer.valueOf(valueInt)).a(new OnCompleteListener<Void>() {
+            @Override
+            public void a(@NonNull Task<Void> task) {
+
+                if (callback != null)
+                    callback.onComplete(task.e());
+
+            }
+        });
+
+    }
+
+    public static void setBooleanValue(String value, String child, final CompletionCallback callback) {
+
+        UserRefs.flagValues.b(value).b(child).a(Boolean.valueOf(true)).a(new OnCompleteListener<Void>() {
+            @Override
+            public void a(@NonNull Task<Void> task) {
+
+                if (callback != null)
+                    callback.onComplete(task.e());
+
+            }
+        });
+
+    }
+
+    public static void downloadFile(final String url, final String currentUserId, final String currentUserLocalPhoto, final DownloadCallback callback) {
+
+        // A null URL is ignored. A download already running for this user is also ignored, and in
+        // both cases the callback is not invoked.
+        if (url == null) return;
+
+        if (uploadingPaths.contains(currentUserId)) return;
+
+        StorageReference storageRef = FirebaseStorage.h().b(url);
+
+        File file = FileUtils2.createFile();
+
+        // Marked before the download starts and cleared when it finishes, whether it succeeds or
+        // fails.
+        uploadingPaths.add(currentUserId);
+
+        storageRef.a(file).a_9(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+            @Override
+            public void a(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
+
+                uploadingPaths.remove(currentUserId);
+
+                if (task.e()) {
+
+                    // On success an event carrying the new path is posted before the local record
+                    // is updated and the caller is notified.
+                    FirebaseHelper.postCallEvent(file.getPath());
+
+                    DataRepository.getInstance().savePhoto(currentUserId, url, file.getPath(), currentUserLocalPhoto);
+
+                    if (callback != null)
+                        callback.onDownloaded(file.getPath());
+
+                }
+
+            }
+        });
+
+    }
+
+    public static void setToggleValue(String value, String child, boolean enabled, final CompletionCallback callback) {
+
+        OnCompleteListener listener = new OnCompleteListener() {
+            @Override
+            public void a(@NonNull Task task) {
+
+                if (callback != null)
+                    callback.onComplete(task.e());
+
+            }
+        };
+
+        // enabling stores true, disabling removes the entry
+        if (enabled) {
+
+            UserRefs.toggleValues.b(value).b(child).a(Boolean.valueOf(true)).a(listener);
+
+        } else {
+
+            UserRefs.toggleValues.b(value).b(child).h().a(listener);
+
+        }
+
+    }
+
+    public static void downloadPhoto(final String currentUserId, final String currentUserLocalPhoto, boolean isGroup, final DownloadCallback callback) {
+
+        // Shares the in-progress guard with downloadFile, so the two methods never download the
+        // same user's photo at the same time.
+        if (uploadingPaths.contains(currentUserId)) return;
+
+        uploadingPaths.add(currentUserId);
+
+        DatabaseReference userRef;
+
+        if (isGroup) {
+
+            userRef = UserRefs.groups.b(currentUserId).b("info");
+
+        } else {
+            userRef = UserRefs.users.b(currentUserId);
+
+        }
+
+        userRef.b("photo").a(new ValueEventListener() {
+
+            @Override
+            public void a(DataSnapshot dataSnapshot) {
+
+                String url = dataSnapshot.a(String.class);
+
+                StorageReference storageRef = FirebaseStorage.h().b(url);
+
+                File file = FileUtils2.createFile();
+
+                storageRef.a(file).a_9(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+                    @Override
+                    public void a(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
+
+                        uploadingPaths.remove(currentUserId);
+
+                        if (task.e()) {
+
+                            FirebaseHelper.postCallEvent(file.getPath());
+
+                            DataRepository.getInstance().savePhoto(currentUserId, url, file.getPath(), currentUserLocalPhoto);
+
+                            if (callback != null)
+                                callback.onDownloaded(file.getPath());
+
+                        }
+
+                    }
+                });
+
+            }
+
+            @Override
+            public void a(DatabaseError databaseError) {
+
+            }
+        });
+
+    }
+
+    public static void sendCallData(Map<String, String> callData, final BoolCallback callback) {
+
+        // The record is stored under the channel_id entry of the map. The callback must be
+        // non-null because it is invoked without a check.
+        FirebaseDatabase.c().a("call_logs/" + callData.get("channel_id")).a((Object) callData).a((OnCompleteListener<Void>) task -> callback.onResult(task.e()));
+
+    }
+
+    public static boolean containsId(String friendId, List<String> userList) {
+
+        return userList.contains(friendId);
+
+    }
+
+    public static boolean containsCurrentUser(List<String> userList) {
+
+        return userList.contains(getCurrentUid());
+    }
+
+    public static String getCurrentIdToken() {
+
+        return FirebaseAuth.getInstance().a().e0();
+
+    }
+
+    public static void setCallStatus(int status, String channelId) {
+
+        // Only the call_status key is placed in the map written to the call log.
+        Map callData = new HashMap(); callData.put("call_status", status);
+
+        FirebaseDatabase.c().a("call_logs/" + channelId).a(callData);
+
+    }
+
+    public static void notifyMembers(final Context context, String groupId) {
+
+        for (ChatMessage user : DataRepository.getInstance().getGroupMembers(groupId)) {
+
+            GroupSyncer.notifyMember(context, user.getMemberId(), FirebaseHelper.getCurrentUid(), groupId,3);
+
+        }
+
+    }
+
+    public static boolean isSignedIn() {
+
+        return FirebaseAuth.getInstance().a() != null;
+
+    }
+
+    public static void setLastSeenTimestamp() {
+
+        // The local presence is saved only after the server write succeeds, so a failed write
+        // leaves the local state unchanged.
+        UserRefs.presence.b(getCurrentUid()).a((Object) ServerValue.a).a(new OnSuccessListener<Void>() {
+            @Override
+            public void a(Void vod) {
+
+                DefaultAvatars.savePresence(PresenceStatus.OFFLINE);
+
+            }
+        });
+
+    }
+
+    public static void setOnlineStatus() {
+
+        // Presence holds the text "Online" while the user is online; setLastSeenTimestamp writes a
+        // different value to the same key.
+        UserRefs.presence.b(getCurrentUid()).a((Object) "Online").a(new OnSuccessListener<Void>() {
+            @Override
+            public void a(Void vod) {
+
+                DefaultAvatars.savePresence(PresenceStatus.ONLINE);
+
+            }
+        });
+
+    }
+
+    public static void setStatus(String status, final CompletionCallback callback) {
+
+        // These writes under the current uid assume a signed-in user, because getCurrentUid
+        // returns null otherwise.
+        UserRefs.users.b(getCurrentUid()).b("status").a((Object) status).a(new OnCompleteListener<Void>() {
+            @Override
+            public void a(@NonNull Task<Void> task) {
+
+                if (callback != null)
+                    callback.onComplete(task.e());
+
+            }
+        });
+
+    }
+
+    private static boolean hasInvalidChars(String text) {
+
+        for (String invalidChar : invalidKeyChars) {
+
+            if (text.contains(invalidChar))
+
+                return true;
+
+        }
+
+        return false;
+
+    }
+
+    /**
+     * Returns null when no user is signed in.
+     */
+    public static String getCurrentUid() {
+
+        if (FirebaseAuth.getInstance().a() != null)
+            return FirebaseAuth.getInstance().a().j0();
+
+        return null;
+
+    }
+
+    private static void postEvent(String localPhoto) {
+
+        Address address = new Address(localPhoto);
+
+        EventBus.b().b(address);
+
+    }
+
+    public static void setName(String name, final CompletionCallback callback) {
+
+
+        UserRefs.users.b(getCurrentUid()).b("name").a((Object) name).a(new OnCompleteListener<Void>() {
+            @Override
+            public void a(@NonNull Task<Void> task) {
+
+                if (callback != null)
+                    callback.onComplete(task.e());
+
+            }
+        });
+
+    }
+
+    public interface UserCallback {
+
+        void onNoUser();
+
+        void onUserReceived(User user);
+
+    }
+
+    public interface PhotoCallback {
+
+        void onPhotoReceived(String thumbnail);
+        void onLocalPhotoReceived(String localPhoto);
+
+    }
+
+    public interface RemoteConfigCallback {
+
+        void onVersionsReceived(String appVersion, String minimumVersion);
+
+        void onConfigError(String errorMessage);
+
+    }
+
+
+    public interface ThumbCallback {
+
+        void onThumbReceived(String thumbId);
+
+    }
+
+    public interface ServerTimeCallback {
+
+        void onTimeError();
+
+        void onTimeReceived(long serverTime);
+
+    }
+
+    public interface StatusCallback {
+
+        void onStatusReceived(int status);
+
+    }
+
+    public interface DownloadCallback {
+
+        void onDownloaded(String filePath);
+
+
+    }
+
+    public interface BoolCallback {
+
+        void onResult(boolean result);
+
+    }
+
+    public interface CallLogCallback {
+
+        void onCallLogReceived(CallLog log);
+
+    }
+
+    public interface CompletionCallback {
+
+        void onComplete(boolean success);
+
+    }
+
+}

@@ -1,0 +1,120 @@
+package com.dallefen.splitter.utils;
+
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+/**
+ * Tracks attached listeners by location so each location gets one listener per map and all of them
+ * can be detached together. Keys are reference.toString(), so two references to the same location
+ * share one entry.
+ */
+public class ListenerRegistry {
+
+    HashMap<String, ValueEventListener> valueListeners = new HashMap<>();
+
+    HashMap<String, ChildEventListener> childListeners = new HashMap<>();
+
+    HashMap<String, ValueEventListener> onceValueListeners = new HashMap<>();
+
+    FirebaseDatabase database;
+
+    public ListenerRegistry() {
+
+        database = FirebaseDatabase.c();
+
+    }
+
+    private DatabaseReference getReference(String path) {
+
+        return database.b(path);
+
+    }
+
+    public void removeAllListeners() {
+
+        // Entries are removed through the iterator so the map can shrink during the loop without a
+        // ConcurrentModificationException.
+        Iterator<Map.Entry<String, ValueEventListener>> iterator = valueListeners.entrySet().iterator();
+
+        while (iterator.hasNext()) {
+
+            Map.Entry<String, ValueEventListener> entry = iterator.next();
+
+            getReference(entry.getKey()).c(entry.getValue());
+            iterator.remove();
+        }
+
+
+        iterator = onceValueListeners.entrySet().iterator();
+
+        while (iterator.hasNext()) {
+
+            Map.Entry<String, ValueEventListener> entry = iterator.next();
+
+            getReference(entry.getKey()).c(entry.getValue());
+            iterator.remove();
+        }
+
+        Iterator<Map.Entry<String, ChildEventListener>> iterator1 = childListeners.entrySet().iterator();
+
+        while (iterator1.hasNext()) {
+
+            Map.Entry<String, ChildEventListener> entry = iterator1.next();
+
+            getReference(entry.getKey()).b(entry.getValue());
+            iterator1.remove();
+        }
+
+    }
+
+    public void addValueListener(DatabaseReference reference, ValueEventListener valueEventListener) {
+
+        String ref = reference.toString();
+
+        // A second listener for a location already tracked is dropped without being attached, even
+        // when it is a different listener object.
+        if (valueListeners.containsKey(ref)) {
+            return;
+        }
+        else{
+
+            reference.b(valueEventListener);
+        }
+
+        valueListeners.put(ref, valueEventListener);
+
+    }
+
+    public void addValueListenerOnce(DatabaseReference reference, ValueEventListener valueEventListener) {
+
+        String ref = reference.toString();
+
+        // Tracked apart from valueListeners, so the same location can hold one entry in each map
+        // at once.
+        if (onceValueListeners.containsKey(ref)) {
+            return;
+        } else {
+
+            reference.b(valueEventListener);
+        }
+
+        onceValueListeners.put(ref, valueEventListener);
+
+    }
+
+    public void removeValueListener(DatabaseReference reference, ValueEventListener valueEventListener) {
+
+        reference.c(valueEventListener);
+        // Only the persistent map is updated; an entry for the same location in onceValueListeners
+        // stays until removeAllListeners.
+        valueListeners.remove(reference.toString());
+
+    }
+
+}

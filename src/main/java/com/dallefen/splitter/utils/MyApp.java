@@ -1,0 +1,137 @@
+package com.dallefen.splitter.utils;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDex;
+
+import com.crashlytics.android.a;
+import com.dallefen.friends.R;
+import com.dallefen.splitter.job.SyncJob;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.vanniktech.emoji.b0.b;
+import com.vanniktech.emoji.c;
+
+public class MyApp extends Application {
+
+    /**
+     * An empty string means no chat is open, and clearCurrentChatId restores it. The getter
+     * returns null only if a caller set null.
+     */
+    private static String currentChatId = "";
+
+    private static boolean visible;
+    private static boolean active;
+
+    public static void hide() {
+        visible = false;
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private static MyApp instance;
+
+    public static void setCurrentChatId(String currentChatId) {
+        MyApp.currentChatId = currentChatId;
+    }
+
+
+
+    public static void setActive(boolean active1) {
+        active = active1;
+    }
+
+    public static void show() {
+        visible = true;
+    }
+
+    public static void pauseWork(){
+    }
+
+    public static void resumeWork(){
+    }
+
+    public static void setIdle(boolean b) {
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // This must run here, before onCreate, so that classes in secondary dex files can load at
+        // startup.
+        MultiDex.install(this);
+    }
+
+    /**
+     * instance is assigned only at the end of onCreate, so calling this earlier throws
+     * NullPointerException.
+     */
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static String getCurrentChatId() {
+
+            return currentChatId;
+
+    }
+
+    public static void clearCurrentChatId() {
+
+            currentChatId = "";
+
+    }
+
+    public static boolean isVisible() {
+        return visible;
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        c.a(new b());
+
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        io.realm.x.b(this);
+
+        io.realm.a0.a builder = new io.realm.a0.a();
+
+        builder.a(6).a(new DatabaseMigration());
+        io.realm.x.c(builder.a());
+
+        DefaultAvatars.init(this);
+
+        com.evernote.android.job.i_2.a(this).a(new SyncJob());
+
+        FirebaseAnalytics.getInstance(this).setUserId(FirebaseHelper.getCurrentUid());
+        a.a(FirebaseHelper.getCurrentUid());
+
+        // Ads are initialized only when the resource flag enables them.
+        if(getResources().getBoolean(R.bool.are_ads_enabled)){
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
+                @Override
+                public void onInitializationComplete(InitializationStatus initializationStatus) {
+                    Log.d("Friends AdMob", initializationStatus.toString());
+                }
+            });
+        }
+
+        // This is assigned last, after all the initialization above has run.
+        instance = this;
+
+    }
+
+}
