@@ -186,7 +186,7 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
 
             } else {
                 // Without a user, the phone number is shown and the avatar is not touched.
-                nameView.setText(callLog2.getPhoneNumber());
+                nameView.setText(callLog2.getPhone());
             }
 
             typeIcon.setImageDrawable(getTypeDrawable(callLog2.getType()));

@@ -35,8 +35,8 @@ public abstract class AdFragment extends Fragment {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 AdFragment.this.adView.setVisibility(View.VISIBLE);
             }
         };

@@ -26,7 +26,7 @@ import com.google.android.gms.ads.AdView;
 import app.adapters.CallLogAdapter;
 import app.callbacks.ActionModeHost;
 
-import io.realm.j0;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
      * changes what the adapter sees.
      */
     private List<CallLog2> selectedCalls = new ArrayList<>();
-    private j0<CallLog2> realmResults;
+    private RealmResults<CallLog2> realmResults;
 
 
     private void selectItem(HidelyImageView imageView, View convertView, CallLog2 callLog2) {

@@ -37,7 +37,7 @@ import app.adapters.StatusAdapter;
 
 import app.listeners.StatusListener;
 
-import io.realm.j0;
+import io.realm.RealmResults;
 
 /**
  * Status tab. It shows the current user's own status row above a list of other users' statuses,
@@ -48,7 +48,7 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
     ConstraintLayout statusContainer;
     StatusAdapter adapter;
     StatusListener listener2;
-    j0<UserStatuses> userStatuses;
+    RealmResults<UserStatuses> userStatuses;
     AdView adView3;
 
     private StickyHeaderItemDecoration itemDecoration;
@@ -159,9 +159,9 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
             circularStatusView.setVisibility(View.GONE);
             textStatus.setVisibility(View.GONE);
             profileImage.setVisibility(View.VISIBLE);
-            com.bumptech.glide.b.a(getActivity()).b()
-                    .b(Base64Utils.decode(DefaultAvatars.getDefaultAvatar()))
-                    .a(profileImage);
+            com.bumptech.glide.Glide.with(getActivity()).asBitmap()
+                    .load(Base64Utils.decode(DefaultAvatars.getDefaultAvatar()))
+                    .into(profileImage);
             viewMyStatusesButton.setVisibility(View.GONE);
             lastStatusTime.setText(getString(R.string.tap_to_add_status));
         } else {
@@ -175,9 +175,9 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
             if (latest.getType() == 1 || latest.getType() == 2) {
                 textStatus.setVisibility(View.GONE);
                 profileImage.setVisibility(View.VISIBLE);
-                com.bumptech.glide.b.a(getActivity()).b()
-                        .b(Base64Utils.decode(latest.getThumbImg()))
-                        .a(profileImage);
+                com.bumptech.glide.Glide.with(getActivity()).asBitmap()
+                        .load(Base64Utils.decode(latest.getThumbImg()))
+                        .into(profileImage);
             } else if (latest.getType() == 3) {
                 textStatus.setVisibility(View.VISIBLE);
                 profileImage.setVisibility(View.GONE);

@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dallefen.friends.R;
 
-import app.ViewIds;
 
 import java.util.HashMap;
 
@@ -98,24 +97,24 @@ public final class UpdateDialogFragment extends DialogFragment {
       int visibility;
       // 0 is VISIBLE and 8 is GONE. The cancel button shows only when the arguments ask for it.
       if (this.showCancelButton) {
-         cancelButton = (Button)this.findCachedView(ViewIds.btn_cancel);
+         cancelButton = (Button)this.findCachedView(R.id.btn_cancel);
          visibility = 0;
       } else {
-         cancelButton = (Button)this.findCachedView(ViewIds.btn_cancel);
+         cancelButton = (Button)this.findCachedView(R.id.btn_cancel);
          visibility = 8;
       }
 
       cancelButton.setVisibility(visibility);
-      ((Button)this.findCachedView(ViewIds.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.findCachedView(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             UpdateDialogFragment.this.dismiss();
          }
       });
-      TextView versionText = (TextView)this.findCachedView(ViewIds.version);
+      TextView versionText = (TextView)this.findCachedView(R.id.version);
       // "2.1" is shown as "v2.1". A missing version shows just "v".
       versionText.setText("v" + this.latestVersion);
-      ((Button)this.findCachedView(ViewIds.update_btn)).setOnClickListener(new View.OnClickListener() {
+      ((Button)this.findCachedView(R.id.update_btn)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
             // The store page is opened with ACTION_VIEW, and the dialog is dismissed right after.

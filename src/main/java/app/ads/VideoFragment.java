@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.dallefen.friends.R;
-import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.utils.Base64Utils;
 import com.dallefen.splitter.utils.DimensionUtils;
 import com.dallefen.splitter.utils.DurationFormatter;
@@ -41,7 +41,7 @@ extends Fragment {
     TextView currentTimeText;
     TextView totalTimeText;
     LinearLayout seekbarContainer;
-    ChatMessage status;
+    Status status;
     VideoListener listener;
     Handler uiHandler = new Handler();
     Handler progressHandler = new Handler();
@@ -56,7 +56,7 @@ extends Fragment {
     /**
      * The context must implement VideoListener, otherwise setListener throws ClassCastException.
      */
-    public static VideoFragment newInstance(Context context, ChatMessage status) {
+    public static VideoFragment newInstance(Context context, Status status) {
         VideoFragment fragment = new VideoFragment();
         fragment.setListener(context);
         fragment.setStatus(status);
@@ -180,7 +180,7 @@ extends Fragment {
         this.listener = (VideoListener)context;
     }
 
-    public void setStatus(ChatMessage status) {
+    public void setStatus(Status status) {
         this.status = status;
     }
 

@@ -46,12 +46,12 @@ public class LoginActivity extends AppCompatActivity {
         // Request code 954 must match the check in onActivityResult, or the sign-in result is
         // ignored.
         startActivityForResult(
-                AuthUI.d().a()
-                        .a(false)
+                AuthUI.getInstance().createSignInIntentBuilder()
+                        .setIsSmartLockEnabled(false)
                         .setAvailableProviders(Arrays.asList(
-                                new AuthUI.IdpConfig.d_2().a()
+                                new AuthUI.IdpConfig.PhoneBuilder().build()
                         ))
-                        .a(),
+                        .build(),
                 954);
     }
 
@@ -104,9 +104,9 @@ public class LoginActivity extends AppCompatActivity {
             // A null response with a non-OK result is treated as the user backing out of sign-in.
             if (response == null) {
                 msgResId = R.string.sign_in_cancelled;
-            } else if (response.c().a() == ErrorCodes.NO_NETWORK) {
+            } else if (response.getError().getErrorCode() == ErrorCodes.NO_NETWORK) {
                 msgResId = R.string.no_internet_connection;
-            } else if (response.c().a()
+            } else if (response.getError().getErrorCode()
                     == ErrorCodes.UNKNOWN_ERROR) {
                 msgResId = R.string.unknown_error;
             } else {

@@ -43,7 +43,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import io.realm.j0;
+import io.realm.RealmResults;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 public class MyStatusActivity extends AppCompatActivity implements ActionMode.Callback {
 
     private RecyclerView statusList;
-    private j0<Status> myStatuses;
+    private RealmResults<Status> myStatuses;
    ActionMode actionMode;
    private StatusAdapter statusAdapter;
     UserStatuses userStatuses;
@@ -158,12 +158,12 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
         // Adds one listener per status. When offline, the method returns early and stored counts
         // stay as they were.
         for (Status status : myStatuses) {
-            UserRefs.statusViewsRef.b(FirebaseHelper.getCurrentUid())
-                    .b(status.getStatusId())
-                    .a(new ValueEventListener() {
+            UserRefs.statusViewsRef.child(FirebaseHelper.getCurrentUid())
+                    .child(status.getStatusId())
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.f() != null) {
+                            if (dataSnapshot.getValue() != null) {
                                 // The snapshot value is unboxed into an int, so a count is written
                                 // only when the guard passes.
                                 int count = dataSnapshot.getValue(Integer.class);

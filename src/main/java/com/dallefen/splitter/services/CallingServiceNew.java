@@ -60,7 +60,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
         if(isCancelled)
         {
             if(callManager.getRinger()!=null)
-                callManager.getRinger().stop();
+                callManager.getRinger().stopAll();
             if (callManager.isTimeoutActive()) {
                 callManager.cancelTimeoutTimer();
             }
@@ -70,15 +70,15 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
         // While a call is already active, the new call is only marked with status 8 and never
         // rings.
         if (!MyApp.isActive()) {
-            FirebaseDatabase.getInstance().getReference().child("call_logs").child(callId).child("call_status").a(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("call_logs").child(callId).child("call_status").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if(snapshot.f() != null)
+                    if(snapshot.getValue() != null)
                     {
                         Log.e("CALL STATUS",snapshot.toString());
                         // The status must be numeric, or parseInt throws. Only status 1 goes on to
                         // ring.
-                        Integer status = Integer.parseInt(snapshot.f().toString());
+                        Integer status = Integer.parseInt(snapshot.getValue().toString());
                         if (status != 1)
                             return;
                         CallLog2 callLog = DataRepository.getInstance().getCallLog(callId);
@@ -89,6 +89,9 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                         else
                             phone = callLog.getPhone();
                         User user = DataRepository.getInstance().getUser(callerUid);
+                        // the notification's actions (onStartCommand) read the call type from this log
+                        if (callLog == null)
+                            DataRepository.getInstance().saveCallLog(new CallLog2(callId, user, 4, System.currentTimeMillis(), data.get("caller_phone").toString(), isVideo));
                         FirebaseHelper.setCallStatus(2, callId);
                         // Before Android 10 the call screen is opened directly. From Android 10
                         // on, it is reached through the foreground notification built below.
@@ -113,7 +116,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                         if (callManager.getRinger() != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                             Log.e("call", "ringing... " + audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                             requestFocus(AudioManager.STREAM_RING);
-                            callManager.getRinger().start();
+                            callManager.getRinger().playRingtone();
                         }
 
                         ringerReceiver = new BroadcastReceiver() {
@@ -131,7 +134,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                                         Log.e("Mode", "Normal");
                                         if (callManager != null && callManager.getRinger() != null) {
                                             requestFocus(AudioManager.STREAM_RING);
-                                            callManager.getRinger().start();
+                                            callManager.getRinger().playRingtone();
                                         }
                                         break;
                                 }

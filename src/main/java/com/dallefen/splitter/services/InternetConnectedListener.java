@@ -56,7 +56,7 @@ public class InternetConnectedListener extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        connectedRef.b(new ValueEventListener() {
+        connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);
@@ -75,12 +75,12 @@ public class InternetConnectedListener extends Service {
             }
         });
         // ServerValue.TIMESTAMP is replaced by the server's time when the write is applied.
-        userPresenceRef.f().a(ServerValue.TIMESTAMP);
+        userPresenceRef.onDisconnect().setValue(ServerValue.TIMESTAMP);
         return START_STICKY;
     }
 
     private void syncContacts(){
-        for (ContactRecord record :DataRepository.getInstance().getContacts()){
+        for (ContactRecord record :DataRepository.getInstance().getPendingContacts()){
             String id = record.getId();
             // Type 2 contacts are synced by phone number, and all others by id.
             if(record.getType() ==2){

@@ -17,7 +17,7 @@ import com.dallefen.splitter.utils.FirebaseHelper;
 import com.dallefen.splitter.utils.MediaTransferManager;
 import com.dallefen.splitter.utils.UserGroupsLoader;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Started-only service that sends message state changes and group syncs to the backend. Each task
@@ -28,7 +28,7 @@ public class NetworkService extends Service {
 
     @Override
     public void onDestroy() {
-        MediaTransferManager.stopAll();
+        MediaTransferManager.cancelAll();
         super.onDestroy();
         // Restart the service so it keeps running
         startService(new Intent(this, NetworkService.class));
@@ -99,7 +99,7 @@ public class NetworkService extends Service {
             else if(intent.getAction().equals("intent-action-fetch-user-groups")){
                 ContactSyncer.fetchUserGroups(new ContactSyncer.GroupsCallback() {
                     @Override
-                    public void onGroupsFetched(boolean success) {
+                    public void onComplete(boolean success) {
                         // Groups are loaded only after a successful fetch. The loaded flag is then
                         // set whatever the loader reports.
                         if(success){
@@ -107,7 +107,7 @@ public class NetworkService extends Service {
                                 @Override
                                 public void onLoaded(boolean b) {
                                     DefaultAvatars.setGroupsLoaded(true);
-                                    c.b().b(new Tag());
+                                    EventBus.getDefault().post(new Tag());
                                 }
                             });
                         }
@@ -119,7 +119,7 @@ public class NetworkService extends Service {
                 ChatMessage chatMessage = DataRepository.getInstance().getMessage(messageId, chatId);
                 // A message not found locally is dropped with no retry or error.
                 if(chatMessage != null){
-                    MediaTransferManager.sendMessage(chatMessage, new MediaTransferManager.ResultCallback() {
+                    MediaTransferManager.syncMessage(chatMessage, new MediaTransferManager.ResultCallback() {
                         @Override
                         public void onResult(boolean success) {
                             // Only a successful one-to-one send notifies the recipient. Group
@@ -147,7 +147,7 @@ public class NetworkService extends Service {
 
                     ChatMessage chatMessage = DataRepository.getInstance().getMessage(messageId, chatId);
                     if(chatMessage != null){
-                        MediaTransferManager.retryMessage(chatMessage, this, null);
+                        MediaTransferManager.startTransfer(chatMessage, this, null);
                     }
                 }
 

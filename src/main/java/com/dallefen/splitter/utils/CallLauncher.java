@@ -21,7 +21,7 @@ public class CallLauncher {
      * is started.
      */
     public void startCall(boolean isVideo, String uid) {
-        if (!NetworkUtils.isOnline(activity)) {
+        if (!NetworkUtils.isConnected(activity)) {
             Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
         } else if (MyApp.isActive()) {
             Toast.makeText(activity, R.string.there_is_active_call_currently, Toast.LENGTH_SHORT).show();

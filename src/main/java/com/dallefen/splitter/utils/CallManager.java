@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /*encapsulates the entire communication between the rtcEngine & the app*/
 public class CallManager extends Binder {
@@ -80,7 +80,7 @@ public class CallManager extends Binder {
                     if(connecting)
                         return;
                     connecting = true;
-                    c.b().b("Connecting");
+                    EventBus.getDefault().post("Connecting");
                     break;
                 case 4:
                     // The flag ensures reconnect handling runs once until state 3 clears it.
@@ -92,7 +92,7 @@ public class CallManager extends Binder {
                         stopReconnectTimer();
 
                     rejoining = true;
-                    c.b().b("ReConnecting");
+                    EventBus.getDefault().post("ReConnecting");
                     break;
                 case 3:
                     // After a reconnect, the UI timer is stopped when it is running. Otherwise the
@@ -105,10 +105,10 @@ public class CallManager extends Binder {
                             FirebaseHelper.fetchCallStatus(channelId, callStatus -> {
                                 switch (callStatus) {
                                     case 1:
-                                        c.b().b("Calling..");
+                                        EventBus.getDefault().post("Calling..");
                                         break;
                                     case 2:
-                                        c.b().b("Ringing..");
+                                        EventBus.getDefault().post("Ringing..");
                                         break;
                                 }
                             });
@@ -125,7 +125,7 @@ public class CallManager extends Binder {
                         return;
                     connecting = false;
 
-                    c.b().b("Calling..");
+                    EventBus.getDefault().post("Calling..");
                     break;
             }
 
@@ -138,7 +138,7 @@ public class CallManager extends Binder {
             super.onFirstRemoteVideoFrame(uid, width, height, elapsed);
             if (remoteUid == -1) {
                 remoteUid = uid;
-                c.b().b("remoteUser");
+                EventBus.getDefault().post("remoteUser");
             }
         }
 
@@ -159,7 +159,7 @@ public class CallManager extends Binder {
                 Map<String, Object> updates = new HashMap<>();
                 updates.put("is_video", isVideo);
                 /*updates the call log stored in the firebase db*/
-                FirebaseDatabase.c().a("call_logs/" + channelId).a(updates);
+                FirebaseDatabase.getInstance().getReference("call_logs/" + channelId).updateChildren(updates);
                 service.requestFocus(0);
                 if (ringer != null)
                     ringer.playProgressTone();
@@ -211,7 +211,7 @@ public class CallManager extends Binder {
                         return;
                     startUiTimer();
                     alone = true;
-                    c.b().b("ReConnecting");
+                    EventBus.getDefault().post("ReConnecting");
                     break;
                 case 2:
                     // This is only cleared when both the timeout and UI timers are running.
@@ -230,7 +230,7 @@ public class CallManager extends Binder {
             super.onUserJoined(uid, elapsed);
             if (ringer != null)
                 ringer.stopProgressTone();
-            c.b().b("Accepted");
+            EventBus.getDefault().post("Accepted");
             if (isTimeoutActive())
                 cancelTimeoutTimer();
             stopUiTimer();
@@ -238,7 +238,7 @@ public class CallManager extends Binder {
             // For video calls this overwrites remoteUid even if a first frame already set it.
             if (isVideo) {
                 remoteUid = uid;
-                c.b().b("remoteUser");
+                EventBus.getDefault().post("remoteUser");
             }
         }
 
@@ -252,7 +252,7 @@ public class CallManager extends Binder {
             
 
             // Any remote user going offline, for any reason, sends "kill".
-            c.b().b("kill");
+            EventBus.getDefault().post("kill");
         }
     };
 
@@ -278,13 +278,13 @@ public class CallManager extends Binder {
             case 7:
                 if (joined)
                     endCall();
-                c.b().b("kill");
+                EventBus.getDefault().post("kill");
                 break;
             case 8:
-                c.b().b("User on another call");
+                EventBus.getDefault().post("User on another call");
                 // "kill" follows 1000 ms later, so the busy message is sent first. new Handler()
                 // needs a Looper on the calling thread.
-                new Handler().postDelayed(() -> c.b().b("kill"), 1000);
+                new Handler().postDelayed(() -> EventBus.getDefault().post("kill"), 1000);
                 break;
         }
     }
@@ -372,7 +372,7 @@ public class CallManager extends Binder {
         this.callType = callType;
         this.peerId = receiverUid;
 
-        String key = FirebaseDatabase.c().a().g().d();
+        String key = FirebaseDatabase.getInstance().getReference().push().getKey();
         User receiver = DataRepository.getInstance().getUser(receiverUid);
 
         // A local call log is saved only when the receiver is known locally.
@@ -408,12 +408,12 @@ public class CallManager extends Binder {
                                 joinChannel(snapshot.getCaller_token(), snapshot.getChannel_id());
                                 break;
                             case 2:
-                                c.b().b("Ringing..");
+                                EventBus.getDefault().post("Ringing..");
                                 cancelTimeoutTimer();
                                 stopTimeoutTimer();
                                 break;
                             case 3:
-                                c.b().b("Not Answered..");
+                                EventBus.getDefault().post("Not Answered..");
                                 break;
                             case 4:
                                 cancelTimeoutTimer();
@@ -521,7 +521,7 @@ public class CallManager extends Binder {
      */
     public void removeCallLogListener(){
         if(callLogListener!=null)
-            FirebaseDatabase.c().a("call_logs/"+channelId).c(callLogListener);
+            FirebaseDatabase.getInstance().getReference("call_logs/"+channelId).removeEventListener(callLogListener);
     }
 
     public void cancelUiTimer(){

@@ -39,7 +39,7 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
     }
 
     @Override
-    public void a(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
+    public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
        // Maps and progress are cleared before any outcome is handled.
        MediaTransferManager.postCompletion(messageId);
        MediaTransferManager.removeTasks(messageId);
@@ -47,7 +47,7 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
 
         // A successful download of a message that is no longer pending also goes to the else
         // branch. With no exception it reports success, and the file is deleted.
-        if (task.e() && message.isPending()) {
+        if (task.isSuccessful() && message.isPending()) {
             if(MessageTypes.requiresConversion(type)) {
                 Log.e("manufacture", Build.MANUFACTURER);
                 try{
@@ -71,10 +71,10 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
             MediaTransferManager.dispatchResult(true, callback);
 
         } else {
-            StorageException exception = (StorageException) task.a();
+            StorageException exception = (StorageException) task.getException();
 
             // -13040: the transfer was cancelled
-            if(exception != null && exception.a() != -13040){
+            if(exception != null && exception.getErrorCode() != -13040){
                 DataRepository.getInstance().setStatus(messageId, 3);
                 MediaTransferManager.dispatchResult(false, callback);
             }else{

@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 
-import com.arthenica.mobileffmpeg.i.a;
-import com.arthenica.mobileffmpeg.i.b;
+import com.arthenica.mobileffmpeg.util.AsyncSingleFFmpegExecuteTask;
+import com.arthenica.mobileffmpeg.util.SingleExecuteCallback;
 
 import app.media.ConversionListener;
 
@@ -24,9 +24,9 @@ public class FfmpegRunner {
         String command = "-i " + inputPath +
                 " -c:v mpeg4 " + outputPath;
 
-        a task = new a(command, new b() {
+        AsyncSingleFFmpegExecuteTask task = new AsyncSingleFFmpegExecuteTask(command, new SingleExecuteCallback() {
             @Override
-            public void a(int returnCode, String s) {
+            public void apply(int returnCode, String s) {
                 // The listener gets the requested output path and the return code, whatever the
                 // code is.
                 callback.onConversionDone(returnCode, outputPath);

@@ -61,7 +61,7 @@ public class MediaTransferManager {
         String id = message.getMessageId();
         if(downloadTasks.containsKey(id)){
             FileDownloadTask task = downloadTasks.get(id);
-            task.f();
+            task.cancel();
             downloadTasks.remove(id);
             FileUtils.deleteFile(message.getLocalPath());
         }
@@ -94,30 +94,30 @@ public class MediaTransferManager {
             localFile =FileUtils2.getMediaFile(type);
         }
 
-        StorageReference reference = UserRefs.storage.a(path);
+        StorageReference reference = UserRefs.storage.child(path);
 
         // The message's content is set to the remote path before the download starts.
         updateContent(path, message);
 
-        FileDownloadTask downloadTask = reference.a(localFile);
+        FileDownloadTask downloadTask = reference.getFile(localFile);
         // The task is registered before any listener is attached, so a cancel can find it from the
         // start.
         putDownloadTask(messageId, downloadTask);
 
-        downloadTask.a(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
+        downloadTask.addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(FileDownloadTask.TaskSnapshot taskSnapshot) {
+            public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // 512 of 2048 bytes gives 25.0, stored as 25, and fractions are dropped. A total
                 // of 0 gives NaN or Infinity rather than an exception, and the cast turns that
                 // into 0 or Integer.MAX_VALUE.
-                double progress = (100.0 * taskSnapshot.d()) / taskSnapshot.e();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 int progressInt = (int) progress;
                 putProgress(messageId, chatId, progressInt);
                 postProgress(messageId, progressInt);
             }
         });
 
-        downloadTask.a_9(new DownloadCompleteListener(messageId, message, type, localFile, callback));
+        downloadTask.addOnCompleteListener(new DownloadCompleteListener(messageId, message, type, localFile, callback));
     }
 
     /**
@@ -132,10 +132,10 @@ public class MediaTransferManager {
         data.put(message.getMessageId(), map);
 
         UserRefs.getMessageRef(message.getOwnerId(), message.isGroup(), message.getChatId())
-                .a(data).a(new OnCompleteListener<Void>() {
+                .updateChildren(data).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull Task<Void> task) {
-                if(task.e()) {
+            public void onComplete(@NonNull Task<Void> task) {
+                if(task.isSuccessful()) {
                     if (message.isGroup()) {
                         List<ChatMessage> messages = DataRepository.getInstance().getGroupMessages(message.getMessageId());
                         for (ChatMessage groupMessage : messages) {
@@ -149,7 +149,7 @@ public class MediaTransferManager {
                     }
                 }
                 // The callback hears both outcomes.
-                notifyResult(task.e(), callback);
+                notifyResult(task.isSuccessful(), callback);
             }
         });
     }
@@ -189,7 +189,7 @@ public class MediaTransferManager {
         String id = message.getMessageId();
         if(uploadTasks.containsKey(id)){
             UploadTask task = uploadTasks.get(id);
-            task.f();
+            task.cancel();
             uploadTasks.remove(id);
         }
         removeProgress(id);
@@ -234,17 +234,17 @@ public class MediaTransferManager {
         StorageReference mediaRef = FirebaseHelper.getStorageRefForType(message.getType(), mediaName);
         Uri localUri = Uri.fromFile(new File(localPath));
 
-        UploadTask uploadTask = mediaRef.b(localUri);
+        UploadTask uploadTask = mediaRef.putFile(localUri);
         putUploadTask(messageId, uploadTask);
 
-        uploadTask.a(new OnProgressListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(UploadTask.TaskSnapshot taskSnapshot)  {
+            public void onProgress(UploadTask.TaskSnapshot taskSnapshot)  {
                 try {
                     // Integer arithmetic: 300 of 1000 gives 30. Any exception is dropped, so that
                     // update is simply not reported.
-                    int progress = (int) ((100 * taskSnapshot.d()) /
-                            taskSnapshot.e());
+                    int progress = (int) ((100 * taskSnapshot.getBytesTransferred()) /
+                            taskSnapshot.getTotalByteCount());
                     putProgress(messageId, groupId, progress);
                     postProgress(messageId, progress);
                 }catch (Exception e){
@@ -254,9 +254,9 @@ public class MediaTransferManager {
             }
         });
 
-        uploadTask.a_9(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+        uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(@NonNull Task<UploadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                 // Cleanup runs first on every outcome, so no entry outlives the transfer.
                 postCompletion(messageId);
                 removeProgress(messageId);
@@ -265,10 +265,10 @@ public class MediaTransferManager {
                 // The record is only written if the message is still valid and pending. Otherwise
                 // control falls to the else branch, which reports success when the task carries no
                 // exception.
-                if (task.e() && message.isValid() && message.isPending()) {
+                if (task.isSuccessful() && message.isValid() && message.isPending()) {
                     // The content becomes the uploaded file's remote path before toMap(), so the
                     // written record points at storage rather than the local file.
-                    updateContent(task.b().b().m(), message);
+                    updateContent(task.getResult().getStorage().getPath(), message);
 
                     Map<String, Object> map = message.toMap();
 
@@ -276,21 +276,21 @@ public class MediaTransferManager {
                     data.put(messageId, map);
 
                     UserRefs.getMessageRef(message.getOwnerId(), message.isGroup(), message.getChatId())
-                            .a(data).a(new OnCompleteListener<Void>() {
+                            .updateChildren(data).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(@NonNull Task<Void> task) {
+                        public void onComplete(@NonNull Task<Void> task) {
                             // 2 when the record write succeeds, 3 when it fails.
-                            DataRepository.getInstance().setUploadStatus(messageId, task.e() ?
+                            DataRepository.getInstance().setUploadStatus(messageId, task.isSuccessful() ?
                                     2 : 3);
 
-                            notifyResult(task.e(), callback);
+                            notifyResult(task.isSuccessful(), callback);
                         }
                     });
                 } else {
-                    StorageException exception = (StorageException) task.a();
+                    StorageException exception = (StorageException) task.getException();
 
                     // -13040: the transfer was cancelled
-                    if(exception != null && exception.a() != -13040){
+                    if(exception != null && exception.getErrorCode() != -13040){
                         DataRepository.getInstance().setStatus(messageId, 3);
                     }else{
                         // Cancelled, or no exception at all: success is reported and the status is
@@ -328,7 +328,7 @@ public class MediaTransferManager {
     }
 
     private static void postProgress(String messageId, int progress) {
-        org.greenrobot.eventbus.c.b().b(new ProgressEvent(messageId, progress));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ProgressEvent(messageId, progress));
     }
 
     private static void notifyResult(boolean result, ResultCallback callback) {
@@ -342,7 +342,7 @@ public class MediaTransferManager {
         ChatMessage message = DataRepository.getInstance().getMessage(id);
         if(downloadTasks.containsKey(id)){
             FileDownloadTask task = downloadTasks.get(id);
-            task.f();
+            task.cancel();
             downloadTasks.remove(id);
             FileUtils.deleteFile(message.getLocalPath());
         }
@@ -354,7 +354,7 @@ public class MediaTransferManager {
     public static void cancelUploadById(String id) {
         if(uploadTasks.containsKey(id)){
             UploadTask task = uploadTasks.get(id);
-            task.f();
+            task.cancel();
             uploadTasks.remove(id);
         }
         removeProgress(id);
@@ -363,7 +363,7 @@ public class MediaTransferManager {
     }
 
     private static void postJobEvent(String messageId) {
-        org.greenrobot.eventbus.c.b().b(new Label(messageId));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new Label(messageId));
     }
 
     /**

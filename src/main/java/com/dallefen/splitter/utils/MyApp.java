@@ -8,15 +8,15 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.multidex.MultiDex;
 
-import com.crashlytics.android.a;
+import com.crashlytics.android.Crashlytics;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.job.SyncJob;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.vanniktech.emoji.b0.b;
-import com.vanniktech.emoji.c;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
+import com.vanniktech.emoji.EmojiManager;
 
 public class MyApp extends Application {
 
@@ -100,24 +100,24 @@ public class MyApp extends Application {
 
         super.onCreate();
 
-        c.a(new b());
+        EmojiManager.install(new GoogleEmojiProvider());
 
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
-        io.realm.x.b(this);
+        io.realm.Realm.init(this);
 
-        io.realm.a0.a builder = new io.realm.a0.a();
+        io.realm.RealmConfiguration.Builder builder = new io.realm.RealmConfiguration.Builder();
 
-        builder.a(6).a(new DatabaseMigration());
-        io.realm.x.c(builder.a());
+        builder.schemaVersion(6).migration(new DatabaseMigration());
+        io.realm.Realm.setDefaultConfiguration(builder.build());
 
         DefaultAvatars.init(this);
 
-        com.evernote.android.job.i_2.a(this).a(new SyncJob());
+        com.evernote.android.job.JobManager.create(this).addJobCreator(new SyncJob());
 
         FirebaseAnalytics.getInstance(this).setUserId(FirebaseHelper.getCurrentUid());
-        a.a(FirebaseHelper.getCurrentUid());
+        Crashlytics.setUserIdentifier(FirebaseHelper.getCurrentUid());
 
         // Ads are initialized only when the resource flag enables them.
         if(getResources().getBoolean(R.bool.are_ads_enabled)){

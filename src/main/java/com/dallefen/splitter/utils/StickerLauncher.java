@@ -2,16 +2,16 @@ package com.dallefen.splitter.utils;
 
 import android.app.Activity;
 
-import com.droidninja.imageeditengine.e_2;
+import com.droidninja.imageeditengine.ImageEditor;
 
 public class StickerLauncher {
     /**
      * filePath is passed unchanged to the engine together with "stickers".
      */
     public static void openStickers(Activity activity,String filePath){
-        e_2 editEngine=new  e_2(activity,filePath);
-        editEngine.a("stickers");
-        editEngine.a();
+        ImageEditor.Builder editEngine=new  ImageEditor.Builder(activity,filePath);
+        editEngine.setStickerAssets("stickers");
+        editEngine.open();
     }
 
 }

@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             .setPositiveButton(R.string.yes) { _, _ ->
                 val selected = findSelectedChats() ?: return@setPositiveButton
                 for (chat in selected) {
-                    DataRepository.instance().deleteChat(chat.chatId)
+                    DataRepository.getInstance().deleteChat(chat.chatId)
                 }
                 exitActionMode()
             }
@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
     private fun confirmExitGroup() {
         // Offline, this returns without showing any dialog.
-        if (!NetworkUtils.isOnline(this)) return
+        if (!NetworkUtils.isConnected(this)) return
         AlertDialog.Builder(this)
             .setTitle(R.string.confirmation)
             .setMessage(R.string.exit_group)
@@ -237,7 +237,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         // Each chat flips its own state, so a mixed selection would swap them rather than all end
         // up alike.
         for (chat in selected) {
-            DataRepository.instance().setMuted(chat.chatId, !chat.isMuted)
+            DataRepository.getInstance().setMuted(chat.chatId, !chat.isMuted)
         }
         exitActionMode()
     }
@@ -357,12 +357,12 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
     private fun animateFabVisibility(cameraMode: Boolean) {
         if (cameraMode) {
-            textStatusFab!!.e()
+            textStatusFab!!.show()
             textStatusFab!!.animate()
                 .y((newChatFab!!.top - DimensionUtils.dpToPx(70f, this)).toFloat())
                 .start()
         } else {
-            textStatusFab!!.b()
+            textStatusFab!!.hide()
             // Sharing the new chat button's layout params puts the text status button back in the
             // same place.
             textStatusFab!!.layoutParams = newChatFab!!.layoutParams
@@ -432,9 +432,9 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         }
     }
 
-    fun isActionMode(): Boolean = actionModeActive
+    fun isInActionMode(): Boolean = actionModeActive
 
-    fun showChatListToolbar() {
+    fun updateActionModeItems() {
         if (searchOpen) exitSearchMode()
         // Inflates the action menu only on entry, so repeated calls while selecting keep the
         // current items.
@@ -502,7 +502,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         }
     }
 
-    override fun onStatusCameraRequested() = openStatusCamera()
+    override fun onAddStatusRequested() = openStatusCamera()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -539,7 +539,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         playbackHelper = ListenerRegistry()
         startBackgroundServices()
 
-        users = DataRepository.instance().getUsers()
+        users = DataRepository.getInstance().getUsers()
 
         newChatFab!!.setOnClickListener {
             // Pages other than 0 and 1 start nothing.
@@ -584,7 +584,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             }
         })
 
-        textStatusFab!!.a(object : Animator.AnimatorListener {
+        textStatusFab!!.addOnHideAnimationListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {}
 
             override fun onAnimationEnd(animation: Animator) {
@@ -601,7 +601,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         // The flag is set only once the write succeeds, so a failed write is tried again on a
         // later launch; getCurrentUid() must not be null here.
         if (!DefaultAvatars.isVersionSynced()) {
-            UserRefs.usersRoot
+            UserRefs.users
                 .child(FirebaseHelper.getCurrentUid()!!)
                 .child("ver")
                 .setValue(VersionUtils.getVersion(this))
@@ -610,7 +610,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
         // The user is added once, and the flag keeps later launches from adding it again.
         if (!DefaultAvatars.isUserSaved()) {
-            DataRepository.instance().addUser(UserEntry(FirebaseHelper.getCurrentUid(), FirebaseHelper.getCurrentIdToken()))
+            DataRepository.getInstance().addUser(UserEntry(FirebaseHelper.getCurrentUid(), FirebaseHelper.getCurrentIdToken()))
             DefaultAvatars.setUserSaved(true)
         }
 
@@ -631,7 +631,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         playbackHelper!!.removeAllListeners()
     }
 
-    override fun startSelectionMode(callback: ActionMode.Callback) {
+    override fun onActionModeRequested(callback: ActionMode.Callback) {
         startActionMode(callback)
     }
 
@@ -648,7 +648,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         invalidateOptionsMenu()
     }
 
-    fun onSelectionCountChanged(count: Int) {
+    fun updateSelectedCount(count: Int) {
         selectedChatText!!.text = "" + count
         // Hides mute when several chats are selected and any is muted, because toggleMuteSelected
         // would flip them in opposite directions.
@@ -672,13 +672,13 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         updateMenuItems()
     }
 
-    fun openProfilePhoto(user: User) {
+    fun onUserPhotoClick(user: User) {
         val intent = Intent(this, ProfilePhotoDialog::class.java)
         intent.putExtra("uid", user.uid)
         startActivity(intent)
     }
 
-    override fun submitUsers() {
+    override fun onStatusFragmentVisible() {
         // Users are read once in onCreate; if that returned null, nothing is submitted.
         users?.let { viewModel.setUsers(it) }
     }
@@ -694,7 +694,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
          * The chat is exited locally and the group event recorded whatever success reports.
          */
         override fun onComplete(success: Boolean) {
-            DataRepository.instance().exitGroup(chat.chatId)
+            DataRepository.getInstance().exitGroup(chat.chatId)
             GroupEvent(DefaultAvatars.getCurrentUserName(), 4, null)
                 .createGroupEvent(chat.user, null)
         }

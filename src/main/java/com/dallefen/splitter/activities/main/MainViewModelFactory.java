@@ -9,6 +9,6 @@ public final class MainViewModelFactory extends ViewModelProvider.NewInstanceFac
     @Override public <T extends ViewModel> T create(Class<T> modelClass) {
         // Returns a MainViewModel whatever class is asked for, so callers must request
         // MainViewModel.
-        return (T) new MainViewModel(Dispatchers.c());
+        return (T) new MainViewModel(Dispatchers.getMain());
     }
 }

@@ -22,7 +22,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.dallefen.friends.R;
@@ -90,7 +90,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
                 // and the fields stay editable.
                 if (!TextUtils.isEmpty(usernameEdit.getText().toString().trim())) {
                     //save changes
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         // Assigned before the request, so the callback saves and shows the value
                         // that was sent.
                         username = usernameEdit.getText().toString().trim();
@@ -128,7 +128,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             // may finish in either order.
             if (!statusEdit.getText().toString().trim().equals(status)) {
                 if (!TextUtils.isEmpty(statusEdit.getText().toString().trim())) {
-                    if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                    if (NetworkUtils.isConnected(getActivity())) {
                         // Assigned before the request, so the callback saves and shows the value
                         // that was sent.
                         status = statusEdit.getText().toString().trim();
@@ -176,7 +176,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 File photoFile = FileUtils2.createTempFile();
 
 
@@ -194,8 +194,8 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
                             // and printed.
                             Glide.with(getActivity())
                                     .load(photoFile)
-                                    .diskCacheStrategy(DiskCacheStrategy.a_4)
-                                    .a(true)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true)
                                     .into(profileImage);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -203,7 +203,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
                     }
                 });
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -307,7 +307,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
         // Reloaded on every resume so that a photo stored while the fragment was away is shown.
         Glide.with(getActivity())
                 .load(Uri.fromFile(new File(DefaultAvatars.getPhotoPath())))
-                .diskCacheStrategy(DiskCacheStrategy.a_4)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .a(true)
                 .into(profileImage);
     }

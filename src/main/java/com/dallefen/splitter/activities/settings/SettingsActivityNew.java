@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.utils.DefaultAvatars;
 
@@ -52,7 +52,7 @@ public final class SettingsActivityNew extends AppCompatActivity implements View
     private void populateUserInfo() {
         TextView textView = (TextView) this.findCachedView(R.id.user_club);
         textView.setText(DefaultAvatars.getClub());
-        Glide.with(this).load(DefaultAvatars.getPhotoPath()).diskCacheStrategy(DiskCacheStrategy.a_4).a(true).c().into((CircleImageView) this.findCachedView(R.id.image_view_user_profile));
+        Glide.with(this).load(DefaultAvatars.getPhotoPath()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).dontAnimate().into((CircleImageView) this.findCachedView(R.id.image_view_user_profile));
         textView = (TextView) this.findCachedView(R.id.user_name);
         textView.setText(DefaultAvatars.getUsername());
         textView = (TextView) this.findCachedView(R.id.user_phone);

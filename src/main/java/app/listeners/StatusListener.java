@@ -1,0 +1,10 @@
+package app.listeners;
+
+/**
+ * Host of the status list.
+ */
+public interface StatusListener {
+    void onAddStatusRequested();
+
+    void onStatusFragmentVisible();
+}

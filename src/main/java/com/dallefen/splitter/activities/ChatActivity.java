@@ -1,0 +1,42 @@
+package com.dallefen.splitter.activities;
+
+import android.os.Bundle;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dallefen.friends.R;
+import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.utils.DataRepository;
+import com.dallefen.splitter.utils.MessageText;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat with the user or group named by the "uid" extra: its name and its messages.
+ */
+public class ChatActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_chat);
+        String uid = getIntent().getStringExtra("uid");
+
+        User user = DataRepository.getInstance().getUser(uid);
+        TextView nameView = findViewById(R.id.tv_chat_name);
+        nameView.setText(user != null ? user.getUserName() : uid);
+
+        // Text messages show their content, every other type the text MessageText gives it.
+        List<CharSequence> rows = new ArrayList<>();
+        for (ChatMessage message : DataRepository.getInstance().getMessagesForUser(uid)) {
+            rows.add(message.isTextMessage() ? message.getContent() : MessageText.getMessageText(message));
+        }
+        ListView messagesView = findViewById(R.id.lv_messages);
+        messagesView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+}
