@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.model.realms.ContactNumber;
 
-import io.realm.b0;
+import io.realm.RealmList;
 
 /**
  * The listener receives adapter positions, not `ContactNumber` objects, so callers map each
@@ -18,10 +18,10 @@ import io.realm.b0;
  */
 public class ContactDetailsAdapter extends RecyclerView.Adapter {
 
-    private b0<ContactNumber> numbers;
+    private RealmList<ContactNumber> numbers;
     ContactListener listener;
 
-    public ContactDetailsAdapter(b0<ContactNumber> data) {
+    public ContactDetailsAdapter(RealmList<ContactNumber> data) {
         this.numbers = data;
 
     }

@@ -27,6 +27,6 @@ public class ScopedActivity extends AppCompatActivity implements CoroutineScope 
 
     @Override
     public CoroutineContext getCoroutineContext() {
-        return Dispatchers.c().plus(job);
+        return Dispatchers.getMain().plus(job);
     }
 }

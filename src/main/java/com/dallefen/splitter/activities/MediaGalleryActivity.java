@@ -150,7 +150,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
         String uid = getIntent().getStringExtra("uid");
         // Expects the "uid" extra to resolve to a stored user, because the result is dereferenced
         // on the next line.
-        user = DataRepository.getInstance().getUserById(uid);
+        user = DataRepository.getInstance().getUser(uid);
         getSupportActionBar().setTitle(user.getUserName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -185,6 +185,7 @@ public class NewCallActivity  extends AppCompatActivity implements CallAdapter.C
             public boolean onClose() {
                 searchExpanded=false;
                 adapter = new CallAdapter(contacts,true,NewCallActivity.this);
+                adapter.setListener(NewCallActivity.this);
                 recyclerView.setAdapter(adapter);
                 return false;
             }

@@ -116,13 +116,13 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 adView.setVisibility(View.VISIBLE);
             }
         });
         if (getResources().getBoolean(R.bool.is_new_chat_ad_enabled)) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 

@@ -127,10 +127,10 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
             participantsLabel.setText(getResources().getString(R.string.add_participants));
             selectedUsersList.setVisibility(View.GONE);
             if (nextButton.getVisibility() == View.VISIBLE)
-                nextButton.b();
+                nextButton.hide();
         } else {
             if (nextButton.getVisibility() != View.VISIBLE)
-                nextButton.e();
+                nextButton.show();
             if (selectedUsersList.getVisibility() != View.VISIBLE) {
                 selectedUsersList.setVisibility(View.VISIBLE);
             }

@@ -56,7 +56,7 @@ public class CustomSnackbar {
     }
 
     public void show(){
-        snackbar.b();
+        snackbar.show();
     }
 
     public TextView getMessageView() {
@@ -64,10 +64,10 @@ public class CustomSnackbar {
     }
 
     public boolean isShown(){
-        return snackbar.h();
+        return snackbar.isShown();
     }
 
     public void dismiss(){
-        snackbar.l();
+        snackbar.dismiss();
     }
 }

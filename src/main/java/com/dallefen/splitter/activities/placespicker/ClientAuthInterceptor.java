@@ -4,10 +4,10 @@ import com.dallefen.splitter.utils.TimeFormatter;
 
 import java.io.IOException;
 
-import o.HttpUrl;
-import o.Interceptor;
-import o.Request;
-import o.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Holds no state, so the single INSTANCE can be shared by every client that adds it.
@@ -20,9 +20,9 @@ final class ClientAuthInterceptor implements Interceptor {
         // The three parameters are added on top of whatever query the request already has before
         // it is sent.
         HttpUrl url = chain.request().url().newBuilder()
-                .b("client_id", FoursquareCredentials.getClientId())
-                .b("client_secret", FoursquareCredentials.getClientSecret())
-                .b("v", TimeFormatter.getVersionDate())
+                .addQueryParameter("client_id", FoursquareCredentials.getClientId())
+                .addQueryParameter("client_secret", FoursquareCredentials.getClientSecret())
+                .addQueryParameter("v", TimeFormatter.getVersionDate())
                 .build();
 
         Request request = chain.request().newBuilder()

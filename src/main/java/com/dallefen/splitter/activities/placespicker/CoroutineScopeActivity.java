@@ -7,9 +7,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.s1;
+import kotlinx.coroutines.JobKt;
 
-import m.v.CoroutineContext;
+import java.util.concurrent.CancellationException;
+
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * getCoroutineContext is only usable after onCreate, because job is created there. Subclasses
@@ -23,7 +25,7 @@ public abstract class CoroutineScopeActivity extends AppCompatActivity implement
         super.onCreate(savedInstanceState);
 
         // new parent job for the coroutines of this activity
-        job = s1.a(null, 1, null);
+        job = JobKt.Job(null);
     }
 
     @Override
@@ -31,13 +33,13 @@ public abstract class CoroutineScopeActivity extends AppCompatActivity implement
         super.onDestroy();
 
         // cancels every coroutine started in this scope
-        Job.DefaultImpls.a(job, null, 1, null);
+        job.cancel((CancellationException) null);
     }
 
     @Override
     public CoroutineContext getCoroutineContext() {
         // Every coroutine started from this context is a child of job, which is why cancelling job
         // in onDestroy reaches all of them.
-        return job.plus(Dispatchers.c());
+        return job.plus(Dispatchers.getMain());
     }
 }

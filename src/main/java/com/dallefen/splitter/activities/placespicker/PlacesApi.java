@@ -1,17 +1,19 @@
 package com.dallefen.splitter.activities.placespicker;
 
+import com.dallefen.friends.R;
 import com.dallefen.splitter.activities.placespicker.e.PlacesResponse;
+import com.dallefen.splitter.utils.MyApp;
 
-import f.h.a.a.a.a.CoroutineCallAdapterFactory;
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory;
 
 import kotlinx.coroutines.Deferred;
 
-import o.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import s.Retrofit;
-import s.v.a.GsonConverterFactory;
-import s.w.d_2;
-import s.w.p_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface PlacesApi {
     Companion COMPANION = Companion.INSTANCE;
@@ -19,8 +21,8 @@ public interface PlacesApi {
     /**
      * The path is relative to the base URL, so it only works while the base URL ends in a slash.
      */
-    @d_2("search/")
-    Deferred<PlacesResponse> searchPlaces(@p_2("ll") String location);
+    @GET("search/")
+    Deferred<PlacesResponse> searchPlaces(@Query("ll") String location);
 
     final class Companion {
         static final Companion INSTANCE = new Companion();
@@ -34,12 +36,12 @@ public interface PlacesApi {
         public final PlacesApi createService() {
             OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
             // adds the Foursquare credentials to every request
-            clientBuilder.a(ClientAuthInterceptor.INSTANCE);
+            clientBuilder.addInterceptor(ClientAuthInterceptor.INSTANCE);
 
             Retrofit restAdapter = new Retrofit.Builder()
                     .client(clientBuilder.build())
-                    .baseUrl("https://api.foursquare.com/v2/venues/")
-                    .addCallAdapterFactory(CoroutineCallAdapterFactory.Companion.a())
+                    .baseUrl(MyApp.getAppContext().getString(R.string.foursquare_base_url))
+                    .addCallAdapterFactory(CoroutineCallAdapterFactory.Companion.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
 

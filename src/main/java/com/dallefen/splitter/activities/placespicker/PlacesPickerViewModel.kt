@@ -10,8 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
-import app.ui.async.toLatLng
-import app.ui.async.toLatLngString
+import app.ui.async.AsyncExtensionsKt
 import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -56,12 +55,13 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
             Log.d("devuser", "posting last location")
             // A result without a location posts nothing.
             locationResult?.lastLocation?.let { location ->
-                locationLiveData.value = location.toLatLng
+                locationLiveData.value = AsyncExtensionsKt.toLatLng(location)
+                locationSubject.onNext(locationLiveData.value!!)
             }
         }
     }
     private val locationSubject = BehaviorSubject.create<LatLng>()
-    private var repository: PlacesApi = PlacesApi.create()
+    private var repository: PlacesApi = PlacesApi.COMPANION.createService()
 
     init {
         // Adding the observer replays any lifecycle events the owner has already passed, so
@@ -79,8 +79,8 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
         launch(job) {
             try {
                 val foursquareResponse =
-                    repository.searchPlaces(loc.toLatLngString()).await()
-                val places = foursquareResponse.response.toPlaces()
+                    repository.searchPlaces(AsyncExtensionsKt.toLatLngString(loc)).await()
+                placesLiveData.value = foursquareResponse.response.toPlaces()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.ui.core.Styleable;
+import com.dallefen.friends.R;
 
 /**
  * Reads one tint colour per layout type and applies it to the view's background once, in the
@@ -28,7 +28,7 @@ public class BackgroundTintHelper {
             if(attrs != null){
                 // Reads index 0 of the styleable array, so the tint attribute must be its first
                 // entry. A missing attribute leaves -1.
-                TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.LinearLayoutWithBackgroundTint, 0, 0);
+                TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LinearLayoutWithBackgroundTint, 0, 0);
                 if(ta != null){
                     tintColor = ta.getColor(0, -1);
                     ta.recycle();
@@ -37,7 +37,7 @@ public class BackgroundTintHelper {
         }
         else if (view instanceof FrameLayout) {
             if(attrs != null){
-                TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.FrameLayoutWithBackgroundTint, 0, 0);
+                TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FrameLayoutWithBackgroundTint, 0, 0);
                 if(ta != null){
                     tintColor = ta.getColor(0, -1);
                     ta.recycle();
@@ -46,7 +46,7 @@ public class BackgroundTintHelper {
         }
         else if (view instanceof RelativeLayout) {
             if(attrs != null){
-                TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.RelativeLayoutWithBackgroundTint, 0, 0);
+                TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RelativeLayoutWithBackgroundTint, 0, 0);
                 if(ta != null){
                     tintColor = ta.getColor(0, -1);
                     ta.recycle();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.model.realms.ContactNumber;
 
-import io.realm.b0;
+import io.realm.RealmList;
 
 /**
  * Shows each contact number as a tappable row. A tap reports that row's text and closes the
@@ -19,13 +19,13 @@ public class ChooseNumberDialogBuilder extends AlertDialog.Builder {
     Context context;
     AlertDialog dialog;
     OnNumberSelectedListener listener;
-    b0<ContactNumber> numbers;
+    RealmList<ContactNumber> numbers;
 
     public interface OnNumberSelectedListener{
         void onNumberSelected(String number);
     }
 
-    public ChooseNumberDialogBuilder(Context context, b0<ContactNumber> numbers) {
+    public ChooseNumberDialogBuilder(Context context, RealmList<ContactNumber> numbers) {
         super(context);
 
         this.context = context;

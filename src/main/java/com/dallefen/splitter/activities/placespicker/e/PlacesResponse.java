@@ -2,7 +2,7 @@ package com.dallefen.splitter.activities.placespicker.e;
 
 import com.google.gson.annotations.SerializedName;
 
-import m.y.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson target for a places search reply. Either field stays null when its member is absent from

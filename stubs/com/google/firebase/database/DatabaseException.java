@@ -1,0 +1,13 @@
+package com.google.firebase.database;
+
+/** Stand-in for com.google.firebase.database.DatabaseException (firebase-database). */
+public class DatabaseException extends RuntimeException {
+
+    public DatabaseException(String message) {
+        super(message);
+    }
+
+    public DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
