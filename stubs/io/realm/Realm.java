@@ -50,11 +50,9 @@ public class Realm implements Closeable {
     private static Map<Class<?>, List<Object>> backupTables;
     private static Map<Object, Object[]> backupValues;
 
-    private final RealmConfiguration configuration;
     private boolean closed;
 
-    private Realm(RealmConfiguration configuration) {
-        this.configuration = configuration;
+    private Realm() {
     }
 
     public static synchronized void init(Context context) {
@@ -75,11 +73,7 @@ public class Realm implements Closeable {
     public static synchronized Realm getDefaultInstance() {
         if (context == null || defaultConfiguration == null)
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
-        return new Realm(defaultConfiguration);
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
+        return new Realm();
     }
 
     // ---- transactions ----
@@ -208,11 +202,6 @@ public class Realm implements Closeable {
 
     public void addChangeListener(RealmChangeListener<Realm> listener) {
         addListener(this, listener);
-    }
-
-    public void removeChangeListener(RealmChangeListener<Realm> listener) {
-        if (listener != null)
-            removeListeners(this, listener);
     }
 
     public void removeAllChangeListeners() {

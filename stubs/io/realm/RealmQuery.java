@@ -207,15 +207,7 @@ public class RealmQuery<E> {
         return add(fieldName, v -> v != null && compare(v, value) > 0);
     }
 
-    public RealmQuery<E> greaterThan(String fieldName, double value) {
-        return add(fieldName, v -> v != null && compare(v, value) > 0);
-    }
-
     public RealmQuery<E> lessThan(String fieldName, long value) {
-        return add(fieldName, v -> v != null && compare(v, value) < 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, double value) {
         return add(fieldName, v -> v != null && compare(v, value) < 0);
     }
 

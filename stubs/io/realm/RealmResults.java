@@ -117,11 +117,6 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         Realm.addListener(this, listener);
     }
 
-    public void removeChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        if (listener != null)
-            Realm.removeListeners(this, listener);
-    }
-
     public void removeAllChangeListeners() {
         Realm.removeListeners(this, null);
     }

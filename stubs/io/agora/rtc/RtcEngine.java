@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.SurfaceView;
 
 import io.agora.rtc.video.VideoCanvas;
 
@@ -52,24 +51,12 @@ public class RtcEngine {
         }
     }
 
-    public static SurfaceView CreateRendererView(Context context) {
-        return new SurfaceView(context);
-    }
-
     public int setChannelProfile(int profile) {
         return 0;
     }
 
     public int enableVideo() {
         return 0;
-    }
-
-    public int enableAudio() {
-        return 0;
-    }
-
-    public int joinChannel(String token, String channelName, String optionalInfo, int optionalUid) {
-        return join(channelName, optionalUid, null);
     }
 
     public int joinChannelWithUserAccount(String token, String channelName, String userAccount) {
@@ -87,7 +74,7 @@ public class RtcEngine {
         return id;
     }
 
-    private int join(String channelName, int requestedUid, String userAccount) {
+    private int join(String channelName, int userUid, String userAccount) {
         List<Integer> others;
         synchronized (RtcEngine.class) {
             if (channelName == null || channelName.isEmpty())
@@ -95,7 +82,7 @@ public class RtcEngine {
             if (channel != null)
                 return ERR_JOIN_CHANNEL_REJECTED;
             channel = channelName;
-            uid = requestedUid != 0 ? requestedUid : nextUid++;
+            uid = userUid;
             joinedAt = SystemClock.elapsedRealtime();
             Map<Integer, RtcEngine> users = CHANNELS.get(channelName);
             if (users == null) {
@@ -110,8 +97,7 @@ public class RtcEngine {
             h.onConnectionStateChanged(2, 0);
             h.onConnectionStateChanged(3, 1);
             h.onJoinChannelSuccess(channelName, myUid, 0);
-            if (userAccount != null)
-                h.onLocalUserRegistered(myUid, userAccount);
+            h.onLocalUserRegistered(myUid, userAccount);
             for (int other : others)
                 h.onUserJoined(other, 0);
         });

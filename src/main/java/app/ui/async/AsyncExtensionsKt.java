@@ -36,7 +36,7 @@ public final class AsyncExtensionsKt {
     public static final String toLatLngString(LatLng latLng) {
         // The two values are joined by a comma with no space. For example, 1.5 and 2.25 give
         // "1.5,2.25".
-        return latLng.f + "," + latLng.g;
+        return latLng.latitude + "," + latLng.longitude;
     }
 
     public static final Deferred<Boolean> toDeferredVoid(final Task<Void> task) {
@@ -55,7 +55,7 @@ public final class AsyncExtensionsKt {
         task.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public final void onComplete(Task<Void> it) {
-                deferred.complete(it.e());
+                deferred.complete(it.isSuccessful());
             }
         });
         return deferred;
@@ -73,7 +73,7 @@ public final class AsyncExtensionsKt {
 
         // If the listener fires more than once, only the first complete or completeExceptionally
         // takes effect.
-        reference.a(new ValueEventListener() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot p0) {
                 deferred.complete(p0);
@@ -83,7 +83,7 @@ public final class AsyncExtensionsKt {
             public void onCancelled(DatabaseError p0) {
                 // A database cancellation becomes an exceptional completion, so await rethrows the
                 // converted exception.
-                DatabaseException exception = p0.b();
+                DatabaseException exception = p0.toException();
                 deferred.completeExceptionally(exception);
             }
         });
@@ -100,7 +100,7 @@ public final class AsyncExtensionsKt {
             }
         });
         // Same contract as toDeferredSnapshot, applied to a query.
-        query.a(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot p0) {
                 deferred.complete(p0);
@@ -108,7 +108,7 @@ public final class AsyncExtensionsKt {
 
             @Override
             public void onCancelled(DatabaseError p0) {
-                DatabaseException exception = p0.b();
+                DatabaseException exception = p0.toException();
                 deferred.completeExceptionally(exception);
             }
         });
@@ -128,7 +128,7 @@ public final class AsyncExtensionsKt {
         storageTask.addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public final void onComplete(Task<FileDownloadTask.TaskSnapshot> it) {
-                deferred.complete(it.e());
+                deferred.complete(it.isSuccessful());
             }
         });
 
@@ -151,8 +151,8 @@ public final class AsyncExtensionsKt {
         task.addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
             public final void onComplete(Task<Uri> it) {
-                if (it.e()) {
-                    Uri result = it.b();
+                if (it.isSuccessful()) {
+                    Uri result = it.getResult();
                     if (result == null) {
                         throw new NullPointerException();
                     } else {

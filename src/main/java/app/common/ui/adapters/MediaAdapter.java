@@ -12,6 +12,8 @@ import com.bumptech.glide.Glide;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.activities.MediaGalleryActivity;
 import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.types.MessageTypes;
+import com.dallefen.splitter.utils.Base64Utils;
 
 import io.realm.Realm;
 
@@ -20,18 +22,37 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of media messages. A long press starts the gallery's selection mode; while it is on, a
- * tap toggles an item, and deselecting the last one ends it.
+ * Grid of the image and video messages among the given ones, re-read on every data change. A long
+ * press starts the gallery's selection mode; while it is on, a tap toggles an item, and
+ * deselecting the last one ends it.
  */
 public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHolder> {
 
     private MediaGalleryActivity activity;
     private List<ChatMessage> messages;
+    private List<ChatMessage> mediaItems = new ArrayList<>();
     private List<ChatMessage> selectedItems = new ArrayList<>();
 
     public MediaAdapter(MediaGalleryActivity activity, List<ChatMessage> messages) {
         this.activity = activity;
         this.messages = messages;
+        loadMediaItems();
+        registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loadMediaItems();
+            }
+        });
+    }
+
+    private void loadMediaItems() {
+        mediaItems.clear();
+        for (ChatMessage message : messages) {
+            int type = message.getType();
+            if (type == MessageTypes.SENT_IMAGE || type == MessageTypes.RECEIVED_IMAGE
+                    || type == MessageTypes.SENT_VIDEO || type == MessageTypes.RECEIVED_VIDEO)
+                mediaItems.add(message);
+        }
     }
 
     public List<ChatMessage> getSelectedItems() {
@@ -55,6 +76,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             message.deleteFromRealm();
         }
         realm.commitTransaction();
+        realm.close();
         selectedItems.clear();
         notifyDataSetChanged();
     }
@@ -82,9 +104,13 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     @Override
     public void onBindViewHolder(@NonNull MediaViewHolder holder, int position) {
-        final ChatMessage message = messages.get(position);
+        final ChatMessage message = mediaItems.get(position);
+        // The file once it is on the phone, else the message's Base64 preview.
         String path = message.getLocalPath();
-        Glide.with(activity).load(path == null ? null : new File(path)).into(holder.imageView);
+        if (path != null)
+            Glide.with(activity).load(new File(path)).into(holder.imageView);
+        else
+            Glide.with(activity).load(message.getThumb() == null ? null : Base64Utils.decode(message.getThumb())).into(holder.imageView);
         holder.selectedIcon.setVisibility(selectedItems.contains(message) ? View.VISIBLE : View.INVISIBLE);
 
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -107,7 +133,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
 
     @Override
     public int getItemCount() {
-        return messages.size();
+        return mediaItems.size();
     }
 
     static class MediaViewHolder extends RecyclerView.ViewHolder {

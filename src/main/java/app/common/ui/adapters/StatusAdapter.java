@@ -82,7 +82,7 @@ public class StatusAdapter extends RealmRecyclerViewAdapter<Status, StatusAdapte
 
         void bind(Status status) {
             timeView.setText(TimeFormatter.format(status.getTimestamp()));
-            viewsView.setText(activity.getString(R.string.status_views_count, status.getViewCount()));
+            viewsView.setText(activity.getString(R.string.status_views_count, status.getSeenCount()));
             if (status.getType() == 3) {
                 thumbnail.setVisibility(View.GONE);
                 textStatus.setVisibility(View.VISIBLE);

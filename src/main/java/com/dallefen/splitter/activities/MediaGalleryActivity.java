@@ -207,7 +207,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
 
     }
 
-    public User getUser() {
+    public User getGalleryUser() {
         return user;
     }
 

@@ -25,15 +25,15 @@ public class ConnectionMonitor {
    }
 
     private void setupPresence() {
-        presenceRef = UserRefs.usersRef.b(FirebaseHelper.getCurrentUid());
+        presenceRef = UserRefs.presence.child(FirebaseHelper.getCurrentUid());
         // ".info/connected" is the Firebase Realtime Database location that reports whether this
         // client is connected.
-        connectedRef = FirebaseDatabase.c().a(".info/connected");
+        connectedRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         connectionListener = new ValueEventListener() {
             @Override
-            public void a(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // Unboxing: a null value here throws NullPointerException.
-                boolean connected = snapshot.a(Boolean.class);
+                boolean connected = snapshot.getValue(Boolean.class);
                 if(connected) {
                     FirebaseHelper.setOnlineStatus();
                 } else {
@@ -43,12 +43,12 @@ public class ConnectionMonitor {
             }
 
             @Override
-            public void a(DatabaseError error) {
+            public void onCancelled(DatabaseError error) {
 
             }
         };
 
-        presenceRef.f().a(ServerValue.a);
+        presenceRef.onDisconnect().setValue(ServerValue.TIMESTAMP);
     }
 
     /**
@@ -56,14 +56,14 @@ public class ConnectionMonitor {
      * time.
      */
     public void stop(){
-        connectedRef.c(connectionListener);
+        connectedRef.removeEventListener(connectionListener);
        FirebaseHelper.setLastSeenTimestamp();
     }
 
     public void start(){
         // Online is set right away, without waiting for the first connection event.
         FirebaseHelper.setOnlineStatus();
-        connectedRef.b(connectionListener);
+        connectedRef.addValueEventListener(connectionListener);
     }
 
 }

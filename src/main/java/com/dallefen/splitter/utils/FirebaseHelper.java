@@ -56,28 +56,28 @@ public class FirebaseHelper {
      */
     public static ValueEventListener addCallLogListener(String callId, final CallLogCallback callback) {
 
-        Query ref = FirebaseDatabase.c().a("call_logs/" + callId);
+        Query ref = FirebaseDatabase.getInstance().getReference("call_logs/" + callId);
 
         ValueEventListener listener=  new ValueEventListener() {
             @Override
-            public void a(@NonNull DataSnapshot snapshot) {
+            public void onDataChange(@NonNull DataSnapshot snapshot) {
 
-                if (snapshot.a()) {
+                if (snapshot.exists()) {
 
-                    CallLog callLog = snapshot.a(CallLog.class);
+                    CallLog callLog = snapshot.getValue(CallLog.class);
 
                     callback.onCallLogReceived(callLog);
                 }
             }
 
             @Override
-            public void a(@NonNull com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error) {
 
                 callback.onCallLogReceived(null);
             }
         };
 
-        ref.b(listener);
+        ref.addValueEventListener(listener);
 
         return listener;
 
@@ -98,36 +98,36 @@ public class FirebaseHelper {
 
             case 2:
 
-                fileRef = UserRefs.storageType2.a(fileName);
+                fileRef = UserRefs.storageType2.child(fileName);
 
                 break;
 
             case 5:
 
-                fileRef = UserRefs.storageType5.a(fileName);
+                fileRef = UserRefs.storageType5.child(fileName);
 
                 break;
 
             case 8888:
 
-                fileRef = UserRefs.storageType8888.a(fileName);
+                fileRef = UserRefs.storageType8888.child(fileName);
 
                 break;
 
             case 9:
 
-                fileRef = UserRefs.storageType9.a(fileName);
+                fileRef = UserRefs.storageType9.child(fileName);
                 break;
 
             case 11:
 
-                fileRef = UserRefs.storageType11.a(fileName);
+                fileRef = UserRefs.storageType11.child(fileName);
 
                 break;
 
             default:
 
-                fileRef = UserRefs.defaultStorage.a(fileName);
+                fileRef = UserRefs.defaultStorage.child(fileName);
 
 
 
@@ -139,26 +139,26 @@ public class FirebaseHelper {
 
     public static void fetchRemoteConfigVersions(final Activity activity, final RemoteConfigCallback callback) {
 
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.e();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
-        config.a(0L).a(activity, (OnCompleteListener<Void>) task -> {
+        config.fetch(0L).addOnCompleteListener(activity, (OnCompleteListener<Void>) task -> {
 
-            if (task.e()) {
+            if (task.isSuccessful()) {
 
 
-                config.b();
+                config.activateFetched();
 
                 // Both values come back as strings, and the callback receives them as they are;
                 // any version comparison is left to the caller.
-                final String latestAppVersion = config.a("latestAndroidVersion");
+                final String latestAppVersion = config.getString("latestAndroidVersion");
 
-                final String minAppVersion = config.a("minimumSupportedAndroidVersion");
+                final String minAppVersion = config.getString("minimumSupportedAndroidVersion");
 
                 callback.onVersionsReceived(latestAppVersion, minAppVersion);
 
             } else {
 
-                callback.onConfigError(task.a().getMessage());
+                callback.onConfigError(task.getException().getMessage());
 
             }
 
@@ -185,7 +185,7 @@ public class FirebaseHelper {
                 user.setUserName(DisplayNameFormatter.getContactName(context, phoneNumber));
                 user.setStoredInContacts(DisplayNameFormatter.isInContacts(context, user.getPhone()));
 
-                DataRepository.getInstance().save((io.realm.f0) user);
+                DataRepository.getInstance().save((io.realm.RealmModel) user);
 
             }
         });
@@ -194,23 +194,23 @@ public class FirebaseHelper {
 
     public static void fetchUser(final Context context, String userId, final UserCallback callback) {
 
-        UserRefs.users.b(userId).a(new ValueEventListener() {
+        UserRefs.users.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
                 // Only an existing record is saved locally; a missing record or a database error
                 // both end in onNoUser.
-                if (snapshot.f() != null) {
+                if (snapshot.getValue() != null) {
 
-                    User user = snapshot.a(User.class);
+                    User user = snapshot.getValue(User.class);
 
-                    user.setUid(snapshot.e().d());
+                    user.setUid(snapshot.getRef().getKey());
 
                     user.setUserName(DisplayNameFormatter.getContactName(context, user.getPhone()));
 
                     user.setStoredInContacts(DisplayNameFormatter.isInContacts(context, user.getPhone()));
 
-                    DataRepository.getInstance().save((io.realm.f0) user);
+                    DataRepository.getInstance().save((io.realm.RealmModel) user);
 
                     callback.onUserReceived(user);
 
@@ -223,7 +223,7 @@ public class FirebaseHelper {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
                 callback.onNoUser();
 
@@ -242,22 +242,22 @@ public class FirebaseHelper {
         // under users/<id>.
         if (user.isGroupBool()) {
 
-            userRef = UserRefs.groups.b(user.getUid()).b("info");
+            userRef = UserRefs.groups.child(user.getUid()).child("info");
 
         } else {
 
-            userRef = UserRefs.users.b(user.getUid());
+            userRef = UserRefs.users.child(user.getUid());
         }
 
-        userRef.a(new ValueEventListener() {
+        userRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.f() == null) return;
+                if (dataSnapshot.getValue() == null) return;
 
-                String photo = dataSnapshot.a("photo").a(String.class);
+                String photo = dataSnapshot.child("photo").getValue(String.class);
 
-                String thumbImg = dataSnapshot.a("thumbImg").a(String.class);
+                String thumbImg = dataSnapshot.child("thumbImg").getValue(String.class);
 
                 // The thumbnail is stored and reported only when there is none locally or it
                 // differs from the remote one, so an unchanged thumbnail causes no write and no
@@ -299,7 +299,7 @@ public class FirebaseHelper {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -313,21 +313,21 @@ public class FirebaseHelper {
 
         if (user.isGroupBool()) {
 
-            userRef = UserRefs.groups.b(user.getUid()).b("info");
+            userRef = UserRefs.groups.child(user.getUid()).child("info");
 
         } else {
 
-            userRef = UserRefs.users.b(user.getUid());
+            userRef = UserRefs.users.child(user.getUid());
 
         }
 
-        userRef.b("thumbImg").a(new ValueEventListener() {
+        userRef.child("thumbImg").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.f() == null) return;
+                if (dataSnapshot.getValue() == null) return;
 
-                String thumbImg = dataSnapshot.a(String.class);
+                String thumbImg = dataSnapshot.getValue(String.class);
 
                 // Same rule as syncUserPhotos: write and notify only when the thumbnail is new or
                 // changed. The callback is optional.
@@ -352,7 +352,7 @@ public class FirebaseHelper {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
@@ -361,19 +361,19 @@ public class FirebaseHelper {
 
     public static void fetchServerTime(final ServerTimeCallback callback) {
 
-        Task<HttpsCallableResult> function = FirebaseFunctions.b()
-                .a("getTime")
-                .a();
+        Task<HttpsCallableResult> function = FirebaseFunctions.getInstance()
+                .getHttpsCallable("getTime")
+                .call();
 
-        function.a(new OnCompleteListener<HttpsCallableResult>() {
+        function.addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
             @Override
-            public void a(@NonNull Task<HttpsCallableResult> task) {
+            public void onComplete(@NonNull Task<HttpsCallableResult> task) {
 
-                if (task.e()) {
+                if (task.isSuccessful()) {
 
                     // The callable result is cast directly to Long; a null or non-integer result
                     // would throw inside this listener.
-                    long time = (Long) task.b().a();
+                    long time = (Long) task.getResult().getData();
                     if (callback != null)
                         callback.onTimeReceived(time);
 
@@ -402,41 +402,41 @@ public class FirebaseHelper {
         // on the value key itself.
         if (isGroup) {
 
-            statusRef = UserRefs.groupStatusValues.b(value).b(getCurrentUid());
+            statusRef = UserRefs.groupStatusValues.child(value).child(getCurrentUid());
 
         } else {
 
-            statusRef = UserRefs.statusValues.b(value);
+            statusRef = UserRefs.statusValues.child(value);
 
         }
 
-        statusRef.a(Integer.valueOf(status));
+        statusRef.setValue(Integer.valueOf(status));
 
     }
 
     public static void fetchCallStatus(String channelId, final StatusCallback callback) {
 
-        FirebaseDatabase.c()
-                .a()
-                .b("call_logs")
-                .b(channelId)
-                .b("call_status")
-                .a(new ValueEventListener() {
+        FirebaseDatabase.getInstance()
+                .getReference()
+                .child("call_logs")
+                .child(channelId)
+                .child("call_status")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(@NonNull DataSnapshot dataSnapshot) {
+                    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
-                        if (dataSnapshot.f() == null) return;
+                        if (dataSnapshot.getValue() == null) return;
 
                         // The stored value is parsed from its text form, so it must hold a whole
                         // number.
-                        int status = Integer.parseInt(dataSnapshot.f().toString());
+                        int status = Integer.parseInt(dataSnapshot.getValue().toString());
 
                         callback.onStatusReceived(status);
 
                     }
 
                     @Override
-                    public void a(@NonNull DatabaseError databaseError) {
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
 
                         // -1 tells the caller that the read failed rather than returning a real
                         // status.
@@ -453,11 +453,11 @@ public class FirebaseHelper {
         // invoking the callback. The phone must be non-null.
         if (hasInvalidChars(phone)) return;
 
-        UserRefs.userIdsByPhone.b(phone).a(new ValueEventListener() {
+        UserRefs.userIdsByPhone.child(phone).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(DataSnapshot snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
 
-                if (snapshot.f() == null) {
+                if (snapshot.getValue() == null) {
 
                     callback.onNoUser();
 
@@ -465,7 +465,7 @@ public class FirebaseHelper {
 
                     // The phone index must map to a single uid string; a nested object counts as
                     // no user.
-                    if (snapshot.f() instanceof Map) {
+                    if (snapshot.getValue() instanceof Map) {
 
                         callback.onNoUser();
                         return;
@@ -473,17 +473,17 @@ public class FirebaseHelper {
 
                     // Second lookup: the uid found in the index leads to the user record. Unlike
                     // fetchUser, this record is not saved locally and its name is not changed.
-                    String uid = snapshot.a(String.class);
+                    String uid = snapshot.getValue(String.class);
 
-                    UserRefs.users.b(uid).a(new ValueEventListener() {
+                    UserRefs.users.child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
-                        public void a(DataSnapshot snapshot) {
+                        public void onDataChange(DataSnapshot snapshot) {
 
-                            if (snapshot.f() != null) {
+                            if (snapshot.getValue() != null) {
 
-                                User user = snapshot.a(User.class);
+                                User user = snapshot.getValue(User.class);
 
-                                user.setUid(snapshot.e().d());
+                                user.setUid(snapshot.getRef().getKey());
 
                                 callback.onUserReceived(user);
 
@@ -496,7 +496,7 @@ public class FirebaseHelper {
                         }
 
                         @Override
-                        public void a(DatabaseError databaseError) {
+                        public void onCancelled(DatabaseError databaseError) {
 
                             callback.onNoUser();
 
@@ -508,7 +508,7 @@ public class FirebaseHelper {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
                 callback.onNoUser();
 
@@ -521,19 +521,19 @@ public class FirebaseHelper {
 
         String fileName = UUID.randomUUID().toString() + DurationFormatter.getExtension(filePath);
 
-        StorageReference storageRef = UserRefs.profilePhotosStorage.a(fileName);
+        StorageReference storageRef = UserRefs.profilePhotosStorage.child(fileName);
 
         Uri file = Uri.fromFile(new File(filePath));
 
-        storageRef.b(file).a_11(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+        storageRef.putFile(file).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
-            public void a(UploadTask.TaskSnapshot taskSnapshot) {
+            public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-                storageRef.g().a(new OnCompleteListener<Uri>() {
+                storageRef.getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
-                    public void a(@NonNull Task<Uri> task) {
+                    public void onComplete(@NonNull Task<Uri> task) {
 
-                        String uri = String.valueOf(task.b());
+                        String uri = String.valueOf(task.getResult());
 
                         Map<String, Object> childUpdates = new HashMap<>();
 
@@ -551,18 +551,18 @@ public class FirebaseHelper {
 
                         childUpdates.put("thumbImg", thumbImgBase64);
 
-                        UserRefs.users.b(getCurrentUid()).a(childUpdates).a(new OnCompleteListener<Void>() {
+                        UserRefs.users.child(getCurrentUid()).updateChildren(childUpdates).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void a(@NonNull Task<Void> task) {
+                            public void onComplete(@NonNull Task<Void> task) {
 
                                 if (callback != null)
-                                    callback.onComplete(task.e());
+                                    callback.onComplete(task.isSuccessful());
 
                             }
                         });
 
                         if (callback != null)
-                            callback.onComplete(task.e());
+                            callback.onComplete(task.isSuccessful());
 
                     }
                 });
@@ -574,12 +574,12 @@ public class FirebaseHelper {
 
     public static void setIntValue(String value, String child, int valueInt, final CompletionCallback callback) {
 
-        UserRefs.intValues.b(value).b(child).a(Integer.valueOf(valueInt)).a(new OnCompleteListener<Void>() {
+        UserRefs.intValues.child(value).child(child).setValue(Integer.valueOf(valueInt)).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
 
                 if (callback != null)
-                    callback.onComplete(task.e());
+                    callback.onComplete(task.isSuccessful());
 
             }
         });
@@ -588,12 +588,12 @@ public class FirebaseHelper {
 
     public static void setBooleanValue(String value, String child, final CompletionCallback callback) {
 
-        UserRefs.flagValues.b(value).b(child).a(Boolean.valueOf(true)).a(new OnCompleteListener<Void>() {
+        UserRefs.flagValues.child(value).child(child).setValue(Boolean.valueOf(true)).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
 
                 if (callback != null)
-                    callback.onComplete(task.e());
+                    callback.onComplete(task.isSuccessful());
 
             }
         });
@@ -608,7 +608,7 @@ public class FirebaseHelper {
 
         if (uploadingPaths.contains(currentUserId)) return;
 
-        StorageReference storageRef = FirebaseStorage.h().b(url);
+        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
         File file = FileUtils2.createFile();
 
@@ -616,13 +616,13 @@ public class FirebaseHelper {
         // fails.
         uploadingPaths.add(currentUserId);
 
-        storageRef.a(file).a_9(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+        storageRef.getFile(file).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void a(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
 
                 uploadingPaths.remove(currentUserId);
 
-                if (task.e()) {
+                if (task.isSuccessful()) {
 
                     // On success an event carrying the new path is posted before the local record
                     // is updated and the caller is notified.
@@ -644,10 +644,10 @@ public class FirebaseHelper {
 
         OnCompleteListener listener = new OnCompleteListener() {
             @Override
-            public void a(@NonNull Task task) {
+            public void onComplete(@NonNull Task task) {
 
                 if (callback != null)
-                    callback.onComplete(task.e());
+                    callback.onComplete(task.isSuccessful());
 
             }
         };
@@ -655,11 +655,11 @@ public class FirebaseHelper {
         // enabling stores true, disabling removes the entry
         if (enabled) {
 
-            UserRefs.toggleValues.b(value).b(child).a(Boolean.valueOf(true)).a(listener);
+            UserRefs.toggleValues.child(value).child(child).setValue(Boolean.valueOf(true)).addOnCompleteListener(listener);
 
         } else {
 
-            UserRefs.toggleValues.b(value).b(child).h().a(listener);
+            UserRefs.toggleValues.child(value).child(child).removeValue().addOnCompleteListener(listener);
 
         }
 
@@ -677,31 +677,31 @@ public class FirebaseHelper {
 
         if (isGroup) {
 
-            userRef = UserRefs.groups.b(currentUserId).b("info");
+            userRef = UserRefs.groups.child(currentUserId).child("info");
 
         } else {
-            userRef = UserRefs.users.b(currentUserId);
+            userRef = UserRefs.users.child(currentUserId);
 
         }
 
-        userRef.b("photo").a(new ValueEventListener() {
+        userRef.child("photo").addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onDataChange(DataSnapshot dataSnapshot) {
 
-                String url = dataSnapshot.a(String.class);
+                String url = dataSnapshot.getValue(String.class);
 
-                StorageReference storageRef = FirebaseStorage.h().b(url);
+                StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
                 File file = FileUtils2.createFile();
 
-                storageRef.a(file).a_9(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+                storageRef.getFile(file).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
-                    public void a(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
+                    public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
 
                         uploadingPaths.remove(currentUserId);
 
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
 
                             FirebaseHelper.postCallEvent(file.getPath());
 
@@ -718,18 +718,32 @@ public class FirebaseHelper {
             }
 
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
 
             }
         });
 
     }
 
-    public static void sendCallData(Map<String, String> callData, final BoolCallback callback) {
+    public static void sendCallData(Map<String, Object> callData, final BoolCallback callback) {
 
         // The record is stored under the channel_id entry of the map. The callback must be
         // non-null because it is invoked without a check.
-        FirebaseDatabase.c().a("call_logs/" + callData.get("channel_id")).a((Object) callData).a((OnCompleteListener<Void>) task -> callback.onResult(task.e()));
+        FirebaseDatabase.getInstance().getReference("call_logs/" + callData.get("channel_id")).setValue((Object) callData).addOnCompleteListener((OnCompleteListener<Void>) task -> callback.onResult(task.isSuccessful()));
+
+    }
+
+    /**
+     * The push itself is sent by the server, which handles each request stored under
+     * push_requests/<recipientUid>.
+     */
+    public static void sendPushNotification(Context context, String recipientUid) {
+
+        Map<String, Object> request = new HashMap<>();
+        request.put("sender", getCurrentUid());
+        request.put("timestamp", ServerValue.TIMESTAMP);
+
+        FirebaseDatabase.getInstance().getReference("push_requests").child(recipientUid).push().setValue(request);
 
     }
 
@@ -746,7 +760,7 @@ public class FirebaseHelper {
 
     public static String getCurrentIdToken() {
 
-        return FirebaseAuth.getInstance().a().e0();
+        return FirebaseAuth.getInstance().getCurrentUser().getIdTokenString();
 
     }
 
@@ -755,7 +769,7 @@ public class FirebaseHelper {
         // Only the call_status key is placed in the map written to the call log.
         Map callData = new HashMap(); callData.put("call_status", status);
 
-        FirebaseDatabase.c().a("call_logs/" + channelId).a(callData);
+        FirebaseDatabase.getInstance().getReference("call_logs/" + channelId).updateChildren(callData);
 
     }
 
@@ -771,7 +785,7 @@ public class FirebaseHelper {
 
     public static boolean isSignedIn() {
 
-        return FirebaseAuth.getInstance().a() != null;
+        return FirebaseAuth.getInstance().getCurrentUser() != null;
 
     }
 
@@ -779,9 +793,9 @@ public class FirebaseHelper {
 
         // The local presence is saved only after the server write succeeds, so a failed write
         // leaves the local state unchanged.
-        UserRefs.presence.b(getCurrentUid()).a((Object) ServerValue.a).a(new OnSuccessListener<Void>() {
+        UserRefs.presence.child(getCurrentUid()).setValue((Object) ServerValue.TIMESTAMP).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void vod) {
+            public void onSuccess(Void vod) {
 
                 DefaultAvatars.savePresence(PresenceStatus.OFFLINE);
 
@@ -794,9 +808,9 @@ public class FirebaseHelper {
 
         // Presence holds the text "Online" while the user is online; setLastSeenTimestamp writes a
         // different value to the same key.
-        UserRefs.presence.b(getCurrentUid()).a((Object) "Online").a(new OnSuccessListener<Void>() {
+        UserRefs.presence.child(getCurrentUid()).setValue((Object) "Online").addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void a(Void vod) {
+            public void onSuccess(Void vod) {
 
                 DefaultAvatars.savePresence(PresenceStatus.ONLINE);
 
@@ -809,12 +823,12 @@ public class FirebaseHelper {
 
         // These writes under the current uid assume a signed-in user, because getCurrentUid
         // returns null otherwise.
-        UserRefs.users.b(getCurrentUid()).b("status").a((Object) status).a(new OnCompleteListener<Void>() {
+        UserRefs.users.child(getCurrentUid()).child("status").setValue((Object) status).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
 
                 if (callback != null)
-                    callback.onComplete(task.e());
+                    callback.onComplete(task.isSuccessful());
 
             }
         });
@@ -840,8 +854,8 @@ public class FirebaseHelper {
      */
     public static String getCurrentUid() {
 
-        if (FirebaseAuth.getInstance().a() != null)
-            return FirebaseAuth.getInstance().a().j0();
+        if (FirebaseAuth.getInstance().getCurrentUser() != null)
+            return FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         return null;
 
@@ -851,19 +865,19 @@ public class FirebaseHelper {
 
         Address address = new Address(localPhoto);
 
-        EventBus.b().b(address);
+        EventBus.getDefault().post(address);
 
     }
 
     public static void setName(String name, final CompletionCallback callback) {
 
 
-        UserRefs.users.b(getCurrentUid()).b("name").a((Object) name).a(new OnCompleteListener<Void>() {
+        UserRefs.users.child(getCurrentUid()).child("name").setValue((Object) name).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(@NonNull Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
 
                 if (callback != null)
-                    callback.onComplete(task.e());
+                    callback.onComplete(task.isSuccessful());
 
             }
         });

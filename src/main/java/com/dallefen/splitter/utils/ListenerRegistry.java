@@ -26,13 +26,13 @@ public class ListenerRegistry {
 
     public ListenerRegistry() {
 
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
 
     }
 
     private DatabaseReference getReference(String path) {
 
-        return database.b(path);
+        return database.getReferenceFromUrl(path);
 
     }
 
@@ -46,7 +46,7 @@ public class ListenerRegistry {
 
             Map.Entry<String, ValueEventListener> entry = iterator.next();
 
-            getReference(entry.getKey()).c(entry.getValue());
+            getReference(entry.getKey()).removeEventListener(entry.getValue());
             iterator.remove();
         }
 
@@ -57,7 +57,7 @@ public class ListenerRegistry {
 
             Map.Entry<String, ValueEventListener> entry = iterator.next();
 
-            getReference(entry.getKey()).c(entry.getValue());
+            getReference(entry.getKey()).removeEventListener(entry.getValue());
             iterator.remove();
         }
 
@@ -67,7 +67,7 @@ public class ListenerRegistry {
 
             Map.Entry<String, ChildEventListener> entry = iterator1.next();
 
-            getReference(entry.getKey()).b(entry.getValue());
+            getReference(entry.getKey()).removeEventListener(entry.getValue());
             iterator1.remove();
         }
 
@@ -84,7 +84,7 @@ public class ListenerRegistry {
         }
         else{
 
-            reference.b(valueEventListener);
+            reference.addValueEventListener(valueEventListener);
         }
 
         valueListeners.put(ref, valueEventListener);
@@ -101,7 +101,7 @@ public class ListenerRegistry {
             return;
         } else {
 
-            reference.b(valueEventListener);
+            reference.addValueEventListener(valueEventListener);
         }
 
         onceValueListeners.put(ref, valueEventListener);
@@ -110,7 +110,7 @@ public class ListenerRegistry {
 
     public void removeValueListener(DatabaseReference reference, ValueEventListener valueEventListener) {
 
-        reference.c(valueEventListener);
+        reference.removeEventListener(valueEventListener);
         // Only the persistent map is updated; an entry for the same location in onceValueListeners
         // stays until removeAllListeners.
         valueListeners.remove(reference.toString());

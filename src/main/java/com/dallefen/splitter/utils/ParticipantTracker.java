@@ -38,39 +38,39 @@ public class ParticipantTracker {
         /*listener for users joining or leaving the channel*/
         listener=new ChildEventListener() {
             @Override
-            public void a(DataSnapshot snapshot, String previousChildName) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 // Two of the listener's callbacks feed handleSnapshot; the other three do nothing.
                 handleSnapshot(snapshot,callback,key);
             }
             @Override
-            public void a(DataSnapshot dataSnapshot) {
+            public void onChildRemoved(DataSnapshot dataSnapshot) {
 
             }
             @Override
-            public void b(DataSnapshot snapshot, String previousChildName) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
                 handleSnapshot(snapshot,callback,key);
             }
             @Override
-            public void c(DataSnapshot snapshot, String previousChildName) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
 
             }
             @Override
-            public void a(DatabaseError databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         };
-        FirebaseRefs.channelsRef.b(key).a(listener);
+        FirebaseRefs.channelsRef.child(key).addChildEventListener(listener);
     }
 
     private void handleSnapshot(DataSnapshot snapshot, Callback callback, String key) {
-        if(snapshot.f()==null)
+        if(snapshot.getValue()==null)
             return;
-        if(snapshot.d().equals(FirebaseHelper.getCurrentUid()))
+        if(snapshot.getKey().equals(FirebaseHelper.getCurrentUid()))
             return;
 
-        int status=snapshot.a(Integer.class);
+        int status=snapshot.getValue(Integer.class);
         int slot;
         User user;
-        String userId=snapshot.d();
+        String userId=snapshot.getKey();
         if(userId.equals(FirebaseHelper.getCurrentUid()))
             return;
         // Status 0 removes the user. Any other value adds or refreshes the user with that value as
@@ -147,7 +147,7 @@ public class ParticipantTracker {
      * This uses the same channel key and listener instance that the constructor registered.
      */
     public void stop(){
-        FirebaseRefs.channelsRef.b(key).b(listener);
+        FirebaseRefs.channelsRef.child(key).removeEventListener(listener);
     }
 
 

@@ -11,7 +11,7 @@ public class StatusFactory {
      * statuses use 1 and video statuses use 2, so each pair must be changed together.
      */
     public static Status createTextStatus(TextStatus statusDto){
-        String key=FirebaseRefs.getStatusRef(3).g().d();
+        String key=FirebaseRefs.getStatusRef(3).push().getKey();
         Status status=new Status(key,FirebaseHelper.getCurrentUid(),new Date().getTime(),statusDto,3);
         // The DTO gets the same id as the Status, so later writes under getStatusId() address the
         // same entry.
@@ -22,7 +22,7 @@ public class StatusFactory {
         return status;
     }
     public static  Status createImageStatus(String path){
-        String key=FirebaseRefs.getStatusRef(1).g().d();
+        String key=FirebaseRefs.getStatusRef(1).push().getKey();
         // Until uploadMedia replaces it, the content holds the Base64 of the image file.
         String content = Base64Utils.encodeImage(path, false);
         Status status=new Status(key,FirebaseHelper.getCurrentUid(),new Date().getTime(),content,null,path,1);
@@ -30,7 +30,7 @@ public class StatusFactory {
         return status;
     }
     public static   Status createVideoStatus(String path){
-        String key=FirebaseRefs.getStatusRef(2).g().d();
+        String key=FirebaseRefs.getStatusRef(2).push().getKey();
         // Until the upload finishes, a video's content is the Base64 thumbnail, not the file
         // location.
         String firstFrame = Base64Utils.encodeVideoThumbnail(path);

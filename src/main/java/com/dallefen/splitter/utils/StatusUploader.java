@@ -40,12 +40,12 @@ public class StatusUploader {
     public static void saveStatus(TextStatus status, ResultCallback callback) {
         // `callback` is called without a null check here, so it must not be null.
         Status dbObject = StatusFactory.createTextStatus(status);
-        FirebaseRefs.getStatusRef(3).b(dbObject.getStatusId()).a(dbObject.toMap()).a(task -> {
-            if (task.e()) {
+        FirebaseRefs.getStatusRef(3).child(dbObject.getStatusId()).updateChildren(dbObject.toMap()).addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
                 DataRepository.getInstance().addUserStatus(FirebaseHelper.getCurrentUid(), dbObject);
                 StatusJob.schedule(dbObject.getUserId(), dbObject.getStatusId());
             }
-            callback.onResult(task.e());
+            callback.onResult(task.isSuccessful());
         });
     }
 
@@ -53,10 +53,10 @@ public class StatusUploader {
     public static void deleteStatus(String statusKey, int statusType, DeleteCallback callback) {
         // The callback runs before the local removal. The local copy is kept when the remote
         // delete fails.
-        FirebaseRefs.getStatusRef(statusType).b(statusKey).h().a((Task<Void> task) -> {
+        FirebaseRefs.getStatusRef(statusType).child(statusKey).removeValue().addOnCompleteListener((Task<Void> task) -> {
             if (callback != null)
-                callback.onDeleted(task.e(), statusKey);
-            if (task.e())
+                callback.onDeleted(task.isSuccessful(), statusKey);
+            if (task.isSuccessful())
                 DataRepository.getInstance().removeStatus(FirebaseHelper.getCurrentUid(), statusKey);
         });
     }
@@ -74,25 +74,25 @@ public class StatusUploader {
         }
         // The status already exists locally at this point. On any failure below it stays there
         // with its Base64 content.
-        FirebaseHelper.getStorageRefForType(8888, fileName).b(Uri.fromFile(new File(path))) /*first saves the file to firebase */
-                .a_9(uploadTask -> {
-                    if (uploadTask.e()) {
-                        StorageReference fileRef = uploadTask.b().b(); /*returns the storage position for the file */
+        FirebaseHelper.getStorageRefForType(8888, fileName).putFile(Uri.fromFile(new File(path))) /*first saves the file to firebase */
+                .addOnCompleteListener(uploadTask -> {
+                    if (uploadTask.isSuccessful()) {
+                        StorageReference fileRef = uploadTask.getResult().getStorage(); /*returns the storage position for the file */
                         if (!isVideo) {
                             /*returns an uri to be saved in the database, for images only*/
-                            fileRef.g().a(uriTask -> {
-                                if (uriTask.e()) {
-                                    Uri downloadUri = uriTask.b().normalizeScheme();
+                            fileRef.getDownloadUrl().addOnCompleteListener(uriTask -> {
+                                if (uriTask.isSuccessful()) {
+                                    Uri downloadUri = uriTask.getResult().normalizeScheme();
                                     // For images, the Base64 content is replaced by the download
                                     // URI before the status map is written.
                                     status.setContent(String.valueOf(downloadUri));
                                     /*saves the media status to firebase db (images)*/
-                                    FirebaseRefs.getStatusRef(type).b(status.getStatusId()).a(status.toMap()).a(statusTask -> {
-                                        if (statusTask.e()) {
+                                    FirebaseRefs.getStatusRef(type).child(status.getStatusId()).updateChildren(status.toMap()).addOnCompleteListener(statusTask -> {
+                                        if (statusTask.isSuccessful()) {
                                             DataRepository.getInstance().addUserStatus(FirebaseHelper.getCurrentUid(), status);
                                             StatusJob.schedule(status.getUserId(), status.getStatusId());
                                         }
-                                        callback.onResult(statusTask.e());
+                                        callback.onResult(statusTask.isSuccessful());
                                     });
                                 } else {
                                     callback.onResult(false);
@@ -100,16 +100,16 @@ public class StatusUploader {
                             });
                         } else {
                             /*for videos only, the storage reference value is saved as the content*/
-                            String videoUrl = fileRef.m();
-                            // For videos, fileRef.m() is stored instead of a download URI, so
+                            String videoUrl = fileRef.getPath();
+                            // For videos, fileRef.getPath() is stored instead of a download URI, so
                             // readers must resolve it through storage.
                             status.setContent(String.valueOf(videoUrl));
-                            FirebaseRefs.getStatusRef(type).b(status.getStatusId()).a(status.toMap()).a(statusTask -> {
-                                if (statusTask.e()) {
+                            FirebaseRefs.getStatusRef(type).child(status.getStatusId()).updateChildren(status.toMap()).addOnCompleteListener(statusTask -> {
+                                if (statusTask.isSuccessful()) {
                                     DataRepository.getInstance().addUserStatus(FirebaseHelper.getCurrentUid(), status);
                                     StatusJob.schedule(status.getUserId(), status.getStatusId());
                                 }
-                                callback.onResult(statusTask.e());
+                                callback.onResult(statusTask.isSuccessful());
                             });
                         }
 
@@ -130,12 +130,12 @@ public class StatusUploader {
         if(pendingDownloads.contains(statusId))
             return;
         pendingDownloads.add(statusId);
-        FirebaseRefs.storageRef.a(downloadUrl).a(file).a_9(downloadTask -> {
+        FirebaseRefs.storageRef.child(downloadUrl).getFile(file).addOnCompleteListener(downloadTask -> {
             // The id is released before the callback, so the callback itself can start a new
             // download of that status.
             if(pendingDownloads.contains(statusId))
                 pendingDownloads.remove(statusId);
-            if(downloadTask.e()){
+            if(downloadTask.isSuccessful()){
                 DataRepository.getInstance().setStatusLocalPath(statusId, file.getPath());
                 if (callback != null)
                     callback.onPath(file.getPath());

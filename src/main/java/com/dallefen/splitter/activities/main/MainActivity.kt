@@ -291,7 +291,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
                     val currentVersion = packageManager.getPackageInfo(packageName, 0).versionName
                     // A missing latest or force version throws here and lands in the catch below,
                     // so no dialog is shown and only the message is logged.
-                    val current = currentVersion.replace(".", "").toLong()
+                    val current = currentVersion!!.replace(".", "").toLong()
                     val latest = latestVersion?.replace(".", "")?.toLong() ?: throw NullPointerException()
                     val forceBound = forceUpdateVersion?.replace(".", "")?.toLong() ?: throw NullPointerException()
                     // For example "2.1.0" becomes 210 and "2.1.1" becomes 211, so 210 < 211 asks

@@ -308,7 +308,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
         Glide.with(getActivity())
                 .load(Uri.fromFile(new File(DefaultAvatars.getPhotoPath())))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .a(true)
+                .skipMemoryCache(true)
                 .into(profileImage);
     }
 }

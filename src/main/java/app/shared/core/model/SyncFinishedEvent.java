@@ -1,0 +1,5 @@
+package app.shared.core.model;
+
+/** Posted on EventBus when the contacts sync has finished. */
+public class SyncFinishedEvent {
+}
