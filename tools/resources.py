@@ -81,6 +81,31 @@ def package_of(manifest):
     return ET.parse(manifest).getroot().get("package")
 
 
+# The manifest that aapt compiles into the resource apk Robolectric reads: the app's, with the AARs' permissions and components merged in.
+app = ET.parse(os.path.join(base, "src/main/AndroidManifest.xml"))
+root = app.getroot()
+application = root.find("application")
+name_attr = "{%s}name" % ANDROID
+seen = {(e.tag, e.get(name_attr)) for e in root} | {(e.tag, e.get(name_attr)) for e in application}
+for lib in libs:
+    manifest = os.path.join(lib, "AndroidManifest.xml")
+    if not os.path.exists(manifest):
+        continue
+    text = open(manifest, encoding="utf-8").read().replace("${applicationId}", APP)
+    lroot = ET.fromstring(text)
+    for e in lroot:
+        if e.tag in ("uses-permission", "permission") and (e.tag, e.get(name_attr)) not in seen:
+            seen.add((e.tag, e.get(name_attr)))
+            root.insert(0, e)
+    lapp = lroot.find("application")
+    if lapp is not None:
+        for e in lapp:
+            if (e.tag, e.get(name_attr)) not in seen:
+                seen.add((e.tag, e.get(name_attr)))
+                application.append(e)
+os.makedirs(os.path.join(target, "merged"), exist_ok=True)
+app.write(os.path.join(target, "merged", "AndroidManifest.xml"), encoding="utf-8", xml_declaration=True)
+
 # aapt: the app's resources first, then each library's, linked against Debian's framework-res.apk.
 gen = os.path.join(target, "generated-sources", "r")
 symbols = os.path.join(target, "r-symbols")
@@ -88,7 +113,7 @@ shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
 os.makedirs(symbols, exist_ok=True)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
-       "-M", os.path.join(base, "src/main/AndroidManifest.xml"), "-S", os.path.join(base, "src/main/res")]
+       "-M", os.path.join(target, "merged", "AndroidManifest.xml"), "-S", os.path.join(base, "src/main/res")]
 for lib in libs:
     if os.path.isdir(os.path.join(lib, "res")) and os.listdir(os.path.join(lib, "res")):
         cmd += ["-S", os.path.join(lib, "res")]
@@ -132,27 +157,3 @@ for lib in libs:
     os.makedirs(d, exist_ok=True)
     open(os.path.join(d, "R.java"), "w", encoding="utf-8").write("".join(out))
 
-# The manifest Robolectric reads: the app's, with the AARs' permissions and components merged in.
-app = ET.parse(os.path.join(base, "src/main/AndroidManifest.xml"))
-root = app.getroot()
-application = root.find("application")
-name_attr = "{%s}name" % ANDROID
-seen = {(e.tag, e.get(name_attr)) for e in root} | {(e.tag, e.get(name_attr)) for e in application}
-for lib in libs:
-    manifest = os.path.join(lib, "AndroidManifest.xml")
-    if not os.path.exists(manifest):
-        continue
-    text = open(manifest, encoding="utf-8").read().replace("${applicationId}", APP)
-    lroot = ET.fromstring(text)
-    for e in lroot:
-        if e.tag in ("uses-permission", "permission") and (e.tag, e.get(name_attr)) not in seen:
-            seen.add((e.tag, e.get(name_attr)))
-            root.insert(0, e)
-    lapp = lroot.find("application")
-    if lapp is not None:
-        for e in lapp:
-            if (e.tag, e.get(name_attr)) not in seen:
-                seen.add((e.tag, e.get(name_attr)))
-                application.append(e)
-os.makedirs(os.path.join(target, "merged"), exist_ok=True)
-app.write(os.path.join(target, "merged", "AndroidManifest.xml"), encoding="utf-8", xml_declaration=True)

@@ -36,10 +36,6 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    public void signOut() {
-        currentUser = null;
-    }
-
     /**
      * Signs in the user of this phone number (the stand-in sign-in screen's only way in, and a test
      * hook). The uid is derived from the number, so the same number always gets the same uid.

@@ -55,14 +55,6 @@ public class DataSnapshot {
         return value != null;
     }
 
-    public boolean hasChild(String path) {
-        return child(path).exists();
-    }
-
-    public long getChildrenCount() {
-        return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
-    }
-
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> children = new ArrayList<>();
         if (value instanceof Map) {
@@ -78,11 +70,6 @@ public class DataSnapshot {
 
     public DatabaseReference getRef() {
         return ref;
-    }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
     }
 
     static List<String> sortedKeys(Map<?, ?> map) {

@@ -58,10 +58,6 @@ public class DatabaseReference extends Query {
         return path.isEmpty() ? null : path.get(path.size() - 1);
     }
 
-    public DatabaseReference getParent() {
-        return path.isEmpty() ? null : new DatabaseReference(path.subList(0, path.size() - 1));
-    }
-
     public Task<Void> setValue(Object value) {
         return FirebaseDatabase.getInstance().write(path, value);
     }

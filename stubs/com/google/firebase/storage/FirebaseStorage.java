@@ -36,10 +36,6 @@ public class FirebaseStorage {
         return new StorageReference("");
     }
 
-    public StorageReference getReference(String location) {
-        return getReference().child(location);
-    }
-
     /** Takes gs://bucket/path and the download URLs this stand-in gives (file: URIs into its folder). */
     public StorageReference getReferenceFromUrl(String fullUrl) {
         Uri uri = Uri.parse(fullUrl);
