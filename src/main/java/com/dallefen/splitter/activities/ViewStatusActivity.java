@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Shows the statuses of the user in extra "uid" one after another: a text on its colour, an image,
  * or a video through VideoFragment. "Next" (or a tap on a text or an image) shows the next one; after
- * the last the screen closes. Media not on this device yet is downloaded first.
+ * the last the screen closes. An image not on this device is loaded from its URL, a video is downloaded first.
  */
 public class ViewStatusActivity extends AppCompatActivity implements VideoListener {
 
@@ -71,14 +71,18 @@ public class ViewStatusActivity extends AppCompatActivity implements VideoListen
             textView.setBackgroundColor(Color.parseColor(status.getTextStatus().getBackgroundColor()));
         } else if (FileUtils.fileExists(status.getLocalPath())) {
             showMedia(status);
+        } else if (status.getType() == 1) {
+            // an image's content is its download URL
+            imageView.setVisibility(View.VISIBLE);
+            Glide.with(this).load(status.getContent()).into(imageView);
         } else {
-            // the thumbnail stands in until the file is here
+            // a video's content is its storage path: the thumbnail stands in until the file is here
             imageView.setVisibility(View.VISIBLE);
             Glide.with(this).asBitmap().load(Base64Utils.decode(status.getThumbImg())).into(imageView);
             final int shownIndex = index;
             File dir = new File(getFilesDir(), "statuses");
             dir.mkdirs();
-            File file = new File(dir, status.getStatusId() + (status.getType() == 2 ? ".mp4" : ".jpg"));
+            File file = new File(dir, status.getStatusId() + ".mp4");
             StatusUploader.downloadFile(status.getStatusId(), status.getContent(), file, path -> {
                 if (path != null && shownIndex == index && !isFinishing()) showMedia(status);
             });

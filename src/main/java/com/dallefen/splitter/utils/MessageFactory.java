@@ -32,7 +32,7 @@ public class MessageFactory {
                 type, source.getContent(), String.valueOf(System.currentTimeMillis()));
         message.setLocalPath(source.getLocalPath());
         message.setThumb(source.getThumb());
-        message.setMediaDuration(source.getDurationText());
+        if (!source.getDurationText().isEmpty()) message.setMediaDuration(source.getDurationText());
         message.setCompressed(source.isCompressed());
         if (target.isGroupBool()) message.setGroup(target.getUid(), target.getUserName(), currentUid);
         // media still has to be uploaded (MediaTransferManager writes the record after the upload)
