@@ -112,7 +112,7 @@ symbols = os.path.join(target, "r-symbols")
 shutil.rmtree(gen, ignore_errors=True)
 os.makedirs(gen)
 os.makedirs(symbols, exist_ok=True)
-cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors", "-0", "pcm",
        "-M", os.path.join(target, "merged", "AndroidManifest.xml"), "-S", os.path.join(base, "src/main/res")]
 for lib in libs:
     if os.path.isdir(os.path.join(lib, "res")) and os.listdir(os.path.join(lib, "res")):

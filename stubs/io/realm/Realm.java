@@ -59,6 +59,12 @@ public class Realm implements Closeable {
         if (context == null)
             throw new IllegalArgumentException("Non-null context required.");
         Context app = context.getApplicationContext();
+        if ((app != null ? app : context) != Realm.context) {
+            // a new process of the app (a new Application): the in-memory store starts empty
+            STORE.clear();
+            MANAGED.clear();
+            LISTENERS.clear();
+        }
         Realm.context = app != null ? app : context;
         if (defaultConfiguration == null)
             defaultConfiguration = new RealmConfiguration.Builder().build();

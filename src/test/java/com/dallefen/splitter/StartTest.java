@@ -14,9 +14,7 @@ import com.firebase.ui.auth.KickoffActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,9 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's start: MyApp, then LoginActivity from the launcher intent; the sign-in stand-in; a new user's
  * setup; the main screen with its Chats and Calls tabs. Each screen reached is written to target/screens.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void launcherSignsInSetsUpANewUserAndReachesTheMainScreen() throws Exception {
