@@ -58,7 +58,7 @@ public class PlacesServer {
                 || query.get("v") == null) {
             code = 400;
             meta.addProperty("errorType", "invalid_auth");
-        } else if (!exchange.getRequestURI().getPath().endsWith("/search") || ll.length != 2) {
+        } else if (!exchange.getRequestURI().getPath().matches(".*/search/?") || ll.length != 2) {
             code = 400;
             meta.addProperty("errorType", "param_error");
         } else {

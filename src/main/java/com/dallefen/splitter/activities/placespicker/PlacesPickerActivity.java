@@ -39,7 +39,12 @@ public class PlacesPickerActivity extends CoroutineScopeActivity {
             }
             status.setText(places.isEmpty() ? getString(R.string.no_places_found) : "");
         });
+    }
 
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // the view model builds its location request on the lifecycle's ON_CREATE, which follows onCreate
         if (hasLocationPermission()) {
             viewModel.requestCurrentLocation();
         } else {

@@ -1,0 +1,333 @@
+package com.dallefen.splitter.activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dallefen.friends.R;
+import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.RealmGroup;
+import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.model.types.MessageTypes;
+import com.dallefen.splitter.utils.DataRepository;
+import com.dallefen.splitter.utils.MyApp;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PickersTest extends AppTest {
+    String me;
+    User ann, bob;
+
+    @Before
+    public void setUp() {
+        me = signIn("+15550100");
+        ann = user("ann", "Ann", "1");
+        bob = user("bob", "Bob", "1");
+    }
+
+    static User user(String uid, String name, String ver) {
+        User u = new User();
+        u.setUid(uid);
+        u.setUserName(name);
+        u.setPhone("+1" + uid);
+        u.setClub("hi " + name);
+        u.setAppVer(ver);
+        DataRepository.getInstance().save(u);
+        return u;
+    }
+
+    static <T extends Activity> T start(Class<T> c, Intent i) {
+        T a = Robolectric.buildActivity(c, i).setup().get();
+        idle();
+        return a;
+    }
+
+    <T extends Activity> T start(Class<T> c, String... extras) {
+        Intent i = new Intent(app(), c);
+        if (extras.length > 0) i.putExtra("uid", extras[0]);
+        if (extras.length > 1) i.putExtra("isBroadcast", true);
+        return start(c, i);
+    }
+
+    static RecyclerView rv(Activity a, int id) {
+        idle();
+        return a.findViewById(id);
+    }
+
+    static View row(Activity a, int id, int pos) {
+        return rv(a, id).findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static void search(Activity a, int toolbar, int item, String q) {
+        idle();
+        android.view.MenuItem m = ((Toolbar) a.findViewById(toolbar)).getMenu().findItem(item);
+        m.expandActionView();
+        ((SearchView) m.getActionView()).setQuery(q, false);
+    }
+
+    static Intent next(Activity a, Class<?> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    static Object db(String path) {
+        Object[] v = {null};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { v[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        return v[0];
+    }
+
+    static void pickGroup(String uid, boolean broadcast, User... members) {
+        User g = new User();
+        g.setUid(uid);
+        RealmList<User> l = new RealmList<>();
+        l.addAll(Arrays.asList(members));
+        RealmGroup group = new RealmGroup(uid, "x", l);
+        if (broadcast) g.setBroadcast(group); else g.setGroup(group);
+        DataRepository.getInstance().save(g);
+    }
+
+    @Test // contacts with name and status; search; a tap opens the chat and closes; photo and shortcut rows
+    public void newChatListsSearchesAndOpensChat() {
+        NewChatActivity a = start(NewChatActivity.class);
+        assertEquals(View.GONE, a.findViewById(R.id.no_contacts_container).getVisibility());
+        assertEquals("hi Bob", text(row(a, R.id.rv_new_chat, 1), R.id.tv_status));
+        search(a, R.id.toolbar, R.id.menu_item_search, "bo");
+        assertEquals(1, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
+        row(a, R.id.rv_new_chat, 0).findViewById(R.id.user_photo).performClick();
+        assertEquals("bob", next(a, ProfilePhotoDialog.class).getStringExtra("uid"));
+        a.findViewById(R.id.new_group).performClick();
+        next(a, NewGroupActivity.class);
+        a.findViewById(R.id.invite).performClick();
+        assertEquals(Intent.ACTION_SEND, shadowOf(a).getNextStartedActivity().getAction());
+        row(a, R.id.rv_new_chat, 0).performClick();
+        assertEquals("bob", next(a, ChatActivity.class).getStringExtra("uid"));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test // no contacts: empty state; refresh asks for contacts, shows progress until the sync ends, then the list
+    public void newChatEmptyStateAndRefresh() {
+        Realm.getDefaultInstance().executeTransaction(r -> DataRepository.getInstance().getContacts().deleteAllFromRealm());
+        NewChatActivity a = start(NewChatActivity.class);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_contacts_container).getVisibility());
+        assertTrue(text(a.getWindow().getDecorView(), R.id.tv_no_contacts).contains(a.getString(R.string.app_name)));
+        a.findViewById(R.id.refresh_contacts_btn).performClick();
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(app().getContentResolver()).setCursor(new BaseCursor() {
+            int n;
+            public boolean moveToNext() { return n++ == 0; }
+            public String getString(int i) { return i == 0 ? "+15550107" : "Cy"; }
+            public void close() { }
+        });
+        FirebaseDatabase.getInstance().getReference("uidByPhone/+15550107").setValue("cy");
+        FirebaseDatabase.getInstance().getReference("users/cy/phone").setValue("+15550107");
+        a.onRequestPermissionsResult(55, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar_sync).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.refresh_contacts_btn).getVisibility());
+        idle();
+        assertEquals(View.GONE, a.findViewById(R.id.progress_bar_sync).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.no_contacts_container).getVisibility());
+        assertEquals("Cy", text(row(a, R.id.rv_new_chat, 0), R.id.tv_name));
+    }
+
+    @Test // voice and video buttons call through CallLauncher; search filters
+    public void newCallCallsAndSearches() {
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        NewCallActivity a = start(NewCallActivity.class);
+        row(a, R.id.rv_new_call, 1).findViewById(R.id.btn_voice_call).performClick();
+        Intent call = next(a, CallingActivity.class);
+        assertEquals("bob", call.getStringExtra("uid"));
+        assertFalse(call.getBooleanExtra("is_video", true));
+        MyApp.setActive(false);
+        search(a, R.id.toolbar, R.id.search_item, "an");
+        assertEquals(1, rv(a, R.id.rv_new_call).getAdapter().getItemCount());
+        row(a, R.id.rv_new_call, 0).findViewById(R.id.btn_video_call).performClick();
+        assertTrue(next(a, CallingActivity.class).getBooleanExtra("is_video", false));
+    }
+
+    @Test // taps fill the strip, a strip tap deselects, next asks the title and creates the group
+    public void newGroupCreatesGroupAndOpensChat() {
+        NewGroupActivity a = start(NewGroupActivity.class);
+        row(a, R.id.rv_group, 0).performClick();
+        row(a, R.id.rv_group, 1).performClick();
+        assertEquals("2 of 50", text(a.getWindow().getDecorView(), R.id.tv_add_participants_tv_toolbar));
+        assertEquals(2, rv(a, R.id.rv_selected_users_new_group).getAdapter().getItemCount());
+        row(a, R.id.rv_selected_users_new_group, 1).performClick();
+        assertEquals(1, rv(a, R.id.rv_selected_users_new_group).getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, row(a, R.id.rv_group, 1).findViewById(R.id.img_selected).getVisibility());
+        assertEquals("1 of 50", text(a.getWindow().getDecorView(), R.id.tv_add_participants_tv_toolbar));
+        a.findViewById(R.id.fab_next).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_group_title)).setText("Trip");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String id = next(a, ChatActivity.class).getStringExtra("uid");
+        assertEquals("Trip", db("groups/" + id + "/info/name"));
+        assertEquals(Arrays.asList(ann.getUid(), me), keys(DataRepository.getInstance().getUser(id).getGroup().getUsers()));
+        assertTrue(a.isFinishing());
+    }
+
+    static List<String> keys(List<User> users) {
+        List<String> l = new ArrayList<>();
+        for (User u : users) l.add(u.getUid());
+        return l;
+    }
+
+    @Test // a broadcast is named in the dialog and stored under the user's broadcasts
+    public void newBroadcastCreatesBroadcast() {
+        NewGroupActivity a = start(NewGroupActivity.class, new Intent(app(), NewGroupActivity.class).putExtra("isBroadcast", true));
+        assertEquals(a.getString(R.string.new_broadcast), text(a.getWindow().getDecorView(), R.id.toolbar_title));
+        row(a, R.id.rv_group, 1).performClick();
+        a.findViewById(R.id.fab_next).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) d.findViewById(R.id.et_group_title)).setText("News");
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        String id = next(a, ChatActivity.class).getStringExtra("uid");
+        assertEquals("News", db("broadcasts/" + me + "/" + id + "/name"));
+        assertTrue(DataRepository.getInstance().getUser(id).isBroadcastBool());
+    }
+
+    @Test // add mode: members and old versions can't be picked; the picked users are returned
+    public void addModeExcludesMembersAndOldVersionsAndReturnsPicked() {
+        User cy = user("cy", "Cy", null);
+        pickGroup("g1", false, ann);
+        NewGroupActivity a = start(NewGroupActivity.class, "g1");
+        assertEquals(a.getString(R.string.user_already_added_to_group), text(row(a, R.id.rv_group, 0), R.id.tv_status));
+        assertEquals(a.getString(R.string.this_user_has_old_version), text(row(a, R.id.rv_group, 2), R.id.tv_status));
+        row(a, R.id.rv_group, 0).performClick();
+        row(a, R.id.rv_group, 2).performClick();
+        row(a, R.id.rv_group, 1).performClick();
+        a.findViewById(R.id.fab_next).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Arrays.asList(bob), shadowOf(a).getResultIntent().getSerializableExtra("extra-selected-users"));
+    }
+
+    @Test // a broadcast takes up to 100: past it a toast, and the contact is neither ticked nor returned
+    public void participantCapOfBroadcast() {
+        User[] members = new User[99];
+        for (int i = 0; i < 99; i++) members[i] = user("m" + i, "Zed" + i, "1");
+        pickGroup("b1", true, members);
+        NewGroupActivity a = start(NewGroupActivity.class, "b1", "");
+        row(a, R.id.rv_group, 0).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        row(a, R.id.rv_group, 1).performClick();
+        assertEquals(a.getString(R.string.max_number_of_users_reached), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, row(a, R.id.rv_group, 1).findViewById(R.id.img_selected).getVisibility());
+        a.findViewById(R.id.fab_next).performClick();
+        assertEquals(Arrays.asList(ann), shadowOf(a).getResultIntent().getSerializableExtra("extra-selected-users"));
+    }
+
+    @Test // picked users come back in "data"; a blocked user only gets a snackbar; search filters
+    public void forwardReturnsPickedUsers() {
+        bob.setBlocked(true);
+        DataRepository.getInstance().save(bob);
+        ForwardActivity a = start(ForwardActivity.class);
+        row(a, R.id.rv_forward, 1).performClick();
+        idle();
+        assertEquals(a.getString(R.string.user_is_blocked), text(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
+        assertEquals(View.GONE, a.findViewById(R.id.fab_send).getVisibility());
+        search(a, R.id.toolbar, R.id.menu_item_search, "an");
+        assertEquals(1, rv(a, R.id.rv_forward).getAdapter().getItemCount());
+        row(a, R.id.rv_forward, 0).performClick();
+        a.findViewById(R.id.fab_send).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(Arrays.asList(ann), shadowOf(a).getResultIntent().getSerializableExtra("data"));
+    }
+
+    ChatMessage media(String id, int type) throws Exception {
+        ChatMessage m = new ChatMessage(id, "bob", "bob", me, type, "", id);
+        File f = new File(app().getFilesDir(), id);
+        f.createNewFile();
+        m.setLocalPath(f.getPath());
+        DataRepository.getInstance().saveMessage(m);
+        return m;
+    }
+
+    MediaGalleryActivity gallery() throws Exception {
+        media("m1", MessageTypes.RECEIVED_IMAGE);
+        media("m2", MessageTypes.RECEIVED_TEXT);
+        media("m3", MessageTypes.SENT_IMAGE);
+        MediaGalleryActivity a = start(MediaGalleryActivity.class, "bob");
+        assertEquals(2, rv(a, R.id.rv_media_gallery).getAdapter().getItemCount());
+        row(a, R.id.rv_media_gallery, 0).performLongClick();
+        row(a, R.id.rv_media_gallery, 1).performClick();
+        assertEquals("2", text(a.getWindow().getDecorView(), R.id.tv_selected_images_count));
+        return a;
+    }
+
+    @Test // long press selects; delete asks, with "delete from phone", and deletes messages and files
+    public void galleryDeletesSelected() throws Exception {
+        MediaGalleryActivity a = gallery();
+        row(a, R.id.rv_media_gallery, 1).performClick();
+        ((Toolbar) a.findViewById(R.id.toolbar_gallery)).getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.findViewById(R.id.chb_delete_from_phone).performClick();
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(DataRepository.getInstance().getMessage("m1"));
+        assertFalse(new File(app().getFilesDir(), "m1").exists());
+        assertNotNull(DataRepository.getInstance().getMessage("m3"));
+        assertEquals(1, rv(a, R.id.rv_media_gallery).getAdapter().getItemCount());
+        assertFalse(a.isSelectionMode());
+    }
+
+    static void forward(MediaGalleryActivity a, User... to) {
+        ((Toolbar) a.findViewById(R.id.toolbar_gallery)).getMenu().performIdentifierAction(R.id.menu_item_forward, 0);
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ForwardActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", new ArrayList<>(Arrays.asList(to))));
+    }
+
+    @Test // forwarding to one user sends each selected message and opens the chat; to several, a toast
+    public void galleryForwards() throws Exception {
+        MediaGalleryActivity a = gallery();
+        forward(a, ann);
+        assertEquals(2, DataRepository.getInstance().getMessagesForUser("ann").size());
+        assertEquals("ann", next(a, ChatActivity.class).getStringExtra("uid"));
+        a = gallery();
+        forward(a, ann, user("cy", "Cy", "1"));
+        assertEquals(4, DataRepository.getInstance().getMessagesForUser("ann").size());
+        assertEquals(2, DataRepository.getInstance().getMessagesForUser("cy").size());
+        assertEquals(a.getString(R.string.sending_messages), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.isFinishing());
+    }
+}
