@@ -2,6 +2,7 @@ package com.dallefen.splitter;
 
 import android.app.Application;
 
+import com.dallefen.splitter.utils.MyApp;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's Robolectric tests. Each test gets a new MyApp, and with it an empty database, store and
- * sign-in; what lives in static state beyond that (EventBus subscribers) is released after each test.
+ * sign-in; what lives in static state beyond that (EventBus subscribers, the active call) is released after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -47,5 +48,6 @@ public abstract class AppTest {
         for (Object subscriber : new ArrayList<>(subscribers.keySet())) {
             EventBus.getDefault().unregister(subscriber);
         }
+        MyApp.setActive(false);
     }
 }

@@ -227,9 +227,12 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
         int userIndexToRemove = selectedUsers2.indexOf(user);
         if (addToList) {
             // Cap check on the running total. For example, extending a group of 48 with 3 selected
-            // gives 51 > 50, so a toast is shown and the user is not added to the strip.
+            // gives 51 > 50, so a toast is shown and the user is deselected again.
             if ((participantCount + selectedUserCount) > maxParticipants()) {
                 Toast.makeText(NewGroupActivity.this, R.string.max_number_of_users_reached, Toast.LENGTH_SHORT).show();
+                selectedUsers.remove(user);
+                selectedUserCount--;
+                contactsAdapter.notifyDataSetChanged();
             } else {
                 selectedUsers2.add(user);
                 selectedAdapter.notifyItemInserted(selectedUsers2.size() - 1);

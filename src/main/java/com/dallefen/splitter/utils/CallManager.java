@@ -298,7 +298,7 @@ public class CallManager extends Binder {
         if (peerId != null) {
             User callUser = DataRepository.getInstance().getUser(peerId);
             /*creates a new call log for the local db*/
-            CallLog2 callLog = new CallLog2(channelId, callUser, 1, new Date().getTime(), callUser.getPhone(), isVideo);
+            CallLog2 callLog = new CallLog2(channelId, callUser, callType, new Date().getTime(), callUser.getPhone(), isVideo);
             Notification notification = new NotificationBuilder(service).buildCallNotification(callUser, callUser.getPhone(), channelId, isVideo, service.getNotificationId());
             service.startForeground(service.getNotificationId(), notification);
             DataRepository.getInstance().saveCallLog(callLog);

@@ -240,8 +240,14 @@ public class DataRepository {
         });
     }
 
+    /** after an upload: done (2) means the record is written, so a pending message is now sent */
     public void setUploadStatus(String messageId, int status) {
-        setStatus(messageId, status);
+        write(realm -> {
+            for (ChatMessage message : copies(messageId)) {
+                message.setStatus(status);
+                if (status == 2 && message.getMessageStat() == 0) message.setMessageStat(1);
+            }
+        });
     }
 
     public void setStatusAndPath(String messageId, int status, String path) {

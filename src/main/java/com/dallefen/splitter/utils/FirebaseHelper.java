@@ -519,7 +519,7 @@ public class FirebaseHelper {
 
     public static void uploadFile(String filePath, final CompletionCallback callback) {
 
-        String fileName = UUID.randomUUID().toString() + DurationFormatter.getExtension(filePath);
+        String fileName = UUID.randomUUID().toString() + "." + DurationFormatter.getExtension(filePath);
 
         StorageReference storageRef = UserRefs.profilePhotosStorage.child(fileName);
 

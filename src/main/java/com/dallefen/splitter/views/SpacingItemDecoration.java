@@ -27,8 +27,9 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = spacing - column * spacing / spanCount;
             outRect.right = (column + 1) * spacing / spanCount;
             if (position < spanCount) { // top edge
-                outRect.bottom = spacing;
+                outRect.top = spacing;
             }
+            outRect.bottom = spacing; // item bottom
         } else {
             outRect.left = column * spacing / spanCount;
             outRect.right = spacing - (column + 1) * spacing / spanCount;

@@ -71,11 +71,9 @@ public class PickersTest extends AppTest {
         return a;
     }
 
-    <T extends Activity> T start(Class<T> c, String... extras) {
+    <T extends Activity> T start(Class<T> c, String... uid) {
         Intent i = new Intent(app(), c);
-        if (extras.length > 0) i.putExtra("uid", extras[0]);
-        if (extras.length > 1) i.putExtra("isBroadcast", true);
-        return start(c, i);
+        return start(c, uid.length > 0 ? i.putExtra("uid", uid[0]) : i);
     }
 
     static RecyclerView rv(Activity a, int id) {
@@ -91,9 +89,9 @@ public class PickersTest extends AppTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static void search(Activity a, int toolbar, int item, String q) {
+    static void search(Activity a, int item, String q) {
         idle();
-        android.view.MenuItem m = ((Toolbar) a.findViewById(toolbar)).getMenu().findItem(item);
+        android.view.MenuItem m = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(item);
         m.expandActionView();
         ((SearchView) m.getActionView()).setQuery(q, false);
     }
@@ -114,14 +112,28 @@ public class PickersTest extends AppTest {
         return v[0];
     }
 
-    static void pickGroup(String uid, boolean broadcast, User... members) {
+    static void storeGroup(String uid, boolean broadcast, User... members) {
         User g = new User();
         g.setUid(uid);
         RealmList<User> l = new RealmList<>();
         l.addAll(Arrays.asList(members));
         RealmGroup group = new RealmGroup(uid, "x", l);
+        g.setBroadcastBool(broadcast);
+        g.setGroupBool(!broadcast);
         if (broadcast) g.setBroadcast(group); else g.setGroup(group);
         DataRepository.getInstance().save(g);
+    }
+
+    void deviceContactCy() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(app().getContentResolver()).setCursor(new BaseCursor() {
+            int n;
+            public boolean moveToNext() { return n++ == 0; }
+            public String getString(int i) { return i == 0 ? "+15550107" : "Cy"; }
+            public void close() { }
+        });
+        FirebaseDatabase.getInstance().getReference("uidByPhone/+15550107").setValue("cy");
+        FirebaseDatabase.getInstance().getReference("users/cy/phone").setValue("+15550107");
     }
 
     @Test // contacts with name and status; search; a tap opens the chat and closes; photo and shortcut rows
@@ -129,7 +141,7 @@ public class PickersTest extends AppTest {
         NewChatActivity a = start(NewChatActivity.class);
         assertEquals(View.GONE, a.findViewById(R.id.no_contacts_container).getVisibility());
         assertEquals("hi Bob", text(row(a, R.id.rv_new_chat, 1), R.id.tv_status));
-        search(a, R.id.toolbar, R.id.menu_item_search, "bo");
+        search(a, R.id.menu_item_search, "bo");
         assertEquals(1, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
         row(a, R.id.rv_new_chat, 0).findViewById(R.id.user_photo).performClick();
         assertEquals("bob", next(a, ProfilePhotoDialog.class).getStringExtra("uid"));
@@ -150,15 +162,7 @@ public class PickersTest extends AppTest {
         assertTrue(text(a.getWindow().getDecorView(), R.id.tv_no_contacts).contains(a.getString(R.string.app_name)));
         a.findViewById(R.id.refresh_contacts_btn).performClick();
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        shadowOf(app().getContentResolver()).setCursor(new BaseCursor() {
-            int n;
-            public boolean moveToNext() { return n++ == 0; }
-            public String getString(int i) { return i == 0 ? "+15550107" : "Cy"; }
-            public void close() { }
-        });
-        FirebaseDatabase.getInstance().getReference("uidByPhone/+15550107").setValue("cy");
-        FirebaseDatabase.getInstance().getReference("users/cy/phone").setValue("+15550107");
+        deviceContactCy();
         a.onRequestPermissionsResult(55, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar_sync).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.refresh_contacts_btn).getVisibility());
@@ -168,16 +172,21 @@ public class PickersTest extends AppTest {
         assertEquals("Cy", text(row(a, R.id.rv_new_chat, 0), R.id.tv_name));
     }
 
-    @Test // voice and video buttons call through CallLauncher; search filters
+    @Test // voice and video buttons call through CallLauncher; refresh syncs; search filters
     public void newCallCallsAndSearches() {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         NewCallActivity a = start(NewCallActivity.class);
+        deviceContactCy();
+        a.findViewById(R.id.refresh_contacts_btn).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar_sync).getVisibility());
+        assertEquals(3, rv(a, R.id.rv_new_call).getAdapter().getItemCount());
+        assertEquals(View.GONE, a.findViewById(R.id.progress_bar_sync).getVisibility());
         row(a, R.id.rv_new_call, 1).findViewById(R.id.btn_voice_call).performClick();
         Intent call = next(a, CallingActivity.class);
         assertEquals("bob", call.getStringExtra("uid"));
         assertFalse(call.getBooleanExtra("is_video", true));
         MyApp.setActive(false);
-        search(a, R.id.toolbar, R.id.search_item, "an");
+        search(a, R.id.search_item, "an");
         assertEquals(1, rv(a, R.id.rv_new_call).getAdapter().getItemCount());
         row(a, R.id.rv_new_call, 0).findViewById(R.id.btn_video_call).performClick();
         assertTrue(next(a, CallingActivity.class).getBooleanExtra("is_video", false));
@@ -229,7 +238,7 @@ public class PickersTest extends AppTest {
     @Test // add mode: members and old versions can't be picked; the picked users are returned
     public void addModeExcludesMembersAndOldVersionsAndReturnsPicked() {
         User cy = user("cy", "Cy", null);
-        pickGroup("g1", false, ann);
+        storeGroup("g1", false, ann);
         NewGroupActivity a = start(NewGroupActivity.class, "g1");
         assertEquals(a.getString(R.string.user_already_added_to_group), text(row(a, R.id.rv_group, 0), R.id.tv_status));
         assertEquals(a.getString(R.string.this_user_has_old_version), text(row(a, R.id.rv_group, 2), R.id.tv_status));
@@ -245,8 +254,8 @@ public class PickersTest extends AppTest {
     public void participantCapOfBroadcast() {
         User[] members = new User[99];
         for (int i = 0; i < 99; i++) members[i] = user("m" + i, "Zed" + i, "1");
-        pickGroup("b1", true, members);
-        NewGroupActivity a = start(NewGroupActivity.class, "b1", "");
+        storeGroup("b1", true, members);
+        NewGroupActivity a = start(NewGroupActivity.class, new Intent(app(), NewGroupActivity.class).putExtra("uid", "b1").putExtra("isBroadcast", true));
         row(a, R.id.rv_group, 0).performClick();
         assertNull(ShadowToast.getTextOfLatestToast());
         row(a, R.id.rv_group, 1).performClick();
@@ -265,7 +274,7 @@ public class PickersTest extends AppTest {
         idle();
         assertEquals(a.getString(R.string.user_is_blocked), text(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
         assertEquals(View.GONE, a.findViewById(R.id.fab_send).getVisibility());
-        search(a, R.id.toolbar, R.id.menu_item_search, "an");
+        search(a, R.id.menu_item_search, "an");
         assertEquals(1, rv(a, R.id.rv_forward).getAdapter().getItemCount());
         row(a, R.id.rv_forward, 0).performClick();
         a.findViewById(R.id.fab_send).performClick();
@@ -274,7 +283,7 @@ public class PickersTest extends AppTest {
     }
 
     ChatMessage media(String id, int type) throws Exception {
-        ChatMessage m = new ChatMessage(id, "bob", "bob", me, type, "", id);
+        ChatMessage m = new ChatMessage(id, "bob", "bob", me, type, "", id.substring(1));
         File f = new File(app().getFilesDir(), id);
         f.createNewFile();
         m.setLocalPath(f.getPath());

@@ -10,6 +10,9 @@ import com.dallefen.splitter.model.realms.UserStatuses;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import io.realm.RealmResults;
 
 import static org.junit.Assert.*;
@@ -89,6 +92,21 @@ public class DataRepositoryTest extends AppTest {
         repo.deleteCallLog(calls.get(0));
         assertEquals(1, calls.size());
         assertEquals("k1", calls.get(0).getCallId());
+    }
+
+    @Test // an uploaded photo is written to the chat and shown as sent
+    public void uploadMarksThePhotoSent() throws Exception {
+        String me = signIn("+15550100");
+        File photo = new File(app().getCacheDir(), "p.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2});
+        ChatMessage m = new ChatMessage("m1", "a", me, "a", 2, "", "1000");
+        m.setLocalPath(photo.getPath());
+        m.setStatus(1);
+        repo.saveMessage(m);
+        MediaTransferManager.startTransfer(repo.getMessage("m1", "a"), app(), null);
+        idle();
+        assertEquals(2, repo.getMessage("m1", "a").getStatus());
+        assertEquals(1, repo.getMessage("m1", "a").getMessageStat());
     }
 
     @Test // mute toggles; view counts are kept; seen users' statuses go after unseen ones

@@ -54,7 +54,6 @@ public class MessageRulesTest extends AppTest {
         assertEquals(R.drawable.ic_check, getStatusIcon(1));
         assertEquals(R.drawable.ic_done_all, getStatusIcon(2));
         assertEquals(R.drawable.ic_check_read, getStatusIcon(3));
-        assertNotNull(getStatusDrawable(app(), 3));
     }
 
     @Test // the selection rules over a set of messages

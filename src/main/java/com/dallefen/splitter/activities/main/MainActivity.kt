@@ -563,10 +563,10 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
             override fun onPageSelected(position: Int) {
-                // Set before exitSearchMode, so the reset goes to the fragment of the newly
-                // selected page.
-                currentPage = position
+                // Set after exitSearchMode, so the reset goes to the fragment of the page the
+                // search filtered.
                 if (searchOpen) exitSearchMode()
+                currentPage = position
                 if (actionModeActive) exitActionMode()
                 // Page 0 gets the chat icon and every other page the phone icon.
                 val iconResId = if (position == 0) {

@@ -1,0 +1,139 @@
+package com.dallefen.splitter.activities.main;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dallefen.friends.R;
+import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.activities.NewCallActivity;
+import com.dallefen.splitter.activities.NewChatActivity;
+import com.dallefen.splitter.activities.NewGroupActivity;
+import com.dallefen.splitter.activities.settings.SettingsActivityNew;
+import com.dallefen.splitter.model.realms.CallLog2;
+import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.model.realms.UserEntry;
+import com.dallefen.splitter.utils.DataRepository;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTest {
+    private MainActivity main;
+
+    private MainActivity open() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private Menu menu() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private String started() {
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    private static int rows(MainActivity main, int id) {
+        return ((RecyclerView) main.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void buttonAndMenuOpenTheirScreensAndTheUserIsRecorded() {
+        String me = signIn("+1 555 0100");
+        open().findViewById(R.id.open_new_chat_fab).performClick();
+        assertEquals(NewChatActivity.class.getName(), started());
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        main.findViewById(R.id.open_new_chat_fab).performClick();
+        assertEquals(NewCallActivity.class.getName(), started());
+        menu().performIdentifierAction(R.id.new_group_item, 0);
+        assertEquals(NewGroupActivity.class.getName(), started());
+        menu().performIdentifierAction(R.id.settings_item, 0);
+        assertEquals(SettingsActivityNew.class.getName(), started());
+        menu().performIdentifierAction(R.id.invite_item, 0);
+        Intent invite = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, invite.getAction());
+        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.app_name)));
+        Object[] ver = new Object[1];
+        FirebaseDatabase.getInstance().getReference("users/" + me + "/ver").addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { ver[0] = s.getValue(); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        assertEquals("1.0", ver[0]);
+        open();
+        assertEquals(me, Realm.getDefaultInstance().where(UserEntry.class).findFirst().getUid());
+        assertEquals(1, Realm.getDefaultInstance().where(UserEntry.class).count());
+    }
+
+    @Test
+    public void searchFiltersTheCurrentTabAndClosingItRestoresTheList() {
+        signIn("+1 555 0100");
+        for (String name : new String[]{"Bob", "Carl"}) {
+            User u = new User();
+            u.setUid(name);
+            u.setUserName(name);
+            u.setPhone("+1" + name.length());
+            DataRepository.getInstance().save(u);
+            DataRepository.getInstance().saveMessage(new ChatMessage("m", name, name, name, 3, "hi", "1000"));
+            DataRepository.getInstance().saveCallLog(new CallLog2(name, u, 1, 1000, null, false));
+        }
+        open();
+        MenuItem search = menu().findItem(R.id.search_item);
+        menu().performIdentifierAction(R.id.search_item, 0);
+        ((SearchView) search.getActionView()).setQuery("bo", false);
+        assertEquals(1, rows(main, R.id.rv_chats));
+        search.collapseActionView();
+        assertEquals(2, rows(main, R.id.rv_chats));
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        idle();
+        search = menu().findItem(R.id.search_item);
+        menu().performIdentifierAction(R.id.search_item, 0);
+        ((SearchView) search.getActionView()).setQuery("car", false);
+        assertEquals(1, rows(main, R.id.rv_calls));
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertEquals(2, rows(main, R.id.rv_calls));
+    }
+
+    private View updateDialog(String latest, String minimum) {
+        FirebaseRemoteConfig.setServerValueForTest("latestAndroidVersion", latest);
+        FirebaseRemoteConfig.setServerValueForTest("minimumSupportedAndroidVersion", minimum);
+        DialogFragment dialog = (DialogFragment) open().getSupportFragmentManager().findFragmentByTag("Update Dialog");
+        return dialog == null ? null : dialog.getView();
+    }
+
+    @Test
+    public void updateDialogShowsForANewerVersionWithCancelUnlessBelowTheMinimum() {
+        signIn("+1 555 0100");
+        assertNull(updateDialog("1.0", "0.9"));
+        View dialog = updateDialog("1.1", "1.0");
+        assertEquals("v1.1", ((android.widget.TextView) dialog.findViewById(R.id.version)).getText().toString());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Update Dialog"));
+        dialog = updateDialog("1.2", "1.1");
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_cancel).getVisibility());
+        dialog.findViewById(R.id.update_btn).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+    }
+}

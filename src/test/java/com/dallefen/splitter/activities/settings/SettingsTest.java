@@ -1,0 +1,146 @@
+package com.dallefen.splitter.activities.settings;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallefen.friends.R;
+import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.utils.DefaultAvatars;
+import com.theartofdev.edmodo.cropper.CropImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static com.dallefen.splitter.activities.CallingActivityTest.db;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SettingsTest extends AppTest {
+    private String uid;
+
+    @Before
+    public void setUp() {
+        uid = signIn("+1 555 0100");
+        DefaultAvatars.saveUsername("Ann");
+        DefaultAvatars.saveStatus("Hi");
+    }
+
+    private static SettingsActivity section(Intent intent) {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    private SettingsActivity section(Class<?> fragment) {
+        return section(new Intent(app(), SettingsActivity.class).putExtra(":android:show_fragment", fragment.getName()));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String snack(Activity a) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup root = a.findViewById(R.id.root);
+        return ((TextView) root.getChildAt(root.getChildCount() - 1).findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    }
+
+    private static void click(Activity a, int... ids) {
+        for (int id : ids)
+            a.findViewById(id).performClick();
+        idle();
+    }
+
+    @Test // the hub shows the stored profile; each section opens SettingsActivity with its fragment
+    public void settingsShowsProfileAndOpensEachSection() {
+        SettingsActivityNew hub = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
+        assertEquals("Ann", text(hub, R.id.user_name));
+        assertEquals("Hi", text(hub, R.id.user_status));
+        assertEquals("+1 555 0100", text(hub, R.id.user_phone));
+        int[] ids = {R.id.profile_section, R.id.chats_section, R.id.notification_section, R.id.about_section};
+        Class<?>[] fragments = {ProfilePreferenceFragment.class, SettingsActivity.ChatSettingsPreferenceFragment.class,
+                SettingsActivity.NotificationPreferenceFragment.class, AboutFragment.class};
+        for (int i = 0; i < ids.length; i++) {
+            click(hub, ids[i]);
+            SettingsActivity a = section(shadowOf(hub).getNextStartedActivity());
+            assertTrue(fragments[i].isInstance(a.getFragmentManager().getFragments().get(0)));
+        }
+    }
+
+    @Test // saveProfile: unchanged, empty name, both saved, empty status, offline
+    public void profileSavesNameAndStatus() {
+        SettingsActivity a = section(ProfilePreferenceFragment.class);
+        EditText name = a.findViewById(R.id.tv_username), status = a.findViewById(R.id.tv_status);
+        click(a, R.id.edit_username_btn, R.id.save_fab);
+        assertEquals("User information already UpToDate", snack(a));
+        assertFalse(name.isEnabled());
+        click(a, R.id.edit_username_btn, R.id.edit_status_btn);
+        name.setText(" ");
+        click(a, R.id.save_fab);
+        assertEquals(a.getString(R.string.username_is_empty), ShadowToast.getTextOfLatestToast());
+        assertTrue(name.isEnabled());
+        name.setText(" Bob ");
+        status.setText("Busy");
+        click(a, R.id.save_fab);
+        assertEquals("User information updated", snack(a));
+        assertEquals("Bob", db("users/" + uid + "/name"));
+        assertEquals("Busy", db("users/" + uid + "/status"));
+        assertEquals("Bob", DefaultAvatars.getUsername());
+        assertEquals("Busy", DefaultAvatars.getStatus());
+        click(a, R.id.edit_status_btn);
+        status.setText("");
+        click(a, R.id.save_fab);
+        assertEquals(a.getString(R.string.status_is_empty), ShadowToast.getTextOfLatestToast());
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        status.setText("Away");
+        click(a, R.id.save_fab);
+        assertEquals(a.getString(R.string.no_internet_connection), snack(a));
+        assertEquals("Busy", DefaultAvatars.getStatus());
+    }
+
+    @Test // a new photo comes back from the crop screen, is uploaded and its thumb stored
+    public void profilePhotoIsCroppedAndUploaded() throws Exception {
+        SettingsActivity a = section(ProfilePreferenceFragment.class);
+        click(a, R.id.image_button_change_user_profile);
+        ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        File photo = new File(app().getCacheDir(), "cropped.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write("photo".getBytes());
+        }
+        shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
+                new CropImage.ActivityResult(null, Uri.fromFile(photo), null)));
+        assertEquals(a.getString(R.string.image_changed), snack(a));
+        assertNotNull(db("users/" + uid + "/photo"));
+        assertNotNull(db("users/" + uid + "/thumbImg"));
+        assertEquals(1, new File(com.google.firebase.storage.FirebaseStorage.getFolderForTest(), "profile_photos").list().length);
+    }
+
+    @Test // the app info names the app; each button starts its intent; an error toast when nothing handles one
+    public void aboutStartsContactIntents() {
+        SettingsActivity a = section(AboutFragment.class);
+        assertTrue(text(a, R.id.tv_app_info).startsWith(a.getString(R.string.app_name)));
+        String[] actions = {Intent.ACTION_SENDTO, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
+        int[] ids = {R.id.email_btn, R.id.website_btn, R.id.twitter_btn};
+        for (int i = 0; i < ids.length; i++) {
+            click(a, ids[i]);
+            assertEquals(actions[i], shadowOf(a).getNextStartedActivity().getAction());
+        }
+        shadowOf(app()).checkActivities(true);
+        click(a, R.id.email_btn);
+        assertEquals(a.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+    }
+}
