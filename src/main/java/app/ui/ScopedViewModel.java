@@ -32,6 +32,7 @@ public abstract class ScopedViewModel extends ViewModel implements CoroutineScop
     @Override
     protected void onCleared() {
         super.onCleared();
+        job.cancel((CancellationException) null);
     }
 
 }

@@ -86,10 +86,15 @@ public class CallsFragmentTest extends AppTest {
     public void longPressSelectsAndDeleteAsksThenDeletes() {
         CallsFragment calls = open();
         row(0).performLongClick();
+        row(0).performClick();
+        assertNull(calls.actionMode);
+        row(0).performLongClick();
         assertEquals("1", calls.actionMode.getTitle().toString());
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.img_selected).getVisibility());
         row(2).performClick();
         assertEquals("2", calls.actionMode.getTitle().toString());
+        row(1).performClick();
+        row(1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         calls.actionMode.getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,10 +1,12 @@
 package app.core.ui.ads;
 
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,11 +22,9 @@ import com.dallefen.splitter.utils.DataRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.widget.ListView;
+import java.util.Collections;
 
 import io.realm.RealmList;
 
@@ -32,17 +32,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatsFragmentTest extends AppTest {
-    private String me;
     private MainActivity main;
+    private RecyclerView rv;
 
-    private static User user(String uid, String name, boolean group, User... members) {
+    private static User user(String uid, boolean group, User... members) {
         User u = new User();
         u.setUid(uid);
-        u.setUserName(name);
+        u.setUserName(uid.substring(0, 1).toUpperCase() + uid.substring(1));
         u.setPhone("+1" + uid.hashCode());
         u.setGroupBool(group);
-        if (group) u.setGroup(new RealmGroup(uid, "x", new RealmList<>()));
-        if (group) java.util.Collections.addAll(u.getGroup().getUsers(), members);
+        u.setGroup(new RealmGroup(uid, "x", new RealmList<>()));
+        Collections.addAll(u.getGroup().getUsers(), members);
         DataRepository.getInstance().save(u);
         return u;
     }
@@ -51,66 +51,82 @@ public class ChatsFragmentTest extends AppTest {
         DataRepository.getInstance().saveMessage(new ChatMessage("m" + time, chat, from, chat, type, content, "" + time));
     }
 
-    private RecyclerView open() {
+    private void open() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return main.findViewById(R.id.rv_chats);
+        rv = main.findViewById(R.id.rv_chats);
     }
 
-    private static View row(RecyclerView rv, int row) {
+    private View row(int row, int id) {
         idle();
         rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 480, 2000);
-        return rv.getChildAt(row);
+        return rv.getChildAt(row).findViewById(id);
     }
 
-    private static String text(RecyclerView rv, int row, int id) {
-        return ((TextView) row(rv, row).findViewById(id)).getText().toString();
+    private String text(int row, int id) {
+        return ((TextView) row(row, id)).getText().toString();
     }
 
-    private static void click(RecyclerView rv, int row, boolean longPress) {
-        View v = row(rv, row).findViewById(R.id.container_layout);
+    private void click(int row, boolean longPress) {
+        View v = row(row, R.id.container_layout);
         if (longPress) v.performLongClick(); else v.performClick();
+    }
+
+    private boolean shows(int item) {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(item).isVisible();
+    }
+
+    private void pick(int item) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private int muteIcon() {
+        return shadowOf(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_mute).getIcon()).getCreatedFromResId();
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
     public void rowsShowNameLastMessageTimeBadgeAndReadTag() {
-        me = signIn("+1 555 0100");
-        user("bob", "Bob", false);
-        user("carl", "Carl", false);
-        user("dan", "Dan", false);
+        String me = signIn("+1 555 0100");
+        user("bob", false);
+        user("carl", false);
+        user("dan", false);
         msg("bob", me, 1, "hi bob", 4000);
         msg("carl", "carl", 31, "gone", 3000);
         msg("dan", "dan", 3, "x", 1000);
         msg("dan", "dan", 4, "", 2000);
-        user("g", "Club", true, user("eve", "Eve", false));
-        msg("g", "eve", 9999, "1:eve:", 500);
-        RecyclerView rv = open();
-        row(rv, 0);
+        user("club", true, user("eve", false));
+        msg("club", "eve", 9999, "1:eve:", 500);
+        open();
+        assertEquals("Eve created the group", text(3, R.id.tv_last_message));
         assertEquals(4, rv.getChildCount());
-        assertEquals("Eve created the group", text(rv, 3, R.id.tv_last_message));
-        assertEquals("Bob", text(rv, 0, R.id.tv_name));
-        assertEquals("hi bob", text(rv, 0, R.id.tv_last_message));
-        assertEquals(View.VISIBLE, row(rv, 0).findViewById(R.id.img_read_tag_chats).getVisibility());
-        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.count_unread_badge).getVisibility());
-        assertEquals(DataRepository.getInstance().getChats().get(0).getLastMessageTime(), text(rv, 0, R.id.time_chats));
-        assertEquals(main.getString(R.string.this_message_was_deleted), text(rv, 1, R.id.tv_last_message));
-        assertEquals("1", text(rv, 1, R.id.count_unread_badge));
-        assertEquals(View.GONE, row(rv, 1).findViewById(R.id.img_read_tag_chats).getVisibility());
-        assertEquals(main.getString(R.string.message_photo), text(rv, 2, R.id.tv_last_message));
-        assertEquals("2", text(rv, 2, R.id.count_unread_badge));
-        assertNotNull(((TextView) row(rv, 2).findViewById(R.id.tv_last_message)).getCompoundDrawables()[0]);
+        assertEquals("Bob", text(0, R.id.tv_name));
+        assertEquals("hi bob", text(0, R.id.tv_last_message));
+        assertEquals(View.VISIBLE, row(0, R.id.img_read_tag_chats).getVisibility());
+        assertEquals(View.GONE, row(0, R.id.count_unread_badge).getVisibility());
+        assertEquals(DataRepository.getInstance().getChats().get(0).getLastMessageTime(), text(0, R.id.time_chats));
+        assertEquals(main.getString(R.string.this_message_was_deleted), text(1, R.id.tv_last_message));
+        assertEquals("1", text(1, R.id.count_unread_badge));
+        assertEquals(View.GONE, row(1, R.id.img_read_tag_chats).getVisibility());
+        assertEquals(main.getString(R.string.message_photo), text(2, R.id.tv_last_message));
+        assertEquals("2", text(2, R.id.count_unread_badge));
+        assertNotNull(((TextView) row(2, R.id.tv_last_message)).getCompoundDrawables()[0]);
         msg("eve", "eve", 3, "yo", 5000);
-        assertEquals("yo", text(rv, 0, R.id.tv_last_message));
+        assertEquals("yo", text(0, R.id.tv_last_message));
     }
 
     @Test
     public void tapOpensTheChatAndTheAvatarOpensThePhoto() {
-        me = signIn("+1 555 0100");
-        user("bob", "Bob", false);
+        String me = signIn("+1 555 0100");
+        user("bob", false);
         msg("bob", "bob", 3, "hello", 1000);
         msg("bob", me, 1, "hi", 2000);
-        RecyclerView rv = open();
-        click(rv, 0, false);
+        open();
+        click(0, false);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         ChatActivity screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
@@ -118,81 +134,71 @@ public class ChatsFragmentTest extends AppTest {
         ListView messages = screen.findViewById(R.id.lv_messages);
         assertEquals("hello", messages.getItemAtPosition(0).toString());
         assertEquals("hi", messages.getItemAtPosition(1).toString());
-        row(rv, 0).findViewById(R.id.user_photo).performClick();
+        row(0, R.id.user_photo).performClick();
         Intent photo = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilePhotoDialog.class.getName(), photo.getComponent().getClassName());
         ProfilePhotoDialog dialog = Robolectric.buildActivity(ProfilePhotoDialog.class, photo).setup().get();
         assertEquals("Bob", ((TextView) dialog.findViewById(R.id.tv_name)).getText().toString());
     }
 
-    private Menu menu() {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    private void confirm() {
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void longPressSelectsAndDeleteAsksThenDeletes() {
-        me = signIn("+1 555 0100");
-        user("bob", "Bob", false);
-        user("carl", "Carl", false);
+        signIn("+1 555 0100");
         msg("bob", "bob", 3, "a", 2000);
         msg("carl", "carl", 3, "b", 1000);
-        RecyclerView rv = open();
-        click(rv, 0, true);
+        open();
         TextView count = main.findViewById(R.id.tv_selected_chat);
-        assertEquals(View.VISIBLE, count.getVisibility());
+        click(0, true);
+        click(0, false);
+        assertEquals(View.GONE, count.getVisibility());
+        click(0, true);
         assertEquals("1", count.getText().toString());
-        click(rv, 1, false);
+        click(1, false);
         assertEquals("2", count.getText().toString());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(menu().findItem(R.id.menu_item_delete).isVisible());
-        assertFalse(menu().findItem(R.id.exit_group_item).isVisible());
-        menu().performIdentifierAction(R.id.menu_item_delete, 0);
+        assertTrue(shows(R.id.menu_item_delete));
+        assertFalse(shows(R.id.exit_group_item));
+        pick(R.id.menu_item_delete);
         confirm();
         assertEquals(0, DataRepository.getInstance().getChats().size());
         assertEquals(View.GONE, count.getVisibility());
-        assertNotNull(menu().findItem(R.id.search_item));
+        assertTrue(shows(R.id.search_item));
     }
 
     @Test
     public void exitGroupOnlyForAllActiveGroupsAndMuteFollowsTheChat() {
-        me = signIn("+1 555 0100");
-        user("bob", "Bob", false);
-        user("g1", "G1", true);
-        user("g2", "G2", true);
+        signIn("+1 555 0100");
+        user("bob", false);
+        user("g1", true);
+        user("g2", true);
         msg("bob", "bob", 3, "a", 3000);
         msg("g1", "g1", 3, "b", 2000);
         msg("g2", "g2", 3, "c", 1000);
         DataRepository.getInstance().setMuted("g1", true);
-        RecyclerView rv = open();
-        click(rv, 1, true);
-        assertFalse(menu().findItem(R.id.menu_item_delete).isVisible());
-        assertTrue(menu().findItem(R.id.exit_group_item).isVisible());
-        assertEquals(shadowOf(main.getDrawable(R.drawable.ic_volume_up)).getCreatedFromResId(),
-                shadowOf(menu().findItem(R.id.menu_item_mute).getIcon()).getCreatedFromResId());
-        click(rv, 2, false);
-        assertTrue(menu().findItem(R.id.exit_group_item).isVisible());
-        assertFalse(menu().findItem(R.id.menu_item_mute).isVisible());
-        click(rv, 0, false);
-        assertFalse(menu().findItem(R.id.menu_item_delete).isVisible());
-        assertFalse(menu().findItem(R.id.exit_group_item).isVisible());
-        click(rv, 1, false);
-        click(rv, 2, false);
-        assertTrue(menu().findItem(R.id.menu_item_delete).isVisible());
-        assertEquals(shadowOf(main.getDrawable(R.drawable.ic_volume_off)).getCreatedFromResId(),
-                shadowOf(menu().findItem(R.id.menu_item_mute).getIcon()).getCreatedFromResId());
-        menu().performIdentifierAction(R.id.menu_item_mute, 0);
+        open();
+        click(1, true);
+        assertFalse(shows(R.id.menu_item_delete));
+        assertTrue(shows(R.id.exit_group_item));
+        assertEquals(R.drawable.ic_volume_up, muteIcon());
+        click(2, false);
+        assertTrue(shows(R.id.exit_group_item));
+        assertFalse(shows(R.id.menu_item_mute));
+        click(0, false);
+        assertFalse(shows(R.id.menu_item_delete));
+        assertFalse(shows(R.id.exit_group_item));
+        click(1, false);
+        click(2, false);
+        assertTrue(shows(R.id.menu_item_delete));
+        assertEquals(R.drawable.ic_volume_off, muteIcon());
+        pick(R.id.menu_item_mute);
         assertTrue(DataRepository.getInstance().getChats().get(0).isMuted());
-        click(rv, 1, true);
-        menu().performIdentifierAction(R.id.exit_group_item, 0);
+        click(1, true);
+        pick(R.id.exit_group_item);
         confirm();
         assertFalse(DataRepository.getInstance().getUser("g1").getGroup().isActive());
-        click(rv, 1, true);
-        assertTrue(menu().findItem(R.id.menu_item_delete).isVisible());
-        assertFalse(menu().findItem(R.id.exit_group_item).isVisible());
+        assertEquals("G1", text(0, R.id.tv_name));
+        click(0, true);
+        assertTrue(shows(R.id.menu_item_delete));
+        assertFalse(shows(R.id.exit_group_item));
     }
 }

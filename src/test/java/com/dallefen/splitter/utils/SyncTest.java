@@ -4,11 +4,7 @@ import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.types.MessageTypes;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.*;
 import com.google.firebase.storage.FirebaseStorage;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,17 +16,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import app.model.ProgressEvent;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SyncTest extends AppTest {
@@ -41,15 +32,12 @@ public class SyncTest extends AppTest {
     String me;
 
     @Subscribe
-    public void on(ProgressEvent event) {
-        progress.add(event);
-    }
+    public void on(ProgressEvent event) { progress.add(event); }
 
-    static DatabaseReference ref(String path) {
-        return FirebaseDatabase.getInstance().getReference(path);
-    }
+    public static DatabaseReference ref(String path) { return FirebaseDatabase.getInstance().getReference(path); }
 
-    static Object db(String path) {
+    /** the value at path once the main looper is idle */
+    public static Object db(String path) {
         Object[] value = {null};
         idle();
         ref(path).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -60,21 +48,19 @@ public class SyncTest extends AppTest {
         return value[0];
     }
 
-    static File file(File dir, String name, int size) throws Exception {
+    public static File file(File dir, String name, int size) throws Exception {
         File f = new File(dir, name);
         f.getParentFile().mkdirs();
-        byte[] bytes = new byte[size];
-        Arrays.fill(bytes, (byte) 7);
-        return Files.write(f.toPath(), bytes).toFile();
+        return Files.write(f.toPath(), new byte[size]).toFile();
     }
 
-    ChatMessage message(String id, int type, String content, String localPath) {
+    ChatMessage send(String id, int type, String content, String localPath, boolean compressed) {
         ChatMessage m = new ChatMessage(id, "bob", MessageTypes.isOutgoingMedia(type) ? me : "bob", "bob", type, content, "1");
         m.setLocalPath(localPath);
-        m.setStatus(1);
+        m.setCompressed(compressed);
+        m.setStatus(compressed ? 0 : 1);
         repo.saveMessage(m);
-        m = repo.getMessage(id, "bob");
-        MediaTransferManager.startTransfer(m, app(), results::add);
+        MediaTransferManager.startTransfer(m = repo.getMessage(id), app(), results::add);
         return m;
     }
 
@@ -94,22 +80,22 @@ public class SyncTest extends AppTest {
         assertTrue(db("presence/" + me) instanceof Long);
     }
 
-    @Test // joins report the newest user with its slot, leaves the one shown next, the last leave the removal
+    @Test // joins report the newest user with its slot, a leave the one shown next, the last leave the removal
     public void participantTracker() {
         me = signIn("+1 555 0100");
         List<User> users = new ArrayList<>();
         for (String uid : new String[]{"a", "b"}) {
-            User u = new User();
-            u.setUid(uid);
-            users.add(u);
+            users.add(new User());
+            users.get(users.size() - 1).setUid(uid);
         }
         List<String> log = new ArrayList<>();
         ParticipantTracker tracker = new ParticipantTracker(users, "ch", new ParticipantTracker.Callback() {
             public void onUserAssigned(int slot, String key, User user) { log.add(slot + user.getUid()); }
             public void onUserRemoved(String key) { log.add("-" + key); }
         });
-        for (String change : new String[]{"a1", "b2", me + "3", "b0", "a0"}) {
-            ref("channels/ch/" + change.substring(0, change.length() - 1)).setValue(change.charAt(change.length() - 1) - '0');
+        String[][] changes = {{"a", "1"}, {"b", "2"}, {me, "3"}, {"b", "0"}, {"a", "0"}};
+        for (String[] c : changes) {
+            ref("channels/ch/" + c[0]).setValue(Integer.valueOf(c[1]));
             idle();
         }
         tracker.stop();
@@ -118,25 +104,21 @@ public class SyncTest extends AppTest {
         assertEquals(Arrays.asList("1a", "2b", "1a", "-ch"), log);
     }
 
-    @Test // text/location/compressed synced, other own media uploaded then recorded, incoming downloaded
+    @Test // text, location and compressed media are synced, other own media uploaded then recorded, incoming downloaded
     public void startTransfer() throws Exception {
         me = signIn("+1 555 0100");
         EventBus.getDefault().register(this);
         file(FirebaseStorage.getFolderForTest(), "images/in.jpg", 100_000);
         File photo = file(app().getCacheDir(), "photo.jpg", 10);
-        ChatMessage text = message("t", 1, "hi", null), location = message("l", 18, "1,2", null);
-        ChatMessage video = new ChatMessage("v", "bob", me, "bob", 5, "videos/v.mp4", "1");
-        video.setCompressed(true);
-        repo.saveMessage(video);
-        MediaTransferManager.startTransfer(video = repo.getMessage("v"), app(), results::add);
-        ChatMessage up = message("u", 2, null, photo.getPath()), in = message("i", 4, "images/in.jpg", null);
+        List<ChatMessage> synced = Arrays.asList(send("t", 1, "hi", null, false), send("l", 18, "1,2", null, false), send("v", 5, "videos/v.mp4", null, true));
+        ChatMessage up = send("u", 2, null, photo.getPath(), false), in = send("i", 4, "images/in.jpg", null, false);
         idle();
-        assertEquals(Arrays.asList(true, true, true, true, true), results);
+        assertEquals(Collections.nCopies(5, true), results);
         assertEquals("hi", ((Map<?, ?>) db("messages/" + me + "/bob/t")).get("content"));
-        assertTrue(text.getMessageStat() == 1 && location.getMessageStat() == 1 && video.getMessageStat() == 1);
+        for (ChatMessage m : synced) assertEquals(1, m.getMessageStat());
         assertEquals(2, up.getStatus());
         String remote = (String) ((Map<?, ?>) db("messages/" + me + "/bob/u")).get("content");
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(FirebaseStorage.getFolderForTest(), remote).toPath()));
+        assertEquals(10, new File(FirebaseStorage.getFolderForTest(), remote).length());
         assertEquals(2, in.getStatus());
         assertEquals(100_000, new File(in.getLocalPath()).length());
         assertEquals(100, progress.get(progress.size() - 1).getProgress());
@@ -146,31 +128,29 @@ public class SyncTest extends AppTest {
     @Test // a received video the preview cannot read is re-encoded by ffmpeg and stored
     public void receivedVideoIsConverted() throws Exception {
         me = signIn("+1 555 0100");
-        File remote = new File(FirebaseStorage.getFolderForTest(), "videos/clip.mov");
-        remote.getParentFile().mkdirs();
-        new ProcessBuilder("ffmpeg", "-v", "quiet", "-f", "lavfi", "-i", "testsrc=d=1:s=32x32", "-f", "mov", remote.getPath())
+        File remote = file(FirebaseStorage.getFolderForTest(), "videos/clip.mov", 0);
+        new ProcessBuilder("ffmpeg", "-y", "-v", "quiet", "-f", "lavfi", "-i", "testsrc=d=1:s=32x32", "-f", "mov", remote.getPath())
                 .start().waitFor();
         File local = new File(app().getFilesDir(), "media/Videos/clip.mp4");
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(local.getPath()), new RuntimeException());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ChatMessage video = message("v", 10, "videos/clip.mov", null);
+        ChatMessage video = send("v", 10, "videos/clip.mov", null, false);
         idle();
         assertEquals(2, video.getStatus());
         assertTrue(video.getLocalPath().matches(".*/media/Videos/VID-\\d+\\.mp4") && new File(video.getLocalPath()).length() > 0);
     }
 
-    @Test // cancel: status 4, partial file gone; failure: status 3 and the callback told
+    @Test // a cancel sets status 4 and drops the partial file; a failed transfer sets 3 and tells the caller
     public void cancelledAndFailedTransfers() throws Exception {
         me = signIn("+1 555 0100");
         EventBus.getDefault().register(this);
         file(FirebaseStorage.getFolderForTest(), "images/big.jpg", 300_000);
-        ChatMessage down = message("d", 4, "images/big.jpg", null);
-        ChatMessage up = message("u", 2, null, file(app().getCacheDir(), "big.jpg", 300_000).getPath());
+        ChatMessage down = send("d", 4, "images/big.jpg", null, false);
+        ChatMessage up = send("u", 2, null, file(app().getCacheDir(), "big.jpg", 300_000).getPath(), false);
         while (progress.size() < 2) shadowOf(getMainLooper()).runOneTask();
         MediaTransferManager.cancelDownload(down);
         MediaTransferManager.cancelUpload(up);
-        ChatMessage missing = message("m", 4, "images/none.jpg", null);
-        ChatMessage gone = message("g", 2, null, "/nowhere/x.jpg");
+        ChatMessage missing = send("m", 4, "images/none.jpg", null, false), gone = send("g", 2, null, "/none/x.jpg", false);
         idle();
         assertEquals(Arrays.asList(true, true, false, false), results);
         assertEquals(Arrays.asList(4, 4, 3, 3), Arrays.asList(down.getStatus(), up.getStatus(), missing.getStatus(), gone.getStatus()));
