@@ -4,14 +4,12 @@ package com.droidninja.imageeditengine;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-
-import java.io.File;
 
 public class ImageEditActivity extends Activity {
 
@@ -23,7 +21,7 @@ public class ImageEditActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setImageURI(Uri.fromFile(new File(imagePath)));
+        imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
         layout.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         Button done = new Button(this);
         done.setText(android.R.string.ok);

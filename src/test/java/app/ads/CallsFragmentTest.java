@@ -23,7 +23,6 @@ import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.MyApp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,7 @@ public class CallsFragmentTest extends AppTest {
         DataRepository.getInstance().save(bob);
         DataRepository.getInstance().saveCallLog(new CallLog2("c1", bob, 1, 3000, "+1 555 0101", true));
         DataRepository.getInstance().saveCallLog(new CallLog2("c2", null, 3, 2000, "+1 555 0199", false));
-        DataRepository.getInstance().saveCallLog(new CallLog2("c3", DataRepository.getInstance().getUser("bob"), 2, 1000, "+1 555 0101", false));
+        DataRepository.getInstance().saveCallLog(new CallLog2("c3", bob, 2, 1000, "+1 555 0101", false));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         rv = main.findViewById(R.id.rv_calls);
@@ -55,18 +54,11 @@ public class CallsFragmentTest extends AppTest {
 
     private View row(int i) {
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
         return rv.getChildAt(i);
     }
 
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    @After
-    public void endCall() {
-        MyApp.setActive(false);
     }
 
     @Test
@@ -97,8 +89,7 @@ public class CallsFragmentTest extends AppTest {
         row(1).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         calls.actionMode.getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertNull(calls.actionMode);
         assertEquals(1, DataRepository.getInstance().getCallLogs().size());

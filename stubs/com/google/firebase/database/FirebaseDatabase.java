@@ -36,6 +36,7 @@ public class FirebaseDatabase {
     private final List<Registration> registrations = new ArrayList<>();
     private final List<Object[]> onDisconnectWrites = new ArrayList<>();
     private final List<TaskCompletionSource<Void>> pendingWrites = new ArrayList<>();
+    private final List<List<String>> deniedPaths = new ArrayList<>();
 
     private FirebaseDatabase(Application app) {
         this.app = app;
@@ -100,6 +101,11 @@ public class FirebaseDatabase {
         for (TaskCompletionSource<Void> write : done) complete(write);
     }
 
+    /** Test hook: writes at or below path are refused from now on, as security rules refuse them. */
+    public synchronized void denyWritesForTest(String path) {
+        deniedPaths.add(parsePath(path));
+    }
+
     // ---- stand-in engine, used by the references, queries and OnDisconnect ----
 
     static List<String> parsePath(String path) {
@@ -127,11 +133,22 @@ public class FirebaseDatabase {
         for (List<String> path : values.keySet())
             if (!path.isEmpty() && path.get(0).equals(".info"))
                 throw new DatabaseException("Invalid write location: " + path);
+        final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        for (List<String> path : values.keySet())
+            for (List<String> denied : deniedPaths)
+                if (path.size() >= denied.size() && path.subList(0, denied.size()).equals(denied)) {
+                    StandIn.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            source.setException(new DatabaseException("Firebase Database error: Permission denied"));
+                        }
+                    });
+                    return source.getTask();
+                }
         Object oldRoot = root;
         for (Map.Entry<List<String>, Object> entry : values.entrySet())
             root = setAt(root, entry.getKey(), 0, ValueMapper.toTree(entry.getValue()));
         raiseEvents(oldRoot, info);
-        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         if (connected) complete(source);
         else pendingWrites.add(source);
         return source.getTask();

@@ -2,6 +2,7 @@ package app.core.ui.ads;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,8 +59,6 @@ public class ChatsFragmentTest extends AppTest {
 
     private View row(int row, int id) {
         idle();
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
         return rv.getChildAt(row).findViewById(id);
     }
 
@@ -72,16 +71,16 @@ public class ChatsFragmentTest extends AppTest {
         if (longPress) v.performLongClick(); else v.performClick();
     }
 
-    private boolean shows(int item) {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(item).isVisible();
+    private Menu menu() {
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
     }
 
-    private void pick(int item) {
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+    private boolean shows(int item) {
+        return menu().findItem(item).isVisible();
     }
 
     private int muteIcon() {
-        return shadowOf(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_item_mute).getIcon()).getCreatedFromResId();
+        return shadowOf(menu().findItem(R.id.menu_item_mute).getIcon()).getCreatedFromResId();
     }
 
     private void confirm() {
@@ -92,9 +91,7 @@ public class ChatsFragmentTest extends AppTest {
     @Test
     public void rowsShowNameLastMessageTimeBadgeAndReadTag() {
         String me = signIn("+1 555 0100");
-        user("bob", false);
-        user("carl", false);
-        user("dan", false);
+        for (String uid : new String[]{"bob", "carl", "dan"}) user(uid, false);
         msg("bob", me, 1, "hi bob", 4000);
         msg("carl", "carl", 31, "gone", 3000);
         msg("dan", "dan", 3, "x", 1000);
@@ -158,7 +155,7 @@ public class ChatsFragmentTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(shows(R.id.menu_item_delete));
         assertFalse(shows(R.id.exit_group_item));
-        pick(R.id.menu_item_delete);
+        menu().performIdentifierAction(R.id.menu_item_delete, 0);
         confirm();
         assertEquals(0, DataRepository.getInstance().getChats().size());
         assertEquals(View.GONE, count.getVisibility());
@@ -190,10 +187,10 @@ public class ChatsFragmentTest extends AppTest {
         click(2, false);
         assertTrue(shows(R.id.menu_item_delete));
         assertEquals(R.drawable.ic_volume_off, muteIcon());
-        pick(R.id.menu_item_mute);
+        menu().performIdentifierAction(R.id.menu_item_mute, 0);
         assertTrue(DataRepository.getInstance().getChats().get(0).isMuted());
         click(1, true);
-        pick(R.id.exit_group_item);
+        menu().performIdentifierAction(R.id.exit_group_item, 0);
         confirm();
         assertFalse(DataRepository.getInstance().getUser("g1").getGroup().isActive());
         assertEquals("G1", text(0, R.id.tv_name));

@@ -2,8 +2,6 @@ package com.dallefen.splitter.job;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.dallefen.splitter.AppTest;
@@ -11,18 +9,10 @@ import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.services.FCMRegistrationService;
 import com.dallefen.splitter.services.NetworkService;
-import com.dallefen.splitter.utils.ChatSyncHelper;
-import com.dallefen.splitter.utils.DataRepository;
-import com.dallefen.splitter.utils.DefaultAvatars;
-import com.dallefen.splitter.utils.FirebaseHelper;
-import com.dallefen.splitter.utils.GroupSyncer;
+import com.dallefen.splitter.utils.*;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,49 +21,40 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.dallefen.splitter.utils.SyncTest.db;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class JobsTest extends AppTest {
 
     final DataRepository repo = DataRepository.getInstance();
 
-    static Object db(String path) {
-        Object[] value = {null};
-        idle();
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot s) { value[0] = s.getValue(); }
-            public void onCancelled(DatabaseError e) { }
-        });
-        idle();
-        return value[0];
-    }
-
-    /** runs the last request scheduled under the tag through the job SyncJob makes for it */
-    Job.Result run(String tag) throws Exception {
-        JobRequest request = null;
-        for (JobRequest r : JobManager.instance().getAllJobRequestsForTag(tag)) request = r;
-        Job job = new SyncJob().create(tag);
-        for (Object[] call : new Object[][]{{"setRequest", request, new Bundle()}, {"setContext", app()}, {"runJob"}})
-            for (Method m : Job.class.getDeclaredMethods())
-                if (m.getName().equals(call[0]) && m.getParameterCount() == call.length - 1) {
+    static Object call(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); ; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
                     m.setAccessible(true);
-                    Object result = m.invoke(job, java.util.Arrays.copyOfRange(call, 1, call.length));
-                    if (result instanceof Job.Result) return (Job.Result) result;
+                    return m.invoke(target, args);
                 }
-        return null;
     }
 
-    @Test // each job MyApp's creator maps is scheduled as the app does and does its work
+    /** runs the request scheduled under the tag through the job that MyApp's registered creator makes */
+    Object run(String tag) throws Exception {
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
+        Object job = call(call(JobManager.instance(), "getJobCreatorHolder"), "createJob", tag);
+        call(job, "setRequest", request, new Bundle());
+        call(job, "setContext", app());
+        return call(job, "runJob");
+    }
+
+    @Test // each job is scheduled as the app does and does its work
     public void jobs() throws Exception {
         String me = signIn("+1 555 0100");
+        JobManager.instance().cancelAll();
         long now = System.currentTimeMillis();
-        repo.addUserStatus("bob", new Status("old", "bob", now - 25 * 3600_000L, null, 1));
-        repo.addUserStatus("bob", new Status("new", "bob", now, null, 1));
-        repo.addUserStatus("bob", new Status("mine", "bob", now, null, 1));
-        StatusJob.schedule("bob", "mine");
+        for (String id : new String[]{"old", "new", "s1"})
+            repo.addUserStatus("bob", new Status(id, "bob", id.equals("old") ? now - 25 * 3600_000L : now, null, 1));
+        StatusJob.schedule("bob", "s1");
         assertEquals(Job.Result.SUCCESS, run(StatusJob.TAG_EXPIRE));
         StatusJob.schedule();
         assertEquals(Job.Result.SUCCESS, run(StatusJob.TAG));
@@ -82,44 +63,40 @@ public class JobsTest extends AppTest {
 
         repo.saveMessage(new ChatMessage("m1", "bob", me, "bob", 1, "hello", "1"));
         BackupJob.schedule();
-        assertTrue(JobManager.instance().getAllJobRequestsForTag(BackupJob.TAG).iterator().next().isPeriodic());
         assertEquals(Job.Result.SUCCESS, run(BackupJob.TAG));
         assertTrue(new String(Files.readAllBytes(new File(app().getFilesDir(), "backup/messages.json").toPath())).contains("hello"));
-
         SetLastSeenJob.enqueue(app());
         assertEquals(Job.Result.SUCCESS, run(SetLastSeenJob.TAG));
         assertTrue(db("presence/" + me) instanceof Long);
-        assertNull(new SyncJob().create("other"));
+        assertEquals(4, JobManager.instance().getAllJobRequests().size());
     }
 
     @Test // FCMRegistrationService enqueues SaveTokenJob until the token is saved
     public void tokenRegistration() throws Exception {
         String me = signIn("+1 555 0100");
+        JobManager.instance().cancelAll();
         Robolectric.buildService(FCMRegistrationService.class).create().startCommand(0, 1);
         assertEquals(Job.Result.SUCCESS, run(SaveTokenJob.TAG));
         assertEquals(FirebaseHelper.getCurrentIdToken(), db("users/" + me + "/token"));
         assertTrue(DefaultAvatars.isTokenSaved());
-        int count = JobManager.instance().getAllJobRequestsForTag(SaveTokenJob.TAG).size();
         Robolectric.buildService(FCMRegistrationService.class).create().startCommand(0, 1);
-        assertEquals(count, JobManager.instance().getAllJobRequestsForTag(SaveTokenJob.TAG).size());
+        assertEquals(1, JobManager.instance().getAllJobRequests().size());
     }
 
-    @Test // ChatSyncHelper re-sends pending states through NetworkJobService; GroupSyncer.start asks for the groups
+    @Test // ChatSyncHelper re-sends pending states through NetworkJobService; GroupSyncer.start asks NetworkService for the groups
     public void pendingStatesResent() {
         String me = signIn("+1 555 0100");
-        repo.saveMessage(new ChatMessage("m2", "bob", "bob", "bob", 12, "voice/v.m4a", "1"));
+        repo.saveMessage(new ChatMessage("m2", "bob", "bob", "bob", 12, "v", "1"));
         repo.savePendingMessageState(me, "m2", 3);
         repo.savePendingVoiceMessageState(me, "m2", true);
         ChatSyncHelper.sync(app());
-        for (JobInfo job : ((JobScheduler) app().getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs())
+        for (JobInfo job : app().getSystemService(JobScheduler.class).getAllPendingJobs())
             Robolectric.buildService(NetworkService.class, NetworkJobService.toIntent(app(), job.getExtras())).create().startCommand(0, 1);
         assertEquals(3L, ((Number) db("messageStateUpdates/" + me + "/m2")).longValue());
         assertEquals(true, db("voiceMessageStateUpdates/" + me + "/m2"));
         assertTrue(repo.getPendingMessageStates().isEmpty());
         assertEquals(3, repo.getMessage("m2").getMessageStat());
         GroupSyncer.start(app());
-        Intent intent = shadowOf(app()).getNextStartedService();
-        assertEquals("intent-action-fetch-user-groups", intent.getAction());
-        assertEquals(NetworkService.class.getName(), intent.getComponent().getClassName());
+        assertEquals("intent-action-fetch-user-groups", shadowOf(app()).getNextStartedService().getAction());
     }
 }

@@ -46,18 +46,13 @@ public class ServicesTest extends AppTest {
 
     Object last() { return events.get(events.size() - 1); }
 
-    void group(String gid, String name) {
-        ref("groups/" + gid + "/users/" + me).setValue(true);
-        ref("groups/" + gid + "/info/name").setValue(name);
-    }
-
     ChatMessage save(String id, String from, int type, String content) {
         repo.saveMessage(new ChatMessage(id, "bob", from, "bob", type, content, "1"));
         return repo.getMessage(id);
     }
 
     void start(NetworkService s, String action, String id, String chat) {
-        s.onStartCommand(new Intent(action).putExtra("messageId", id).putExtra("extra-chat-id", chat).putExtra("my_uid", me)
+        s.onStartCommand(new Intent("intent-action-" + action).putExtra("messageId", id).putExtra("extra-chat-id", chat).putExtra("my_uid", me)
                 .putExtra("stat", 3).putExtra("extra-group-id", chat).putExtra("extra-group-event", new GroupEvent("bob", 2, me)), 0, 1);
         idle();
     }
@@ -66,37 +61,39 @@ public class ServicesTest extends AppTest {
     public void networkService() throws Exception {
         me = signIn("+1 555 0100");
         EventBus.getDefault().register(this);
-        group("g1", "Trip");
-        group("g2", "Home");
-        group("g3", "Work");
+        for (String g : new String[]{"g1", "g2", "g3"}) ref("groups/" + g + "/info/name").setValue(g);
         ref("userGroups/" + me + "/g3").setValue(true);
         ref("broadcasts/" + me + "/b1/users/bob").setValue(true);
         NetworkService s = Robolectric.buildService(NetworkService.class).create().get();
-        start(s, "intent-action-update-group", null, "g1");
+        start(s, "update-group", null, "g1");
         assertEquals(9999, repo.getMessagesForUser("g1").get(0).getType());
-        start(s, "intent-action-fetch-and-create-group", null, "g2");
-        assertEquals("Home", repo.getUser("g2").getUserName());
-        start(s, "intent-action-fetch-user-groups", null, null);
+        start(s, "fetch-and-create-group", null, "g2");
+        assertEquals("g2", repo.getUser("g2").getUserName());
+        start(s, "fetch-user-groups", null, null);
         assertTrue(repo.getUser("g3").isGroupBool() && repo.getUser("b1").isBroadcastBool());
         assertTrue(DefaultAvatars.isGroupsSynced() && last() instanceof Tag);
 
-        start(s, "intent-action-handle-reply", save("m1", me, 1, "hi").getMessageId(), "bob");
+        start(s, "handle-reply", save("m1", me, 1, "hi").getMessageId(), "bob");
         assertEquals("hi", ((Map<?, ?>) db("messages/" + me + "/bob/m1")).get("content"));
         assertEquals(1, repo.getMessage("m1").getMessageStat());
         assertNotNull(db("push_requests/bob"));
         repo.savePendingMessageState(me, save("m2", "bob", 3, "yo").getMessageId(), 3);
-        start(s, "intent-action-update-message-state", "m2", "bob");
+        start(s, "update-message-state", "m2", "bob");
         assertEquals(3L, ((Number) db("messageStateUpdates/" + me + "/m2")).longValue());
         assertEquals(3, repo.getMessage("m2").getMessageStat());
         assertTrue(repo.getPendingMessageStates().isEmpty());
-        start(s, "intent-action-update-voice-message-state", save("m3", "bob", 12, "v").getMessageId(), "bob");
+        FirebaseDatabase.getInstance().denyWritesForTest("messageStateUpdates");
+        start(s, "update-message-state", save("m5", "bob", 3, "no").getMessageId(), "bob");
+        assertEquals("m5", repo.getPendingMessageStates().get(0).getMessageId());
+        assertEquals(3, repo.getPendingMessageStates().get(0).getStat());
+        start(s, "update-voice-message-state", save("m3", "bob", 12, "v").getMessageId(), "bob");
         assertEquals(true, db("voiceMessageStateUpdates/" + me + "/m3"));
         assertTrue(repo.getMessage("m3").isVoiceMessageSeen());
 
         file(FirebaseStorage.getFolderForTest(), "images/a.jpg", 3);
         ChatMessage m4 = save("m4", "bob", 4, "images/a.jpg");
         repo.setStatus("m4", 1);
-        start(s, "intent-action-retry", "m4", "bob");
+        start(s, "retry", "m4", "bob");
         assertEquals(2, m4.getStatus());
         assertEquals(3, new File(m4.getLocalPath()).length());
     }

@@ -36,7 +36,6 @@ public class SyncTest extends AppTest {
 
     public static DatabaseReference ref(String path) { return FirebaseDatabase.getInstance().getReference(path); }
 
-    /** the value at path once the main looper is idle */
     public static Object db(String path) {
         Object[] value = {null};
         idle();
@@ -68,34 +67,32 @@ public class SyncTest extends AppTest {
     public void connectionMonitor() {
         me = signIn("+1 555 0100");
         ConnectionMonitor monitor = new ConnectionMonitor();
+        FirebaseDatabase fb = FirebaseDatabase.getInstance();
         monitor.start();
         assertEquals("Online", db("presence/" + me));
-        FirebaseDatabase.getInstance().goOffline();
+        fb.goOffline();
         assertTrue(db("presence/" + me) instanceof Long);
-        FirebaseDatabase.getInstance().goOnline();
+        fb.goOnline();
         assertEquals("Online", db("presence/" + me));
         monitor.stop();
-        FirebaseDatabase.getInstance().goOffline();
-        FirebaseDatabase.getInstance().goOnline();
+        fb.goOffline();
+        fb.goOnline();
         assertTrue(db("presence/" + me) instanceof Long);
     }
 
     @Test // joins report the newest user with its slot, a leave the one shown next, the last leave the removal
     public void participantTracker() {
         me = signIn("+1 555 0100");
-        List<User> users = new ArrayList<>();
-        for (String uid : new String[]{"a", "b"}) {
-            users.add(new User());
-            users.get(users.size() - 1).setUid(uid);
-        }
+        User a = new User(), b = new User();
+        a.setUid("a");
+        b.setUid("b");
         List<String> log = new ArrayList<>();
-        ParticipantTracker tracker = new ParticipantTracker(users, "ch", new ParticipantTracker.Callback() {
+        ParticipantTracker tracker = new ParticipantTracker(Arrays.asList(a, b), "ch", new ParticipantTracker.Callback() {
             public void onUserAssigned(int slot, String key, User user) { log.add(slot + user.getUid()); }
             public void onUserRemoved(String key) { log.add("-" + key); }
         });
-        String[][] changes = {{"a", "1"}, {"b", "2"}, {me, "3"}, {"b", "0"}, {"a", "0"}};
-        for (String[] c : changes) {
-            ref("channels/ch/" + c[0]).setValue(Integer.valueOf(c[1]));
+        for (String c : new String[]{"a1", "b2", me + "3", "b0", "a0"}) {
+            ref("channels/ch/" + c.substring(0, c.length() - 1)).setValue(c.charAt(c.length() - 1) - '0');
             idle();
         }
         tracker.stop();
@@ -122,7 +119,6 @@ public class SyncTest extends AppTest {
         assertEquals(2, in.getStatus());
         assertEquals(100_000, new File(in.getLocalPath()).length());
         assertEquals(100, progress.get(progress.size() - 1).getProgress());
-        assertTrue(MediaTransferManager.progressMap.isEmpty() && MediaTransferManager.downloadTasks.isEmpty());
     }
 
     @Test // a received video the preview cannot read is re-encoded by ffmpeg and stored

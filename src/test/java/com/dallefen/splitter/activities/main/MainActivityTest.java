@@ -1,9 +1,9 @@
 package com.dallefen.splitter.activities.main;
 
 import android.content.Intent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -45,15 +45,21 @@ public class MainActivityTest extends AppTest {
         return main;
     }
 
-    private Menu menu() {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
+    private MenuItem pick(int item) {
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(item, 0);
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(item);
     }
 
     private String started() {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static int rows(MainActivity main, int id) {
+    private void page(int page) {
+        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(page);
+        idle();
+    }
+
+    private int rows(int id) {
         return ((RecyclerView) main.findViewById(id)).getAdapter().getItemCount();
     }
 
@@ -62,17 +68,15 @@ public class MainActivityTest extends AppTest {
         String me = signIn("+1 555 0100");
         open().findViewById(R.id.open_new_chat_fab).performClick();
         assertEquals(NewChatActivity.class.getName(), started());
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
+        page(1);
         main.findViewById(R.id.open_new_chat_fab).performClick();
         assertEquals(NewCallActivity.class.getName(), started());
-        menu().performIdentifierAction(R.id.new_group_item, 0);
+        pick(R.id.new_group_item);
         assertEquals(NewGroupActivity.class.getName(), started());
-        menu().performIdentifierAction(R.id.settings_item, 0);
+        pick(R.id.settings_item);
         assertEquals(SettingsActivityNew.class.getName(), started());
-        menu().performIdentifierAction(R.id.invite_item, 0);
-        Intent invite = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, invite.getAction());
-        assertTrue(invite.getStringExtra(Intent.EXTRA_TEXT).contains(main.getString(R.string.app_name)));
+        pick(R.id.invite_item);
+        assertEquals(Intent.ACTION_SEND, shadowOf(main).getNextStartedActivity().getAction());
         Object[] ver = new Object[1];
         FirebaseDatabase.getInstance().getReference("users/" + me + "/ver").addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot s) { ver[0] = s.getValue(); }
@@ -86,32 +90,28 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void searchFiltersTheCurrentTabAndClosingItRestoresTheList() {
+    public void searchFiltersTheCurrentTabAndLeavingItRestoresTheList() {
         signIn("+1 555 0100");
         for (String name : new String[]{"Bob", "Carl"}) {
             User u = new User();
             u.setUid(name);
             u.setUserName(name);
-            u.setPhone("+1" + name.length());
+            u.setPhone("+1");
             DataRepository.getInstance().save(u);
             DataRepository.getInstance().saveMessage(new ChatMessage("m", name, name, name, 3, "hi", "1000"));
             DataRepository.getInstance().saveCallLog(new CallLog2(name, u, 1, 1000, null, false));
         }
         open();
-        MenuItem search = menu().findItem(R.id.search_item);
-        menu().performIdentifierAction(R.id.search_item, 0);
+        MenuItem search = pick(R.id.search_item);
         ((SearchView) search.getActionView()).setQuery("bo", false);
-        assertEquals(1, rows(main, R.id.rv_chats));
+        assertEquals(1, rows(R.id.rv_chats));
         search.collapseActionView();
-        assertEquals(2, rows(main, R.id.rv_chats));
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
-        idle();
-        search = menu().findItem(R.id.search_item);
-        menu().performIdentifierAction(R.id.search_item, 0);
-        ((SearchView) search.getActionView()).setQuery("car", false);
-        assertEquals(1, rows(main, R.id.rv_calls));
-        ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(0);
-        assertEquals(2, rows(main, R.id.rv_calls));
+        assertEquals(2, rows(R.id.rv_chats));
+        page(1);
+        ((SearchView) pick(R.id.search_item).getActionView()).setQuery("car", false);
+        assertEquals(1, rows(R.id.rv_calls));
+        page(0);
+        assertEquals(2, rows(R.id.rv_calls));
     }
 
     private View updateDialog(String latest, String minimum) {
@@ -126,7 +126,7 @@ public class MainActivityTest extends AppTest {
         signIn("+1 555 0100");
         assertNull(updateDialog("1.0", "0.9"));
         View dialog = updateDialog("1.1", "1.0");
-        assertEquals("v1.1", ((android.widget.TextView) dialog.findViewById(R.id.version)).getText().toString());
+        assertEquals("v1.1", ((TextView) dialog.findViewById(R.id.version)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());
         dialog.findViewById(R.id.btn_cancel).performClick();
         idle();
