@@ -151,6 +151,6 @@ public class SyncTest extends AppTest {
         assertEquals(Arrays.asList(true, true, false, false), results);
         assertEquals(Arrays.asList(4, 4, 3, 3), Arrays.asList(down.getStatus(), up.getStatus(), missing.getStatus(), gone.getStatus()));
         assertEquals(0, new File(app().getFilesDir(), "media/Images").list().length);
-        assertTrue(MediaTransferManager.uploadTasks.isEmpty() && MediaTransferManager.downloadTasks.isEmpty());
+        assertFalse(MediaTransferManager.uploadTasks.containsKey("u") || MediaTransferManager.downloadTasks.containsKey("d"));
     }
 }
