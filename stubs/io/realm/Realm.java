@@ -3,8 +3,8 @@
  * and its superclasses, except @Ignore, static and transient ones). The objects the store holds are the managed
  * ones: queries return them, so a setter called inside a transaction changes the stored state. Writes need a write
  * transaction (one at a time, process-wide); cancelTransaction restores the state of beginTransaction. Change
- * listeners (of Realm, RealmResults, RealmObject) are posted after each commit to the looper they were added on
- * (the main looper when that thread has none). */
+ * listeners (of the collections RealmRecyclerViewAdapter shows) are posted after each commit to the looper they were
+ * added on (the main looper when that thread has none). */
 package io.realm;
 
 import android.content.Context;
@@ -148,48 +148,11 @@ public class Realm implements Closeable {
         }
     }
 
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        List<E> managed = new ArrayList<>();
-        if (objects == null)
-            return managed;
-        for (E object : objects)
-            managed.add(copyToRealmOrUpdate(object));
-        return managed;
-    }
-
-    public void insertOrUpdate(RealmModel object) {
-        checkInTransaction();
-        checkObject(object);
-        synchronized (STORE) {
-            copyOrUpdate(object, true, new IdentityHashMap<>());
-        }
-    }
-
-    public void insertOrUpdate(Collection<? extends RealmModel> objects) {
-        for (RealmModel object : objects)
-            insertOrUpdate(object);
-    }
-
-    public void delete(Class<? extends RealmModel> clazz) {
-        List<Object> all;
-        synchronized (STORE) {
-            all = new ArrayList<>(table(clazz));
-        }
-        deleteObjects(all);
-    }
-
     // ---- reads ----
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz, null);
-    }
-
-    public <E extends RealmModel> E copyFromRealm(E object) {
-        checkObject(object);
-        synchronized (STORE) {
-            return detachedCopy(object, new IdentityHashMap<>());
-        }
     }
 
     public <E extends RealmModel> List<E> copyFromRealm(Iterable<E> objects) {
@@ -206,18 +169,9 @@ public class Realm implements Closeable {
 
     // ---- listeners and life cycle ----
 
-    public void addChangeListener(RealmChangeListener<Realm> listener) {
-        addListener(this, listener);
-    }
-
-    public void removeAllChangeListeners() {
-        removeListeners(this, null);
-    }
-
     @Override
     public void close() {
         closed = true;
-        removeListeners(this, null);
     }
 
     public boolean isClosed() {

@@ -9,26 +9,10 @@ public abstract class RealmObject implements RealmModel {
     transient boolean realmDeleted;
 
     public final boolean isValid() {
-        return isValid(this);
-    }
-
-    public static <E extends RealmModel> boolean isValid(E object) {
-        return !(object instanceof RealmObject) || !((RealmObject) object).realmDeleted;
+        return !realmDeleted;
     }
 
     public final void deleteFromRealm() {
-        deleteFromRealm(this);
-    }
-
-    public static <E extends RealmModel> void deleteFromRealm(E object) {
-        Realm.deleteObjects(Collections.singletonList(object));
-    }
-
-    public final <E extends RealmModel> void addChangeListener(RealmChangeListener<E> listener) {
-        Realm.addListener(this, listener);
-    }
-
-    public final void removeAllChangeListeners() {
-        Realm.removeListeners(this, null);
+        Realm.deleteObjects(Collections.singletonList(this));
     }
 }

@@ -6,7 +6,6 @@ package io.realm;
 import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -147,44 +146,12 @@ public class RealmQuery<E> {
         return add(fieldName, v -> equal(v, value, Case.SENSITIVE));
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return add(fieldName, v -> equal(v, value, Case.SENSITIVE));
-    }
-
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         return add(fieldName, v -> equal(v, value, Case.SENSITIVE));
     }
 
     public RealmQuery<E> notEqualTo(String fieldName, String value) {
-        return notEqualTo(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, String value, Case casing) {
-        return add(fieldName, v -> !equal(v, value, casing));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Integer value) {
         return add(fieldName, v -> !equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Long value) {
-        return add(fieldName, v -> !equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> notEqualTo(String fieldName, Boolean value) {
-        return add(fieldName, v -> !equal(v, value, Case.SENSITIVE));
-    }
-
-    public RealmQuery<E> in(String fieldName, String[] values) {
-        if (values == null || values.length == 0)
-            throw new IllegalArgumentException("Non-empty 'values' must be provided.");
-        List<String> list = Arrays.asList(values.clone());
-        return add(fieldName, v -> {
-            for (String s : list)
-                if (equal(v, s, Case.SENSITIVE))
-                    return true;
-            return false;
-        });
     }
 
     public RealmQuery<E> contains(String fieldName, String value) {
@@ -195,48 +162,16 @@ public class RealmQuery<E> {
         return add(fieldName, v -> v instanceof String && value != null && fold((String) v, casing).contains(fold(value, casing)));
     }
 
-    public RealmQuery<E> beginsWith(String fieldName, String value) {
-        return beginsWith(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> beginsWith(String fieldName, String value, Case casing) {
-        return add(fieldName, v -> v instanceof String && value != null && fold((String) v, casing).startsWith(fold(value, casing)));
-    }
-
-    public RealmQuery<E> greaterThan(String fieldName, long value) {
-        return add(fieldName, v -> v != null && compare(v, value) > 0);
-    }
-
-    public RealmQuery<E> lessThan(String fieldName, long value) {
-        return add(fieldName, v -> v != null && compare(v, value) < 0);
-    }
-
-    public RealmQuery<E> isNull(String fieldName) {
-        return add(fieldName, v -> v == null);
-    }
-
     public RealmQuery<E> isNotNull(String fieldName) {
         return add(fieldName, v -> v != null);
     }
 
-    private static boolean empty(Object v) {
-        return (v instanceof String && ((String) v).isEmpty()) || (v instanceof Collection && ((Collection<?>) v).isEmpty())
-                || (v instanceof byte[] && ((byte[]) v).length == 0);
-    }
-
-    public RealmQuery<E> isEmpty(String fieldName) {
-        return add(fieldName, RealmQuery::empty);
-    }
-
     public RealmQuery<E> isNotEmpty(String fieldName) {
-        return add(fieldName, v -> !empty(v));
+        return add(fieldName, v -> !(v instanceof String && ((String) v).isEmpty()) && !(v instanceof Collection && ((Collection<?>) v).isEmpty())
+                && !(v instanceof byte[] && ((byte[]) v).length == 0));
     }
 
     // ---- joining ----
-
-    public RealmQuery<E> and() {
-        return this;
-    }
 
     public RealmQuery<E> or() {
         List<List<Predicate<Object>>> group = groups.peek();
@@ -286,10 +221,6 @@ public class RealmQuery<E> {
     public E findFirst() {
         List<E> all = findAll().snapshot();
         return all.isEmpty() ? null : all.get(0);
-    }
-
-    public long count() {
-        return findAll().snapshot().size();
     }
 
     /* the first value a (dotted) field name leads to, for sorting */

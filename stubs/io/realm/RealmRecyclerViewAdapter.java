@@ -14,7 +14,6 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, VH extends 
     private final RealmChangeListener<Object> listener;
     @Nullable
     private OrderedRealmCollection<T> adapterData;
-    private boolean attached;
 
     public RealmRecyclerViewAdapter(@Nullable OrderedRealmCollection<T> data, boolean autoUpdate) {
         this.adapterData = data;
@@ -25,7 +24,6 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, VH extends 
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        attached = true;
         if (autoUpdate && adapterData != null)
             Realm.addListener(adapterData, listener);
     }
@@ -33,7 +31,6 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, VH extends 
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        attached = false;
         if (adapterData != null)
             Realm.removeListeners(adapterData, listener);
     }
@@ -51,15 +48,6 @@ public abstract class RealmRecyclerViewAdapter<T extends RealmModel, VH extends 
     @Nullable
     public OrderedRealmCollection<T> getData() {
         return adapterData;
-    }
-
-    public void updateData(@Nullable OrderedRealmCollection<T> data) {
-        if (adapterData != null)
-            Realm.removeListeners(adapterData, listener);
-        adapterData = data;
-        if (autoUpdate && attached && data != null)
-            Realm.addListener(data, listener);
-        notifyDataSetChanged();
     }
 
     private boolean isDataValid() {

@@ -102,22 +102,10 @@ public class RealmResults<E> extends AbstractList<E> implements OrderedRealmColl
         return realm == null || !realm.isClosed();
     }
 
-    public RealmQuery<E> where() {
-        return new RealmQuery<>(realm, clazz, this);
-    }
-
     public boolean deleteAllFromRealm() {
         Realm.checkInTransaction();
         List<E> all = snapshot();
         Realm.deleteObjects(all);
         return !all.isEmpty();
-    }
-
-    public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
-        Realm.addListener(this, listener);
-    }
-
-    public void removeAllChangeListeners() {
-        Realm.removeListeners(this, null);
     }
 }

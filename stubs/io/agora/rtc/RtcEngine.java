@@ -1,7 +1,7 @@
 /* Stand-in for io.agora.rtc.RtcEngine (Agora RTC SDK, a native calls engine with its servers, which cannot run on this
  * JVM): a plain in-process calls engine. Engines that join the same channel name meet each other (onUserJoined /
  * onUserOffline / onUserMuteAudio); no audio or video flows. Callbacks are delivered on the main looper.
- * Test hooks (extra statics): joinRemoteUser / leaveRemoteUser put a user of another device into a channel. */
+ * Test hook (an extra static): joinRemoteUser puts a user of another device into a channel. */
 package io.agora.rtc;
 
 import android.content.Context;
@@ -229,15 +229,5 @@ public class RtcEngine {
         }
         userJoined(channelName, id, null);
         return id;
-    }
-
-    public static void leaveRemoteUser(String channelName, String userAccount) {
-        int id = uidOf(userAccount);
-        synchronized (RtcEngine.class) {
-            Map<Integer, RtcEngine> users = CHANNELS.get(channelName);
-            if (users == null || !users.containsKey(id))
-                return;
-        }
-        userLeft(channelName, id);
     }
 }

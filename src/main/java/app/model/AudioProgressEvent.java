@@ -25,8 +25,4 @@ public class AudioProgressEvent {
     public int getCurrentPosition() {
         return currentPosition;
     }
-
-    public byte[] getWaveform() {
-        return waveform;
-    }
 }

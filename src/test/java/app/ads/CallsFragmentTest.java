@@ -41,9 +41,9 @@ public class CallsFragmentTest extends AppTest {
         bob.setUid("bob");
         bob.setUserName("Bob");
         DataRepository.getInstance().save(bob);
-        DataRepository.getInstance().saveCallLog(new CallLog2("c1", bob, 1, 3000, "+1 555 0101", true));
-        DataRepository.getInstance().saveCallLog(new CallLog2("c2", null, 3, 2000, "+1 555 0199", false));
-        DataRepository.getInstance().saveCallLog(new CallLog2("c3", bob, 2, 1000, "+1 555 0101", false));
+        DataRepository.getInstance().save(new CallLog2("c1", bob, 1, 3000, "+1 555 0101", true));
+        DataRepository.getInstance().save(new CallLog2("c2", null, 3, 2000, "+1 555 0199", false));
+        DataRepository.getInstance().save(new CallLog2("c3", bob, 2, 1000, "+1 555 0101", false));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(1);
         rv = main.findViewById(R.id.rv_calls);

@@ -16,7 +16,7 @@ import com.google.firebase.auth.FirebaseAuth;
 /**
  * Stand-in for FirebaseUI Auth's sign-in screen (com.firebase.ui.auth.KickoffActivity): a phone
  * number field (android.R.id.input), a message line (android.R.id.message) and a sign-in button
- * (android.R.id.button1). The button signs in the user of that number (FirebaseAuth.signInForTest)
+ * (android.R.id.button1). The button signs in the user of that number (FirebaseAuth.signIn)
  * and returns RESULT_OK with an IdpResponse; an empty number is refused with a message; without a
  * network it returns RESULT_CANCELED with a NO_NETWORK error; back returns RESULT_CANCELED and no
  * response.
@@ -70,7 +70,7 @@ public class KickoffActivity extends Activity {
             finish();
             return;
         }
-        FirebaseAuth.signInForTest(number);
+        FirebaseAuth.signIn(number);
         setResult(RESULT_OK, new IdpResponse(null).toIntent());
         finish();
     }

@@ -11,7 +11,7 @@ import java.util.UUID;
 
 /**
  * Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth): nobody is signed in until the
- * stand-in sign-in screen (com.firebase.ui.auth.KickoffActivity) or a test calls signInForTest. The
+ * stand-in sign-in screen (com.firebase.ui.auth.KickoffActivity) or a test calls signIn. The
  * session lives per Application, so each new Application (each test) starts signed out.
  */
 public class FirebaseAuth {
@@ -40,7 +40,7 @@ public class FirebaseAuth {
      * Signs in the user of this phone number (the stand-in sign-in screen's only way in, and a test
      * hook). The uid is derived from the number, so the same number always gets the same uid.
      */
-    public static FirebaseUser signInForTest(String phoneNumber) {
+    public static FirebaseUser signIn(String phoneNumber) {
         FirebaseAuth auth = getInstance();
         auth.currentUser = new FirebaseUser(uidOf(phoneNumber), phoneNumber, UUID.randomUUID().toString());
         return auth.currentUser;

@@ -2,7 +2,7 @@ package com.google.firebase.auth;
 
 /**
  * Stand-in for com.google.firebase.auth.FirebaseUser (firebase-auth): a user signed in by phone
- * number through the stand-in sign-in screen (or a test's FirebaseAuth.signInForTest).
+ * number through the stand-in sign-in screen (or a test's FirebaseAuth.signIn).
  */
 public class FirebaseUser {
 

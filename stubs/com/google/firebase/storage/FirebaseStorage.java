@@ -9,7 +9,7 @@ import java.io.File;
 
 /**
  * Stand-in for com.google.firebase.storage.FirebaseStorage (firebase-storage): objects are files in
- * a folder of the app (getFolderForTest(): files/firebase-storage, one file per object path).
+ * a folder of the app (getFolder(): files/firebase-storage, one file per object path).
  */
 public class FirebaseStorage {
 
@@ -22,8 +22,8 @@ public class FirebaseStorage {
         return instance;
     }
 
-    /** Test hook: the folder holding the stored objects; an object "a/b.jpg" is the file a/b.jpg in it. */
-    public static File getFolderForTest() {
+    /** The folder holding the stored objects; an object "a/b.jpg" is the file a/b.jpg in it. */
+    public static File getFolder() {
         return new File(StandIn.app().getFilesDir(), "firebase-storage");
     }
 
@@ -41,7 +41,7 @@ public class FirebaseStorage {
         Uri uri = Uri.parse(fullUrl);
         if ("gs".equals(uri.getScheme()) && bucket().equals(uri.getAuthority()) && uri.getPath() != null)
             return getReference().child(uri.getPath());
-        String folder = getFolderForTest().getPath() + "/";
+        String folder = getFolder().getPath() + "/";
         if ("file".equals(uri.getScheme()) && uri.getPath() != null && uri.getPath().startsWith(folder))
             return getReference().child(uri.getPath().substring(folder.length()));
         throw new IllegalArgumentException("The storage Uri could not be parsed.");

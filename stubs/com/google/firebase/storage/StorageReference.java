@@ -57,7 +57,7 @@ public class StorageReference {
     }
 
     File localFile() {
-        return new File(FirebaseStorage.getFolderForTest(), path);
+        return new File(FirebaseStorage.getFolder(), path);
     }
 
     @Override

@@ -13,7 +13,7 @@ import java.io.OutputStream;
 
 /**
  * Stand-in for com.google.firebase.storage.UploadTask (firebase-storage): copies the file into the
- * stand-in's storage folder (FirebaseStorage.getFolderForTest()) at the reference's path; the object
+ * stand-in's storage folder (FirebaseStorage.getFolder()) at the reference's path; the object
  * appears only once the whole file is copied.
  */
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {

@@ -3,7 +3,6 @@
  * copied to a file in the cache dir) and reads its result. */
 package com.theartofdev.edmodo.cropper;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,11 +20,7 @@ public final class CropImage {
 
     /* the user picks the image on the crop screen */
     public static ActivityBuilder activity() {
-        return new ActivityBuilder(null);
-    }
-
-    public static ActivityBuilder activity(Uri uri) {
-        return new ActivityBuilder(uri);
+        return new ActivityBuilder();
     }
 
     public static ActivityResult getActivityResult(Intent data) {
@@ -33,20 +28,11 @@ public final class CropImage {
     }
 
     public static final class ActivityBuilder {
-        private final Uri source;
-
-        private ActivityBuilder(Uri source) {
-            this.source = source;
+        private ActivityBuilder() {
         }
 
         public Intent getIntent(Context context) {
-            Intent intent = new Intent(context, CropImageActivity.class);
-            intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
-            return intent;
-        }
-
-        public void start(Activity activity) {
-            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            return new Intent(context, CropImageActivity.class);
         }
 
         public void start(Context context, android.app.Fragment fragment) {

@@ -1,7 +1,7 @@
 /* Stand-in for com.theartofdev.edmodo.cropper.CropImageActivity (Android-Image-Cropper, not served): a plain screen
  * that shows the image and an OK button. OK copies the image, uncropped, to a file in the cache dir and returns it
  * (RESULT_OK, extra CropImage.CROP_IMAGE_EXTRA_RESULT); a failed copy returns CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE.
- * Without a source Uri it first lets the user pick an image (ACTION_GET_CONTENT). */
+ * It first lets the user pick an image (ACTION_GET_CONTENT). */
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -39,8 +39,7 @@ public class CropImageActivity extends Activity {
         layout.addView(ok, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(layout);
 
-        source = savedInstanceState != null ? savedInstanceState.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE)
-                : getIntent().getParcelableExtra(CropImage.CROP_IMAGE_EXTRA_SOURCE);
+        source = savedInstanceState != null ? savedInstanceState.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE) : null;
         if (source != null)
             imageView.setImageURI(source);
         else if (savedInstanceState == null)

@@ -31,7 +31,7 @@ public abstract class AppTest {
 
     /** Signs a user in through the sign-in stand-in's own call; returns the uid. */
     protected static String signIn(String phone) {
-        return FirebaseAuth.signInForTest(phone).getUid();
+        return FirebaseAuth.signIn(phone).getUid();
     }
 
     /** Runs what is queued on the main looper (listeners, Tasks, posted work). */

@@ -55,6 +55,6 @@ public class ChatsFragment extends AdFragment {
 
     @Override
     public boolean isAdEnabled() {
-        return false;
+        return getResources().getBoolean(R.bool.is_chats_ad_enabled);
     }
 }

@@ -314,7 +314,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                 // images.
                 if (FileUtils.isVideoFile(paths.get(0))) {
 
-                    long duration = DurationFormatter.getVideoDuration(this, paths.get(0));
+                    long duration = DurationFormatter.getDuration(this, paths.get(0));
                     // toSeconds truncates, so 30999 ms becomes 30 s and passes the 30-second
                     // limit, while 31000 ms is rejected. Only the first video's length is checked.
                     long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);

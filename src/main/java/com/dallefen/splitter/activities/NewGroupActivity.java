@@ -305,12 +305,12 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
                 titleText.setText(R.string.add_recipients);
                 // In add mode the existing members are loaded for the cap and the adapter, and the
                 // participants label is hidden.
-                existingUsers = DataRepository.getInstance().getChat(uid).getBroadcast().getUsers();
+                existingUsers = DataRepository.getInstance().getUser(uid).getBroadcast().getUsers();
                 participantCount = existingUsers.size();
                 participantsLabel.setVisibility(View.GONE);
             }
         } else if (uid != null) {
-            existingUsers = DataRepository.getInstance().getChat(uid).getGroup().getUsers();
+            existingUsers = DataRepository.getInstance().getUser(uid).getGroup().getUsers();
             participantCount = existingUsers.size();
             titleText.setText(R.string.add_participants);
             participantsLabel.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                         User user = DataRepository.getInstance().getUser(callerUid);
                         // the notification's actions (onStartCommand) read the call type from this log
                         if (callLog == null)
-                            DataRepository.getInstance().saveCallLog(new CallLog2(callId, user, 4, System.currentTimeMillis(), data.get("caller_phone").toString(), isVideo));
+                            DataRepository.getInstance().save(new CallLog2(callId, user, 4, System.currentTimeMillis(), data.get("caller_phone").toString(), isVideo));
                         FirebaseHelper.setCallStatus(2, callId);
                         // Before Android 10 the call screen is opened directly. From Android 10
                         // on, it is reached through the foreground notification built below.

@@ -2,6 +2,7 @@ package com.dallefen.splitter.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -77,10 +78,23 @@ public class Base64Utils {
         return encodeThumbnail(read(path));
     }
 
-    /** the Base64 of a small JPEG of the video's first frame, "" when none can be taken */
+    /**
+     * The Base64 of a small JPEG of the video's first frame, "" when it has none. Throws when the
+     * file cannot be read as a video.
+     */
     public static String encodeVideoThumbnail(String path) {
-        Bitmap frame = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-        return frame != null ? encode(jpeg(scaled(frame), 70)) : "";
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            Bitmap frame = retriever.getFrameAtTime();
+            return frame != null ? encode(jpeg(scaled(frame), 70)) : "";
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // already released
+            }
+        }
     }
 
     public static String encodeFile(String path) {

@@ -301,7 +301,7 @@ public class CallManager extends Binder {
             CallLog2 callLog = new CallLog2(channelId, callUser, callType, new Date().getTime(), callUser.getPhone(), isVideo);
             Notification notification = new NotificationBuilder(service).buildCallNotification(callUser, callUser.getPhone(), channelId, isVideo, service.getNotificationId());
             service.startForeground(service.getNotificationId(), notification);
-            DataRepository.getInstance().saveCallLog(callLog);
+            DataRepository.getInstance().save(callLog);
         }
     }
 
@@ -379,7 +379,7 @@ public class CallManager extends Binder {
         if (receiver != null) {
             long timestamp = new Date().getTime();
             CallLog2 callLog = new CallLog2(key, receiver, 1, timestamp, receiver.getPhone(), isVideo);
-            DataRepository.getInstance().saveCallLog(callLog);
+            DataRepository.getInstance().save(callLog);
         }
 
         /*initiate the call data {caller uid, receiver uid, channel id}*/

@@ -24,7 +24,7 @@ class ConversionCallback implements ConversionListener {
         }
         // This runs for every return code, including 1, and always uses outputPath rather than the
         // path passed in.
-        String encoded = MediaUtils.encodeToBase64(listener.outputPath);
+        String encoded = Base64Utils.encodeVideoThumbnail(listener.outputPath);
         DataRepository.getInstance().setMediaPath(listener.messageId, listener.message.getChatId(), encoded);
         DataRepository.getInstance().setStatusAndPath(listener.messageId, 2, listener.outputPath);
 

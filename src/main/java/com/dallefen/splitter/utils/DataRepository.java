@@ -9,7 +9,6 @@ import com.dallefen.splitter.model.realms.PaymentRecord;
 import com.dallefen.splitter.model.realms.PendingMessageState;
 import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.model.realms.User;
-import com.dallefen.splitter.model.realms.UserEntry;
 import com.dallefen.splitter.model.realms.UserStatuses;
 import com.dallefen.splitter.model.types.MessageTypes;
 
@@ -58,11 +57,6 @@ public class DataRepository {
         return realm().where(User.class).equalTo("uid", uid).findFirst();
     }
 
-    /** the user, group or broadcast a chat is with */
-    public User getChat(String uid) {
-        return getUser(uid);
-    }
-
     /** the stored users that are people (no groups or broadcasts) */
     public RealmResults<User> getUsers() {
         return people().findAll();
@@ -89,10 +83,6 @@ public class DataRepository {
 
     public void save(RealmModel object) {
         write(realm -> realm.copyToRealmOrUpdate(object));
-    }
-
-    public void addUser(UserEntry entry) {
-        save(entry);
     }
 
     public void setThumbImg(String uid, String thumbImg) {
@@ -219,10 +209,6 @@ public class DataRepository {
     }
 
     /** the message stat of the copy in chatId */
-    public void setGroupStatus(String messageId, String chatId, int stat) {
-        updateMessageState(messageId, chatId, stat);
-    }
-
     public void updateMessageState(String messageId, String chatId, int stat) {
         ChatMessage message = getMessage(messageId, chatId);
         if (message != null) write(realm -> message.setMessageStat(stat));
@@ -324,10 +310,6 @@ public class DataRepository {
         return realm().where(Status.class).equalTo("statusId", statusId).findFirst();
     }
 
-    public void saveStatus(Status status) {
-        save(status);
-    }
-
     /** stores the status and adds it to the user's statuses */
     public void addUserStatus(String uid, Status status) {
         write(realm -> {
@@ -385,10 +367,6 @@ public class DataRepository {
 
     public CallLog2 getCallLog(String callId) {
         return realm().where(CallLog2.class).equalTo("callId", callId).findFirst();
-    }
-
-    public void saveCallLog(CallLog2 callLog) {
-        save(callLog);
     }
 
     public void deleteCallLog(CallLog2 callLog) {

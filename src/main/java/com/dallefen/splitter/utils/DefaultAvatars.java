@@ -90,10 +90,6 @@ public class DefaultAvatars {
         return text("username");
     }
 
-    public static String getCurrentUserName() {
-        return getUsername();
-    }
-
     public static void saveUsername(String username) {
         setText("username", username);
     }

@@ -53,7 +53,7 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
                 try{
                     // Base64 encoding is tried first. Any exception falls back to an ffmpeg
                     // re-encode into outputPath, and ConversionCallback then stores that result.
-                    String encoded = MediaUtils.encodeToBase64(file.getPath());
+                    String encoded = Base64Utils.encodeVideoThumbnail(file.getPath());
                     DataRepository.getInstance().setMediaPath(messageId, message.getChatId(), encoded);
                     DataRepository.getInstance().setStatusAndPath(messageId, 2, file.getPath());
                 }catch(Exception e){

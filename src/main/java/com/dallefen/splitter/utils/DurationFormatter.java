@@ -57,10 +57,6 @@ public class DurationFormatter {
         }
     }
 
-    public static long getVideoDuration(Context context, String path) {
-        return getDuration(context, path);
-    }
-
     /** the last part of a path: "a/b/c.jpg" gives "c.jpg" */
     public static String getFileName(String path) {
         return path.substring(path.lastIndexOf('/') + 1);

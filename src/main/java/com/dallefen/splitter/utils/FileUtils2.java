@@ -86,10 +86,6 @@ public class FileUtils2 {
         return tempFile(".jpg");
     }
 
-    public static File getAudioFile(int type, String name) {
-        return new File(folder(folderName(type)), name);
-    }
-
     public static File getMediaFile(int type, String name) {
         return new File(folder(folderName(type)), name);
     }

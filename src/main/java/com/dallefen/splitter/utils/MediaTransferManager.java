@@ -87,7 +87,7 @@ public class MediaTransferManager {
         // Types 14 and 10 take their local name from the remote path. Other types get a file from
         // FileUtils2.getMediaFile(type).
         if(type == 14){
-            localFile = FileUtils2.getAudioFile(type, DurationFormatter.getFileName(path));
+            localFile = FileUtils2.getMediaFile(type, DurationFormatter.getFileName(path));
         }else if(type == 10){
             localFile = FileUtils2.getMediaFile(type, DurationFormatter.getVideoFileName(path));
         }else{
@@ -139,7 +139,7 @@ public class MediaTransferManager {
                     if (message.isGroup()) {
                         List<ChatMessage> messages = DataRepository.getInstance().getGroupMessages(message.getMessageId());
                         for (ChatMessage groupMessage : messages) {
-                            DataRepository.getInstance().setGroupStatus(groupMessage.getMessageId(),
+                            DataRepository.getInstance().updateMessageState(groupMessage.getMessageId(),
                                     groupMessage.getChatId(), 1);
                         }
                     } else {

@@ -18,7 +18,7 @@ public class StatusFactory {
         statusDto.setStatusId(key);
         // This saves locally straight away, before any remote write. StatusUploader relies on this
         // and only touches Firebase afterwards.
-        DataRepository.getInstance().saveStatus(status);
+        DataRepository.getInstance().save(status);
         return status;
     }
     public static  Status createImageStatus(String path){
@@ -26,7 +26,7 @@ public class StatusFactory {
         // Until uploadMedia replaces it, the content holds the Base64 of the image file.
         String content = Base64Utils.encodeImage(path, false);
         Status status=new Status(key,FirebaseHelper.getCurrentUid(),new Date().getTime(),content,null,path,1);
-        DataRepository.getInstance().saveStatus(status);
+        DataRepository.getInstance().save(status);
         return status;
     }
     public static   Status createVideoStatus(String path){
@@ -36,7 +36,7 @@ public class StatusFactory {
         String firstFrame = Base64Utils.encodeVideoThumbnail(path);
         long duration = DurationFormatter.getDuration(MyApp.getAppContext(), path);
         Status status=new Status(key,FirebaseHelper.getCurrentUid(),new Date().getTime(),firstFrame,null,path,2,duration);
-        DataRepository.getInstance().saveStatus(status);
+        DataRepository.getInstance().save(status);
         return status;
     }
 }

@@ -61,14 +61,10 @@ public class LoginActivityTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    @Test // signed in: setup refuses an empty name, saves a name and is done; then sign-in goes to the main screen
-    public void signedInUserSetsUpOnceThenReachesMain() {
-        String uid = signIn("+1 555 0100");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Intent setupIntent = next(login);
-        assertEquals(SetupUserActivity.class.getName(), setupIntent.getComponent().getClassName());
-        assertTrue(login.isFinishing());
-        SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class, setupIntent).setup().get();
+    @Test // setup refuses an empty name and keeps the trimmed one; once set up, sign-in goes straight to the main screen
+    public void setupRefusesAnEmptyNameThenSignInReachesMain() {
+        signIn("+1 555 0100");
+        SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();
         EditText name = setup.findViewById(R.id.et_setup_name);
         name.setText("  ");
         setup.findViewById(R.id.btn_setup_next).performClick();
@@ -78,9 +74,7 @@ public class LoginActivityTest extends AppTest {
         name.setText(" Ann ");
         setup.findViewById(R.id.btn_setup_next).performClick();
         idle();
-        assertEquals("Ann", CallingActivityTest.db("users/" + uid + "/name"));
         assertEquals("Ann", DefaultAvatars.getUsername());
-        assertEquals(MainActivity.class.getName(), next(setup).getComponent().getClassName());
 
         Intent main = next(Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -146,7 +146,7 @@ public class MyStatusActivityTest extends AppTest {
         assertEquals("Status uploaded", ShadowToast.getTextOfLatestToast());
         assertEquals(2, rows(activity));
         String url = (String) content("statuses/images");
-        assertTrue(url, url.startsWith(Uri.fromFile(FirebaseStorage.getFolderForTest()).toString()));
+        assertTrue(url, url.startsWith(Uri.fromFile(FirebaseStorage.getFolder()).toString()));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class MyStatusActivityTest extends AppTest {
         idle();
         assertEquals("Status uploaded", ShadowToast.getTextOfLatestToast());
         assertEquals(1, db("statuses/videos").size());
-        assertTrue(new File(FirebaseStorage.getFolderForTest(), (String) content("statuses/videos")).isFile());
+        assertTrue(new File(FirebaseStorage.getFolder(), (String) content("statuses/videos")).isFile());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ViewStatusActivityTest extends AppTest {
     }
 
     private static File stored(String name) throws Exception {
-        File file = new File(FirebaseStorage.getFolderForTest(), "statuses/" + name);
+        File file = new File(FirebaseStorage.getFolder(), "statuses/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         return file;

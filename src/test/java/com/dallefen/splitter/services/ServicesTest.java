@@ -90,7 +90,7 @@ public class ServicesTest extends AppTest {
         assertEquals(true, db("voiceMessageStateUpdates/" + me + "/m3"));
         assertTrue(repo.getMessage("m3").isVoiceMessageSeen());
 
-        file(FirebaseStorage.getFolderForTest(), "images/a.jpg", 3);
+        file(FirebaseStorage.getFolder(), "images/a.jpg", 3);
         ChatMessage m4 = save("m4", "bob", 4, "images/a.jpg");
         repo.setStatus("m4", 1);
         start(s, "retry", "m4", "bob");

@@ -105,7 +105,7 @@ public class SyncTest extends AppTest {
     public void startTransfer() throws Exception {
         me = signIn("+1 555 0100");
         EventBus.getDefault().register(this);
-        file(FirebaseStorage.getFolderForTest(), "images/in.jpg", 100_000);
+        file(FirebaseStorage.getFolder(), "images/in.jpg", 100_000);
         File photo = file(app().getCacheDir(), "photo.jpg", 10);
         List<ChatMessage> synced = Arrays.asList(send("t", 1, "hi", null, false), send("l", 18, "1,2", null, false), send("v", 5, "videos/v.mp4", null, true));
         ChatMessage up = send("u", 2, null, photo.getPath(), false), in = send("i", 4, "images/in.jpg", null, false);
@@ -114,8 +114,9 @@ public class SyncTest extends AppTest {
         assertEquals("hi", ((Map<?, ?>) db("messages/" + me + "/bob/t")).get("content"));
         for (ChatMessage m : synced) assertEquals(1, m.getMessageStat());
         assertEquals(2, up.getStatus());
+        assertEquals(1, up.getMessageStat());
         String remote = (String) ((Map<?, ?>) db("messages/" + me + "/bob/u")).get("content");
-        assertEquals(10, new File(FirebaseStorage.getFolderForTest(), remote).length());
+        assertEquals(10, new File(FirebaseStorage.getFolder(), remote).length());
         assertEquals(2, in.getStatus());
         assertEquals(100_000, new File(in.getLocalPath()).length());
         assertEquals(100, progress.get(progress.size() - 1).getProgress());
@@ -124,7 +125,7 @@ public class SyncTest extends AppTest {
     @Test // a received video the preview cannot read is re-encoded by ffmpeg and stored
     public void receivedVideoIsConverted() throws Exception {
         me = signIn("+1 555 0100");
-        File remote = file(FirebaseStorage.getFolderForTest(), "videos/clip.mov", 0);
+        File remote = file(FirebaseStorage.getFolder(), "videos/clip.mov", 0);
         new ProcessBuilder("ffmpeg", "-y", "-v", "quiet", "-f", "lavfi", "-i", "testsrc=d=1:s=32x32", "-f", "mov", remote.getPath())
                 .start().waitFor();
         File local = new File(app().getFilesDir(), "media/Videos/clip.mp4");
@@ -140,7 +141,7 @@ public class SyncTest extends AppTest {
     public void cancelledAndFailedTransfers() throws Exception {
         me = signIn("+1 555 0100");
         EventBus.getDefault().register(this);
-        file(FirebaseStorage.getFolderForTest(), "images/big.jpg", 300_000);
+        file(FirebaseStorage.getFolder(), "images/big.jpg", 300_000);
         ChatMessage down = send("d", 4, "images/big.jpg", null, false);
         ChatMessage up = send("u", 2, null, file(app().getCacheDir(), "big.jpg", 300_000).getPath(), false);
         while (progress.size() < 2) shadowOf(getMainLooper()).runOneTask();

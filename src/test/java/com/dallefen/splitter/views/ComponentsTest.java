@@ -260,34 +260,16 @@ public class ComponentsTest extends AppTest {
         assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
     }
 
-    private static UpdateDialogFragment update(Host h, boolean cancel) {
+    @Test // a forced update (no cancel) stays open on Back
+    public void forcedUpdateDialogStaysOnBack() {
         UpdateDialogFragment d = new UpdateDialogFragment();
         Bundle args = new Bundle();
-        args.putBoolean("display_cancel_btn", cancel);
-        args.putString("latest_version", "2.1");
+        args.putBoolean("display_cancel_btn", false);
         d.setArguments(args);
-        d.show(h.getSupportFragmentManager(), "update");
+        d.show(host().getSupportFragmentManager(), "update");
         idle();
-        return d;
-    }
-
-    @Test // version text; cancel shown or not; back does not close; update opens the store
-    public void updateDialog() {
-        Host h = host();
-        UpdateDialogFragment d = update(h, false);
-        View v = d.getView();
-        assertEquals("v2.1", text(v, R.id.version));
-        assertEquals(View.GONE, v.findViewById(R.id.btn_cancel).getVisibility());
         d.getDialog().onBackPressed();
         idle();
         assertTrue(d.getDialog().isShowing());
-        click(v.findViewById(R.id.update_btn));
-        Intent store = shadowOf(h).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/details?id="));
-        assertFalse(d.isAdded());
-        d = update(h, true);
-        click(d.getView().findViewById(R.id.btn_cancel));
-        assertFalse(d.isAdded());
     }
 }

@@ -610,7 +610,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
         // The user is added once, and the flag keeps later launches from adding it again.
         if (!DefaultAvatars.isUserSaved()) {
-            DataRepository.getInstance().addUser(UserEntry(FirebaseHelper.getCurrentUid(), FirebaseHelper.getCurrentIdToken()))
+            DataRepository.getInstance().save(UserEntry(FirebaseHelper.getCurrentUid(), FirebaseHelper.getCurrentIdToken()))
             DefaultAvatars.setUserSaved(true)
         }
 
@@ -695,7 +695,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
          */
         override fun onComplete(success: Boolean) {
             DataRepository.getInstance().exitGroup(chat.chatId)
-            GroupEvent(DefaultAvatars.getCurrentUserName(), 4, null)
+            GroupEvent(DefaultAvatars.getUsername(), 4, null)
                 .createGroupEvent(chat.user, null)
         }
     }

@@ -77,10 +77,6 @@ public class ChatMessage extends RealmObject {
         return ownerId;
     }
 
-    public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
-    }
-
     public int getType() {
         return type;
     }

@@ -21,8 +21,4 @@ public class UserEntry extends RealmObject {
     public String getUid() {
         return uid;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

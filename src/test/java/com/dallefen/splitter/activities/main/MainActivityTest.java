@@ -86,7 +86,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("1.0", ver[0]);
         open();
         assertEquals(me, Realm.getDefaultInstance().where(UserEntry.class).findFirst().getUid());
-        assertEquals(1, Realm.getDefaultInstance().where(UserEntry.class).count());
+        assertEquals(1, Realm.getDefaultInstance().where(UserEntry.class).findAll().size());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTest {
             u.setPhone("+1");
             DataRepository.getInstance().save(u);
             DataRepository.getInstance().saveMessage(new ChatMessage("m", name, name, name, 3, "hi", "1000"));
-            DataRepository.getInstance().saveCallLog(new CallLog2(name, u, 1, 1000, null, false));
+            DataRepository.getInstance().save(new CallLog2(name, u, 1, 1000, null, false));
         }
         open();
         MenuItem search = pick(R.id.search_item);

@@ -126,7 +126,7 @@ public class SettingsTest extends AppTest {
         assertEquals(a.getString(R.string.image_changed), snack(a));
         assertNotNull(db("users/" + uid + "/photo"));
         assertNotNull(db("users/" + uid + "/thumbImg"));
-        assertEquals(1, new File(com.google.firebase.storage.FirebaseStorage.getFolderForTest(), "profile_photos").list().length);
+        assertEquals(1, new File(com.google.firebase.storage.FirebaseStorage.getFolder(), "profile_photos").list().length);
     }
 
     @Test // the app info names the app; each button starts its intent; an error toast when nothing handles one
