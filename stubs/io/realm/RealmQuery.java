@@ -135,11 +135,7 @@ public class RealmQuery<E> {
     // ---- conditions ----
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        return equalTo(fieldName, value, Case.SENSITIVE);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, String value, Case casing) {
-        return add(fieldName, v -> equal(v, value, casing));
+        return add(fieldName, v -> equal(v, value, Case.SENSITIVE));
     }
 
     public RealmQuery<E> equalTo(String fieldName, Integer value) {
