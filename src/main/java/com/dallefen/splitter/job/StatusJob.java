@@ -21,7 +21,7 @@ public class StatusJob extends Job {
     static final String TAG = "status-sweep";
     static final String TAG_EXPIRE = "status-expire";
 
-    private static final long STATUS_LIFETIME = TimeUnit.HOURS.toMillis(24);
+    public static final long STATUS_LIFETIME = TimeUnit.HOURS.toMillis(24);
 
     /**
      * Periodic sweep; scheduling again replaces the pending request.

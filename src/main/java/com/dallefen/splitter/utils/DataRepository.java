@@ -310,8 +310,12 @@ public class DataRepository {
 
     // ---- statuses ----
 
+    /** the user's statuses; the current user's own row is made (empty) when missing */
     public UserStatuses getUserStatuses(String uid) {
-        return realm().where(UserStatuses.class).equalTo("userId", uid).findFirst();
+        RealmQuery<UserStatuses> query = realm().where(UserStatuses.class).equalTo("userId", uid);
+        if (query.findFirst() == null && uid.equals(FirebaseHelper.getCurrentUid()))
+            write(realm -> realm.copyToRealm(new UserStatuses(uid)));
+        return query.findFirst();
     }
 
     /** the other users' statuses: unseen ones first, each part the latest first */

@@ -60,9 +60,11 @@ public class MyStatusActivityTest extends AppTest {
         String me = signIn("+1 555 0100");
         for (int i = 0; i < n; i++) StatusUploader.saveStatus(new TextStatus("t" + i, "#3949AB"), ok -> { });
         idle();
-        first = DataRepository.getInstance().getUserStatuses(me).getMyStatuses().first().getStatusId();
-        FirebaseDatabase.getInstance().getReference("statusViews/" + me + "/" + first).setValue(views);
-        idle();
+        if (n > 0) {
+            first = DataRepository.getInstance().getUserStatuses(me).getMyStatuses().first().getStatusId();
+            FirebaseDatabase.getInstance().getReference("statusViews/" + me + "/" + first).setValue(views);
+            idle();
+        }
         MyStatusActivity activity = Robolectric.buildActivity(MyStatusActivity.class).setup().get();
         idle();
         return activity;
@@ -108,8 +110,8 @@ public class MyStatusActivityTest extends AppTest {
     }
 
     @Test
-    public void textButtonReturnsATextStatusThatIsUploaded() {
-        MyStatusActivity activity = open(1, 0);
+    public void aNewUsersTextButtonReturnsATextStatusThatIsUploaded() {
+        MyStatusActivity activity = open(0, 0);
         activity.findViewById(R.id.fab_text_status).performClick();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         TextStatusActivity text = Robolectric.buildActivity(TextStatusActivity.class, request.intent).setup().get();
@@ -120,8 +122,8 @@ public class MyStatusActivityTest extends AppTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(text).getResultIntent());
         idle();
         assertEquals("Status uploaded", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, rows(activity));
-        Map<?, ?> text2 = (Map<?, ?>) db("statuses/texts").entrySet().stream().filter(e -> !e.getKey().equals(first)).findFirst().get().getValue();
+        assertEquals(1, rows(activity));
+        Map<?, ?> text2 = (Map<?, ?>) db("statuses/texts").values().iterator().next();
         assertEquals(Arrays.asList("Gone fishing", "#3949AB"), Arrays.asList(text2.get("text"), text2.get("backgroundColor")));
     }
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.ui.ScopedViewModel
 import app.ui.async.AsyncExtensionsKt
+import com.dallefen.splitter.job.StatusJob
 import com.dallefen.splitter.model.TextStatus
 import com.dallefen.splitter.model.realms.Status
 import com.dallefen.splitter.model.realms.User
@@ -25,6 +26,7 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
     fun setUsers(users: List<User>) {
         val uids = users.mapNotNull { it.uid }.toSet()
         launch {
+            val statuses = mutableListOf<Status>()
             // Image, video and text statuses each live under their own reference.
             for (type in 1..3) {
                 try {
@@ -43,12 +45,16 @@ class MainViewModel(uiContext: CoroutineContext) : ScopedViewModel(uiContext) {
                         } else {
                             child.getValue(Status::class.java) ?: continue
                         }
-                        DataRepository.getInstance().addUserStatus(uid, status)
+                        statuses.add(status)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
+            // Each user's statuses are kept in time order, only those of the last 24 hours.
+            val since = System.currentTimeMillis() - StatusJob.STATUS_LIFETIME
+            statuses.filter { it.timestamp > since }.sortedBy { it.timestamp }
+                .forEach { DataRepository.getInstance().addUserStatus(it.userId, it) }
             events.value = true
         }
     }

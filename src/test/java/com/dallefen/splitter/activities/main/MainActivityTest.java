@@ -17,11 +17,14 @@ import com.dallefen.splitter.activities.NewCallActivity;
 import com.dallefen.splitter.activities.NewChatActivity;
 import com.dallefen.splitter.activities.NewGroupActivity;
 import com.dallefen.splitter.activities.settings.SettingsActivityNew;
+import com.dallefen.splitter.model.TextStatus;
 import com.dallefen.splitter.model.realms.CallLog2;
 import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.realms.UserEntry;
 import com.dallefen.splitter.utils.DataRepository;
+import com.dallefen.splitter.utils.FirebaseRefs;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -30,6 +33,10 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import io.realm.Realm;
 
@@ -112,6 +119,32 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, rows(R.id.rv_calls));
         page(0);
         assertEquals(2, rows(R.id.rv_calls));
+    }
+
+    private static void post(Status status) {
+        FirebaseRefs.getStatusRef(status.getType()).child(status.getStatusId()).updateChildren(status.toMap());
+    }
+
+    @Test
+    public void contactsStatusesAreStoredInTimeOrderWithoutExpiredOnes() {
+        signIn("+1 555 0100");
+        long now = System.currentTimeMillis(), min = 60000;
+        post(new Status("s1", "ann", now - 40 * min, "content://a.jpg", null, null, 1));
+        post(new Status("s2", "ann", now - 30 * min, "/statuses/b.mp4", null, null, 2, 5000));
+        post(new Status("s3", "ann", now - 50 * min, new TextStatus("early", "#3949AB"), 3));
+        post(new Status("s4", "ann", now - 20 * min, new TextStatus("late", "#3949AB"), 3));
+        post(new Status("s5", "bob", now - 30 * 60 * min, new TextStatus("old", "#3949AB"), 3));
+        for (String uid : new String[]{"ann", "bob"}) {
+            User u = new User();
+            u.setUid(uid);
+            DataRepository.getInstance().save(u);
+        }
+        open().onStatusFragmentVisible();
+        idle();
+        List<String> ids = new ArrayList<>();
+        for (Status s : DataRepository.getInstance().getUserStatuses("ann").getStatuses()) ids.add(s.getStatusId());
+        assertEquals(Arrays.asList("s3", "s1", "s2", "s4"), ids);
+        assertEquals(1, DataRepository.getInstance().getAllUserStatuses().size());
     }
 
     private View updateDialog(String latest, String minimum) {
