@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.activities.MediaGalleryActivity;
+import com.dallefen.splitter.model.realms.ChatEntry;
 import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.types.MessageTypes;
 import com.dallefen.splitter.utils.Base64Utils;
@@ -75,6 +76,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
                 new File(message.getLocalPath()).delete();
             message.deleteFromRealm();
         }
+        // the chat's last message becomes the newest one left
+        ChatEntry chat = realm.where(ChatEntry.class).equalTo("chatId", activity.getGalleryUser().getUid()).findFirst();
+        if (chat != null) chat.setLastMessage(messages.isEmpty() ? null : messages.get(messages.size() - 1));
         realm.commitTransaction();
         realm.close();
         selectedItems.clear();

@@ -1,6 +1,9 @@
 package com.dallefen.splitter.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat with the user or group named by the "uid" extra: its name and its messages.
+ * The chat with the user or group named by the "uid" extra: its name and its messages; its menu opens the chat's media.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -38,5 +41,19 @@ public class ChatActivity extends AppCompatActivity {
         }
         ListView messagesView = findViewById(R.id.lv_messages);
         messagesView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_chat, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_item_media)
+            return super.onOptionsItemSelected(item);
+        startActivity(new Intent(this, MediaGalleryActivity.class).putExtra("uid", getIntent().getStringExtra("uid")));
+        return true;
     }
 }

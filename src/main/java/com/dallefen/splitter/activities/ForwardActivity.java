@@ -58,7 +58,7 @@ public class ForwardActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.forward_to);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        contacts = DataRepository.getInstance().getContacts();
+        contacts = DataRepository.getInstance().getForwardTargets();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ForwardAdapter(contacts, selectedUsers, true, this, null));
 
@@ -80,7 +80,7 @@ public class ForwardActivity extends AppCompatActivity {
 
             @Override
             public void filter(String term) {
-                RealmResults<User> results = term.trim().isEmpty() ? contacts : DataRepository.getInstance().searchContacts(term, false);
+                RealmResults<User> results = term.trim().isEmpty() ? contacts : DataRepository.getInstance().searchContacts(term, true);
                 recyclerView.setAdapter(new ForwardAdapter(results, selectedUsers, true, ForwardActivity.this, null));
             }
         });

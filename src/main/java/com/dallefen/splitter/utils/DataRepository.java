@@ -73,13 +73,17 @@ public class DataRepository {
         return people().notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
     }
 
-    /** the contacts whose name or number contains term (any case); groups too when includeGroups */
+    /** the people, groups and broadcasts the user can send to (themselves excepted), by name */
+    public RealmResults<User> getForwardTargets() {
+        return realm().where(User.class).notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
+    }
+
+    /** the contacts whose name or number contains term (any case); groups and broadcasts too when includeGroups */
     public RealmResults<User> searchContacts(String term, boolean includeGroups) {
         RealmQuery<User> query = realm().where(User.class)
                 .beginGroup().contains("userName", term, Case.INSENSITIVE).or().contains("phone", term).endGroup()
-                .notEqualTo("uid", FirebaseHelper.getCurrentUid())
-                .equalTo("broadcastBool", false);
-        if (!includeGroups) query.equalTo("groupBool", false);
+                .notEqualTo("uid", FirebaseHelper.getCurrentUid());
+        if (!includeGroups) query.equalTo("groupBool", false).equalTo("broadcastBool", false);
         return query.sort("userName").findAll();
     }
 

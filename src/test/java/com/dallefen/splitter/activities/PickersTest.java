@@ -18,8 +18,10 @@ import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.RealmGroup;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.types.MessageTypes;
+import com.dallefen.splitter.utils.ContactSyncer;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.MyApp;
+import com.dallefen.splitter.utils.UserGroupsLoader;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -265,21 +267,28 @@ public class PickersTest extends AppTest {
         assertEquals(Arrays.asList(ann), shadowOf(a).getResultIntent().getSerializableExtra("extra-selected-users"));
     }
 
-    @Test // picked users come back in "data"; a blocked user only gets a snackbar; search filters
-    public void forwardReturnsPickedUsers() {
+    @Test // people, groups and broadcasts; picked ones come back in "data"; a blocked user only gets a snackbar; search filters
+    public void forwardReturnsPickedUsersAndGroups() {
         bob.setBlocked(true);
         DataRepository.getInstance().save(bob);
+        ContactSyncer.createGroup(app(), "Team", Arrays.asList(ann), (ok, id) -> { });
+        UserGroupsLoader.createBroadcast("News", Arrays.asList(ann), (ok, id) -> { });
+        idle();
         ForwardActivity a = start(ForwardActivity.class);
+        assertEquals("News", text(row(a, R.id.rv_forward, 2), R.id.tv_name));
+        assertEquals(4, rv(a, R.id.rv_forward).getAdapter().getItemCount());
         row(a, R.id.rv_forward, 1).performClick();
         idle();
         assertEquals(a.getString(R.string.user_is_blocked), text(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text));
         assertEquals(View.GONE, a.findViewById(R.id.fab_send).getVisibility());
-        search(a, R.id.menu_item_search, "an");
-        assertEquals(1, rv(a, R.id.rv_forward).getAdapter().getItemCount());
+        search(a, R.id.menu_item_search, "a");
+        assertEquals(2, rv(a, R.id.rv_forward).getAdapter().getItemCount());
         row(a, R.id.rv_forward, 0).performClick();
+        row(a, R.id.rv_forward, 1).performClick();
         a.findViewById(R.id.fab_send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(Arrays.asList(ann), shadowOf(a).getResultIntent().getSerializableExtra("data"));
+        List<User> picked = (List<User>) shadowOf(a).getResultIntent().getSerializableExtra("data");
+        assertEquals(Arrays.asList(ann.getUid(), "Team"), Arrays.asList(picked.get(0).getUid(), picked.get(1).getUserName()));
     }
 
     ChatMessage media(String id, int type) throws Exception {
@@ -295,7 +304,9 @@ public class PickersTest extends AppTest {
         media("m1", MessageTypes.RECEIVED_IMAGE);
         media("m2", MessageTypes.RECEIVED_TEXT);
         media("m3", MessageTypes.SENT_IMAGE);
-        MediaGalleryActivity a = start(MediaGalleryActivity.class, "bob");
+        ChatActivity chat = start(ChatActivity.class, "bob");
+        ((Toolbar) chat.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.menu_item_media, 0);
+        MediaGalleryActivity a = start(MediaGalleryActivity.class, next(chat, MediaGalleryActivity.class));
         assertEquals(2, rv(a, R.id.rv_media_gallery).getAdapter().getItemCount());
         row(a, R.id.rv_media_gallery, 0).performLongClick();
         row(a, R.id.rv_media_gallery, 1).performClick();
@@ -303,19 +314,20 @@ public class PickersTest extends AppTest {
         return a;
     }
 
-    @Test // long press selects; delete asks, with "delete from phone", and deletes messages and files
+    @Test // long press selects; delete asks, with "delete from phone", and deletes messages and files; the chat's last message is the newest left
     public void galleryDeletesSelected() throws Exception {
         MediaGalleryActivity a = gallery();
-        row(a, R.id.rv_media_gallery, 1).performClick();
+        row(a, R.id.rv_media_gallery, 0).performClick();
         ((Toolbar) a.findViewById(R.id.toolbar_gallery)).getMenu().performIdentifierAction(R.id.menu_item_delete, 0);
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.findViewById(R.id.chb_delete_from_phone).performClick();
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNull(DataRepository.getInstance().getMessage("m1"));
-        assertFalse(new File(app().getFilesDir(), "m1").exists());
-        assertNotNull(DataRepository.getInstance().getMessage("m3"));
+        assertNull(DataRepository.getInstance().getMessage("m3"));
+        assertFalse(new File(app().getFilesDir(), "m3").exists());
+        assertNotNull(DataRepository.getInstance().getMessage("m1"));
         assertEquals(1, rv(a, R.id.rv_media_gallery).getAdapter().getItemCount());
+        assertEquals("m2", DataRepository.getInstance().getChats().first().getLastMessage().getMessageId());
         assertFalse(a.isSelectionMode());
     }
 
