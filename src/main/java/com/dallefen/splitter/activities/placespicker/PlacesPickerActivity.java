@@ -1,6 +1,7 @@
 package com.dallefen.splitter.activities.placespicker;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -16,7 +17,8 @@ import com.dallefen.friends.R;
 import java.util.ArrayList;
 
 /**
- * Lists the places near the current location that PlacesPickerViewModel finds.
+ * Lists the places near the current location that PlacesPickerViewModel finds; the tapped one goes back to the
+ * caller in "extra-place" (RESULT_OK).
  */
 public class PlacesPickerActivity extends CoroutineScopeActivity {
     private PlacesPickerViewModel viewModel;
@@ -38,6 +40,10 @@ public class PlacesPickerActivity extends CoroutineScopeActivity {
                 adapter.add(place.getName() + "\n" + place.getAddress());
             }
             status.setText(places.isEmpty() ? getString(R.string.no_places_found) : "");
+        });
+        list.setOnItemClickListener((parent, view, position, id) -> {
+            setResult(RESULT_OK, new Intent().putExtra("extra-place", viewModel.getPlacesLiveData().getValue().get(position)));
+            finish();
         });
     }
 

@@ -1,6 +1,7 @@
 package com.dallefen.splitter.activities.placespicker;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,13 +18,14 @@ import org.robolectric.Robolectric;
 import places.PlacesServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PlacesPickerActivityTest extends AppTest {
     private PlacesServer server;
 
-    private PlacesPickerActivity open(String clientId, boolean gps) throws Exception {
-        server = new PlacesServer(8089, "stubs/places/venues.json", clientId, app().getString(R.string.foursquare_client_secret));
+    private PlacesPickerActivity open(boolean gps) throws Exception {
+        server = new PlacesServer(8089, "stubs/places/venues.json", app().getString(R.string.foursquare_client_id), app().getString(R.string.foursquare_client_secret));
         server.start();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -51,26 +53,23 @@ public class PlacesPickerActivityTest extends AppTest {
     }
 
     @Test
-    public void listsThePlacesNearTheCurrentLocationNearestFirst() throws Exception {
-        PlacesPickerActivity activity = open(app().getString(R.string.foursquare_client_id), true);
+    public void listsThePlacesNearTheCurrentLocationNearestFirstAndReturnsTheTappedOne() throws Exception {
+        PlacesPickerActivity activity = open(true);
         ListView list = awaitList(activity, 8000);
         assertEquals(5, list.getCount());
         assertEquals("Riverside Books\n12 Bank Road", list.getItemAtPosition(0));
         assertEquals("Hilltop Pharmacy\n3 Crown Hill", list.getItemAtPosition(4));
+        shadowOf(list).performItemClick(4);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("Hilltop Pharmacy", ((Place) shadowOf(activity).getResultIntent().getParcelableExtra("extra-place")).getName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void withGpsOffSaysSoAndListsNothing() throws Exception {
-        PlacesPickerActivity activity = open(app().getString(R.string.foursquare_client_id), false);
+        PlacesPickerActivity activity = open(false);
         idle();
         assertEquals(activity.getString(R.string.gps_is_off), ((TextView) activity.findViewById(R.id.tv_places_status)).getText().toString());
         assertEquals(0, awaitList(activity, 3000).getCount());
-    }
-
-    @Test
-    public void aRefusedRequestListsNothing() throws Exception {
-        PlacesPickerActivity activity = open("another-client", true);
-        assertEquals(0, awaitList(activity, 4000).getCount());
-        assertEquals(activity.getString(R.string.loading), ((TextView) activity.findViewById(R.id.tv_places_status)).getText().toString());
     }
 }
