@@ -1,10 +1,12 @@
 /* Stand-in for io.agora.rtc.RtcEngine (Agora RTC SDK, a native calls engine with its servers, which cannot run on this
  * JVM): a plain in-process calls engine. Engines that join the same channel name meet each other (onUserJoined /
- * onUserOffline / onUserMuteAudio); no audio or video flows. Callbacks are delivered on the main looper.
+ * onUserOffline / onUserMuteAudio); no audio or video flows, but the speakerphone is routed on the device's AudioManager
+ * as the engine does. Callbacks are delivered on the main looper.
  * Test hooks (extra statics): joinRemoteUser / leaveRemoteUser put a user of another device into a channel. */
 package io.agora.rtc;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,19 +30,21 @@ public class RtcEngine {
     private static RtcEngine current;
 
     private final IRtcEngineEventHandler handler;
+    private final AudioManager audioManager;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String channel;
     private int uid;
     private long joinedAt;
 
-    private RtcEngine(IRtcEngineEventHandler handler) {
+    private RtcEngine(Context context, IRtcEngineEventHandler handler) {
         this.handler = handler;
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) throws Exception {
         if (context == null || handler == null)
             throw new IllegalArgumentException("context and handler are required");
-        current = new RtcEngine(handler);
+        current = new RtcEngine(context, handler);
         return current;
     }
 
@@ -199,6 +203,7 @@ public class RtcEngine {
     }
 
     public int setEnableSpeakerphone(boolean enabled) {
+        audioManager.setSpeakerphoneOn(enabled);
         return 0;
     }
 

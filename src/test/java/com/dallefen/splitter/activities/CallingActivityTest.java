@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,6 +145,12 @@ public class CallingActivityTest extends AppTest {
             a.findViewById(id).performClick();
             assertTrue(a.findViewById(id).isSelected());
         }
+        // the speaker, on in a video call, goes off and on again: Bluetooth SCO follows it
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        a.findViewById(R.id.btn_speaker).performClick();
+        assertEquals(Arrays.asList(false, true), Arrays.asList(audio.isSpeakerphoneOn(), audio.isBluetoothScoOn()));
+        a.findViewById(R.id.btn_speaker).performClick();
+        assertEquals(Arrays.asList(true, false), Arrays.asList(audio.isSpeakerphoneOn(), audio.isBluetoothScoOn()));
         idleFor(3);
         a.findViewById(R.id.btn_end_call).performClick();
         idle();
