@@ -67,13 +67,17 @@ public class DataRepository {
         return people().notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
     }
 
-    /** the contacts whose name or number contains term (any case); groups too when includeGroups */
+    /** the people, groups and broadcasts the user can send to (themselves excepted), by name */
+    public RealmResults<User> getForwardTargets() {
+        return realm().where(User.class).notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
+    }
+
+    /** the contacts whose name or number contains term (any case); groups and broadcasts too when includeGroups */
     public RealmResults<User> searchContacts(String term, boolean includeGroups) {
         RealmQuery<User> query = realm().where(User.class)
                 .beginGroup().contains("userName", term, Case.INSENSITIVE).or().contains("phone", term).endGroup()
-                .notEqualTo("uid", FirebaseHelper.getCurrentUid())
-                .equalTo("broadcastBool", false);
-        if (!includeGroups) query.equalTo("groupBool", false);
+                .notEqualTo("uid", FirebaseHelper.getCurrentUid());
+        if (!includeGroups) query.equalTo("groupBool", false).equalTo("broadcastBool", false);
         return query.sort("userName").findAll();
     }
 
@@ -296,8 +300,12 @@ public class DataRepository {
 
     // ---- statuses ----
 
+    /** the user's statuses; the current user's own row is made (empty) when missing */
     public UserStatuses getUserStatuses(String uid) {
-        return realm().where(UserStatuses.class).equalTo("userId", uid).findFirst();
+        RealmQuery<UserStatuses> query = realm().where(UserStatuses.class).equalTo("userId", uid);
+        if (query.findFirst() == null && uid.equals(FirebaseHelper.getCurrentUid()))
+            write(realm -> realm.copyToRealm(new UserStatuses(uid)));
+        return query.findFirst();
     }
 
     /** the other users' statuses: unseen ones first, each part the latest first */
