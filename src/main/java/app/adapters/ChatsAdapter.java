@@ -155,7 +155,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
                         .asBitmap()
                         .load(decodedString)
                         .into(avatar);
-            }
+            } else
+                avatar.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.default_avatar));
         }
 
         // Only non-broadcast users are synced, and a thumb received later replaces the one loaded

@@ -1,8 +1,10 @@
 package com.google.firebase.auth;
 
 import android.app.Application;
+import android.telephony.PhoneNumberUtils;
 
 import com.google.firebase.StandIn;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -38,11 +40,13 @@ public class FirebaseAuth {
 
     /**
      * Signs in the user of this phone number (the stand-in sign-in screen's only way in, and a test
-     * hook). The uid is derived from the number, so the same number always gets the same uid.
+     * hook). The uid is derived from the number, so the same number always gets the same uid. As the
+     * service does on sign-up, the phone index (uidByPhone/&lt;number&gt;) is kept pointing at the uid.
      */
     public static FirebaseUser signInForTest(String phoneNumber) {
         FirebaseAuth auth = getInstance();
         auth.currentUser = new FirebaseUser(uidOf(phoneNumber), phoneNumber, UUID.randomUUID().toString());
+        FirebaseDatabase.getInstance().getReference("uidByPhone").child(PhoneNumberUtils.normalizeNumber(phoneNumber)).setValue(auth.currentUser.getUid());
         return auth.currentUser;
     }
 

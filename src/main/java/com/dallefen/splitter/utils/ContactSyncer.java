@@ -227,6 +227,7 @@ public class ContactSyncer {
         User user = new User();
         user.setUid(groupId);
         user.setUserName(name);
+        user.setPhone("");
         user.setGroupBool(true);
         user.setGroup(group);
         user.setPhoto(photo);

@@ -68,9 +68,9 @@ public class DataRepository {
         return people().findAll();
     }
 
-    /** the people the user can pick (themselves excepted), by name */
+    /** the people stored in the phone's contacts that the user can pick (themselves excepted), by name */
     public RealmResults<User> getContacts() {
-        return people().notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
+        return people().equalTo("storedInContacts", true).notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
     }
 
     /** the contacts whose name or number contains term (any case); groups too when includeGroups */

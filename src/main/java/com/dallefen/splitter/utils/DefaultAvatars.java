@@ -123,6 +123,10 @@ public class DefaultAvatars {
         return text("photo-path");
     }
 
+    public static void savePhotoPath(String path) {
+        setText("photo-path", path);
+    }
+
     /** the Base64 thumbnail of the user's profile photo */
     public static void saveThumbImg(String thumbImg) {
         setText("thumb-img", thumbImg);

@@ -547,6 +547,8 @@ public class FirebaseHelper {
 
                         DefaultAvatars.saveThumbImg(thumbImgBase64);
 
+                        DefaultAvatars.savePhotoPath(filePath);
+
                         childUpdates.put("photo", uri);
 
                         childUpdates.put("thumbImg", thumbImgBase64);

@@ -1,8 +1,10 @@
 package com.dallefen.splitter.utils;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -128,6 +130,33 @@ public class MyApp extends Application {
                 }
             });
         }
+
+        // The app is visible while one of its screens is started; a signed-in user is then online.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int started;
+            private ConnectionMonitor monitor;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                started++;
+                show();
+                if (monitor == null && FirebaseHelper.getCurrentUid() != null) (monitor = new ConnectionMonitor()).start();
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--started > 0) return;
+                hide();
+                if (monitor != null) monitor.stop();
+                monitor = null;
+            }
+
+            @Override public void onActivityCreated(Activity activity, Bundle state) {}
+            @Override public void onActivityResumed(Activity activity) {}
+            @Override public void onActivityPaused(Activity activity) {}
+            @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity activity) {}
+        });
 
         // This is assigned last, after all the initialization above has run.
         instance = this;

@@ -83,6 +83,7 @@ public class UserGroupsLoader {
         User user = new User();
         user.setUid(broadcastId);
         user.setUserName(name);
+        user.setPhone("");
         user.setBroadcastBool(true);
         user.setBroadcast(new RealmGroup(broadcastId, createdBy, members));
         DataRepository.getInstance().save(user);

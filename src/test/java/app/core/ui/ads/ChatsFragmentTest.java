@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,17 +18,14 @@ import com.dallefen.splitter.activities.ChatActivity;
 import com.dallefen.splitter.activities.ProfilePhotoDialog;
 import com.dallefen.splitter.activities.main.MainActivity;
 import com.dallefen.splitter.model.realms.ChatMessage;
-import com.dallefen.splitter.model.realms.RealmGroup;
 import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.utils.ContactSyncer;
 import com.dallefen.splitter.utils.DataRepository;
+import com.dallefen.splitter.utils.SyncTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
-
-import io.realm.RealmList;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,16 +34,24 @@ public class ChatsFragmentTest extends AppTest {
     private MainActivity main;
     private RecyclerView rv;
 
-    private static User user(String uid, boolean group, User... members) {
+    private static String name(String uid) {
+        return uid.substring(0, 1).toUpperCase() + uid.substring(1);
+    }
+
+    private static void user(String uid) {
         User u = new User();
         u.setUid(uid);
-        u.setUserName(uid.substring(0, 1).toUpperCase() + uid.substring(1));
+        u.setUserName(name(uid));
         u.setPhone("+1" + uid.hashCode());
-        u.setGroupBool(group);
-        u.setGroup(new RealmGroup(uid, "x", new RealmList<>()));
-        Collections.addAll(u.getGroup().getUsers(), members);
         DataRepository.getInstance().save(u);
-        return u;
+    }
+
+    /** a group the server holds with these members, stored as the group sync stores it */
+    private void group(String id, String... members) {
+        SyncTest.ref("groups/" + id + "/info/name").setValue(name(id));
+        for (String uid : members) SyncTest.ref("groups/" + id + "/users/" + uid).setValue(true);
+        ContactSyncer.fetchAndCreateGroup(app(), id, false, null);
+        idle();
     }
 
     private static void msg(String chat, String from, int type, String content, long time) {
@@ -91,14 +97,15 @@ public class ChatsFragmentTest extends AppTest {
     @Test
     public void rowsShowNameLastMessageTimeBadgeAndReadTag() {
         String me = signIn("+1 555 0100");
-        for (String uid : new String[]{"bob", "carl", "dan"}) user(uid, false);
+        for (String uid : new String[]{"bob", "carl", "dan", "eve"}) user(uid);
         msg("bob", me, 1, "hi bob", 4000);
         msg("carl", "carl", 31, "gone", 3000);
         msg("dan", "dan", 3, "x", 1000);
         msg("dan", "dan", 4, "", 2000);
-        user("club", true, user("eve", false));
+        group("club", "eve", me);
         msg("club", "eve", 9999, "1:eve:", 500);
         open();
+        assertEquals("Club", text(3, R.id.tv_name));
         assertEquals("Eve created the group", text(3, R.id.tv_last_message));
         assertEquals(4, rv.getChildCount());
         assertEquals("Bob", text(0, R.id.tv_name));
@@ -119,7 +126,7 @@ public class ChatsFragmentTest extends AppTest {
     @Test
     public void tapOpensTheChatAndTheAvatarOpensThePhoto() {
         String me = signIn("+1 555 0100");
-        user("bob", false);
+        user("bob");
         msg("bob", "bob", 3, "hello", 1000);
         msg("bob", me, 1, "hi", 2000);
         open();
@@ -164,10 +171,10 @@ public class ChatsFragmentTest extends AppTest {
 
     @Test
     public void exitGroupOnlyForAllActiveGroupsAndMuteFollowsTheChat() {
-        signIn("+1 555 0100");
-        user("bob", false);
-        user("g1", true);
-        user("g2", true);
+        String me = signIn("+1 555 0100");
+        user("bob");
+        group("g1", me);
+        group("g2", me);
         msg("bob", "bob", 3, "a", 3000);
         msg("g1", "g1", 3, "b", 2000);
         msg("g2", "g2", 3, "c", 1000);
@@ -194,6 +201,7 @@ public class ChatsFragmentTest extends AppTest {
         confirm();
         assertFalse(DataRepository.getInstance().getUser("g1").getGroup().isActive());
         assertEquals("G1", text(0, R.id.tv_name));
+        assertEquals(R.drawable.default_avatar, shadowOf(((ImageView) row(0, R.id.user_photo)).getDrawable()).getCreatedFromResId());
         click(0, true);
         assertTrue(shows(R.id.menu_item_delete));
         assertFalse(shows(R.id.exit_group_item));

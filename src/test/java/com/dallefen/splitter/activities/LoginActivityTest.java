@@ -9,6 +9,8 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.activities.main.MainActivity;
 import com.dallefen.splitter.activities.setup.SetupUserActivity;
+import com.dallefen.splitter.utils.ContactSyncer;
+import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.DefaultAvatars;
 import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.FirebaseUiException;
@@ -61,7 +63,7 @@ public class LoginActivityTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    @Test // signed in: setup refuses an empty name, saves a name and is done; then sign-in goes to the main screen
+    @Test // signed in: setup refuses an empty name, saves a name and is done, and a contact sync finds the user by number; then sign-in goes to the main screen
     public void signedInUserSetsUpOnceThenReachesMain() {
         String uid = signIn("+1 555 0100");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -80,6 +82,9 @@ public class LoginActivityTest extends AppTest {
         idle();
         assertEquals("Ann", CallingActivityTest.db("users/" + uid + "/name"));
         assertEquals("Ann", DefaultAvatars.getUsername());
+        ContactSyncer.syncContact(app(), "c1", "+15550100", null);
+        idle();
+        assertEquals("+1 555 0100", DataRepository.getInstance().getUser(uid).getPhone());
         assertEquals(MainActivity.class.getName(), next(setup).getComponent().getClassName());
 
         Intent main = next(Robolectric.buildActivity(LoginActivity.class).setup().get());

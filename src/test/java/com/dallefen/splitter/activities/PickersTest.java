@@ -18,6 +18,7 @@ import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.RealmGroup;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.types.MessageTypes;
+import com.dallefen.splitter.utils.ContactSyncer;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.MyApp;
 import com.google.firebase.database.DataSnapshot;
@@ -61,6 +62,7 @@ public class PickersTest extends AppTest {
         u.setPhone("+1" + uid);
         u.setClub("hi " + name);
         u.setAppVer(ver);
+        u.setStoredInContacts(true);
         DataRepository.getInstance().save(u);
         return u;
     }
@@ -136,9 +138,13 @@ public class PickersTest extends AppTest {
         FirebaseDatabase.getInstance().getReference("users/cy/phone").setValue("+15550107");
     }
 
-    @Test // contacts with name and status; search; a tap opens the chat and closes; photo and shortcut rows
+    @Test // contacts (not a stranger fetched by id) with name and status; search; a tap opens the chat and closes; photo and shortcut rows
     public void newChatListsSearchesAndOpensChat() {
+        FirebaseDatabase.getInstance().getReference("users/eve/phone").setValue("+15550109");
+        ContactSyncer.syncContact(app(), "eve", false, null);
         NewChatActivity a = start(NewChatActivity.class);
+        assertNotNull(DataRepository.getInstance().getUser("eve"));
+        assertEquals(2, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.no_contacts_container).getVisibility());
         assertEquals("hi Bob", text(row(a, R.id.rv_new_chat, 1), R.id.tv_status));
         search(a, R.id.menu_item_search, "bo");

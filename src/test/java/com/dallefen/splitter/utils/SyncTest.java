@@ -1,6 +1,7 @@
 package com.dallefen.splitter.utils;
 
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.activities.ProfilePhotoActivity;
 import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.types.MessageTypes;
@@ -10,6 +11,8 @@ import com.google.firebase.storage.FirebaseStorage;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
@@ -63,18 +66,19 @@ public class SyncTest extends AppTest {
         return m;
     }
 
-    @Test // start() marks online and follows the connection; stop() writes last seen and stops following
+    @Test // a screen shown marks the app visible and the user online, following the connection; once it goes, last seen and no following
     public void connectionMonitor() {
         me = signIn("+1 555 0100");
-        ConnectionMonitor monitor = new ConnectionMonitor();
+        ActivityController<ProfilePhotoActivity> screen = Robolectric.buildActivity(ProfilePhotoActivity.class).setup();
         FirebaseDatabase fb = FirebaseDatabase.getInstance();
-        monitor.start();
+        assertTrue(MyApp.isVisible());
         assertEquals("Online", db("presence/" + me));
         fb.goOffline();
         assertTrue(db("presence/" + me) instanceof Long);
         fb.goOnline();
         assertEquals("Online", db("presence/" + me));
-        monitor.stop();
+        screen.pause().stop();
+        assertFalse(MyApp.isVisible());
         fb.goOffline();
         fb.goOnline();
         assertTrue(db("presence/" + me) instanceof Long);

@@ -14,6 +14,7 @@ import com.dallefen.splitter.activities.main.MainActivity;
 import com.dallefen.splitter.utils.DefaultAvatars;
 import com.dallefen.splitter.utils.FirebaseHelper;
 import com.dallefen.splitter.utils.NetworkUtils;
+import com.dallefen.splitter.utils.UserRefs;
 
 /**
  * Asks a newly signed-in user for a name, saves it to the user's record and locally, marks the
@@ -35,6 +36,7 @@ public class SetupUserActivity extends AppCompatActivity {
             return;
         }
         nextButton.setEnabled(false);
+        UserRefs.users.child(FirebaseHelper.getCurrentUid()).child("phone").setValue(DefaultAvatars.getPhone());
         FirebaseHelper.setName(name, success -> {
             nextButton.setEnabled(true);
             if (!success) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
@@ -111,7 +112,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Busy", DefaultAvatars.getStatus());
     }
 
-    @Test // a new photo comes back from the crop screen, is uploaded and its thumb stored
+    @Test // a new photo comes back from the crop screen, is uploaded under a new name with its extension, its thumb and local file stored
     public void profilePhotoIsCroppedAndUploaded() throws Exception {
         SettingsActivity a = section(ProfilePreferenceFragment.class);
         click(a, R.id.image_button_change_user_profile);
@@ -126,7 +127,10 @@ public class SettingsTest extends AppTest {
         assertEquals(a.getString(R.string.image_changed), snack(a));
         assertNotNull(db("users/" + uid + "/photo"));
         assertNotNull(db("users/" + uid + "/thumbImg"));
-        assertEquals(1, new File(com.google.firebase.storage.FirebaseStorage.getFolderForTest(), "profile_photos").list().length);
+        File[] stored = new File(com.google.firebase.storage.FirebaseStorage.getFolderForTest(), "profile_photos").listFiles();
+        assertEquals(1, stored.length);
+        assertTrue(stored[0].getName().matches("[0-9a-f-]{36}\\.jpg"));
+        assertArrayEquals(Files.readAllBytes(stored[0].toPath()), Files.readAllBytes(new File(DefaultAvatars.getPhotoPath()).toPath()));
     }
 
     @Test // the app info names the app; each button starts its intent; an error toast when nothing handles one
