@@ -62,9 +62,9 @@ public class DataRepository {
         return people().findAll();
     }
 
-    /** the people the user can pick (themselves excepted), by name */
+    /** the people stored in the phone's contacts that the user can pick (themselves excepted), by name */
     public RealmResults<User> getContacts() {
-        return people().notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
+        return people().equalTo("storedInContacts", true).notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
     }
 
     /** the people, groups and broadcasts the user can send to (themselves excepted), by name */

@@ -9,6 +9,8 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.activities.main.MainActivity;
 import com.dallefen.splitter.activities.setup.SetupUserActivity;
+import com.dallefen.splitter.utils.ContactSyncer;
+import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.DefaultAvatars;
 import com.firebase.ui.auth.ErrorCodes;
 import com.firebase.ui.auth.FirebaseUiException;
@@ -61,9 +63,9 @@ public class LoginActivityTest extends AppTest {
         assertFalse(login.isFinishing());
     }
 
-    @Test // setup refuses an empty name and keeps the trimmed one; once set up, sign-in goes straight to the main screen
+    @Test // setup refuses an empty name and keeps the trimmed one; a contact sync then finds the user by number; once set up, sign-in goes straight to the main screen
     public void setupRefusesAnEmptyNameThenSignInReachesMain() {
-        signIn("+1 555 0100");
+        String uid = signIn("+1 555 0100");
         SetupUserActivity setup = Robolectric.buildActivity(SetupUserActivity.class).setup().get();
         EditText name = setup.findViewById(R.id.et_setup_name);
         name.setText("  ");
@@ -75,6 +77,9 @@ public class LoginActivityTest extends AppTest {
         setup.findViewById(R.id.btn_setup_next).performClick();
         idle();
         assertEquals("Ann", DefaultAvatars.getUsername());
+        ContactSyncer.syncContact(app(), "c1", "+15550100", null);
+        idle();
+        assertEquals("+1 555 0100", DataRepository.getInstance().getUser(uid).getPhone());
 
         Intent main = next(Robolectric.buildActivity(LoginActivity.class).setup().get());
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

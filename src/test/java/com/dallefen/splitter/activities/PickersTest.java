@@ -63,6 +63,7 @@ public class PickersTest extends AppTest {
         u.setPhone("+1" + uid);
         u.setClub("hi " + name);
         u.setAppVer(ver);
+        u.setStoredInContacts(true);
         DataRepository.getInstance().save(u);
         return u;
     }
@@ -138,9 +139,13 @@ public class PickersTest extends AppTest {
         FirebaseDatabase.getInstance().getReference("users/cy/phone").setValue("+15550107");
     }
 
-    @Test // contacts with name and status; search; a tap opens the chat and closes; photo and shortcut rows
+    @Test // contacts (not a stranger fetched by id) with name and status; search; a tap opens the chat and closes; photo and shortcut rows
     public void newChatListsSearchesAndOpensChat() {
+        FirebaseDatabase.getInstance().getReference("users/eve/phone").setValue("+15550109");
+        ContactSyncer.syncContact(app(), "eve", false, null);
         NewChatActivity a = start(NewChatActivity.class);
+        assertNotNull(DataRepository.getInstance().getUser("eve"));
+        assertEquals(2, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.no_contacts_container).getVisibility());
         assertEquals("hi Bob", text(row(a, R.id.rv_new_chat, 1), R.id.tv_status));
         search(a, R.id.menu_item_search, "bo");
