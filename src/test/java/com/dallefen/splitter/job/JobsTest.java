@@ -2,7 +2,6 @@ package com.dallefen.splitter.job;
 
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.os.Bundle;
 
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.model.realms.ChatMessage;
@@ -11,14 +10,15 @@ import com.dallefen.splitter.services.FCMRegistrationService;
 import com.dallefen.splitter.services.NetworkService;
 import com.dallefen.splitter.utils.*;
 import com.evernote.android.job.Job;
+import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
-import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.v14.PlatformAlarmServiceExact;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import static com.dallefen.splitter.utils.SyncTest.db;
@@ -29,22 +29,14 @@ public class JobsTest extends AppTest {
 
     final DataRepository repo = DataRepository.getInstance();
 
-    static Object call(Object target, String name, Object... args) throws Exception {
-        for (Class<?> c = target.getClass(); ; c = c.getSuperclass())
-            for (Method m : c.getDeclaredMethods())
-                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
-                    m.setAccessible(true);
-                    return m.invoke(target, args);
-                }
-    }
-
-    /** runs the request scheduled under the tag through the job that MyApp's registered creator makes */
-    Object run(String tag) throws Exception {
-        JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
-        Object job = call(call(JobManager.instance(), "getJobCreatorHolder"), "createJob", tag);
-        call(job, "setRequest", request, new Bundle());
-        call(job, "setContext", app());
-        return call(job, "runJob");
+    /** runs the request scheduled under the tag through the service android-job starts for a due request
+     *  (its own intent), on the calling thread; the job comes from the creator MyApp registered */
+    Job.Result run(String tag) {
+        int id = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next().getJobId();
+        JobConfig.setExecutorService(MoreExecutors.newDirectExecutorService());
+        Robolectric.buildService(PlatformAlarmServiceExact.class, PlatformAlarmServiceExact.createIntent(app(), id, null)).create().startCommand(0, 1);
+        JobConfig.reset();
+        return JobManager.instance().getAllJobResults().get(id);
     }
 
     @Test // each job is scheduled as the app does and does its work
@@ -68,7 +60,7 @@ public class JobsTest extends AppTest {
         SetLastSeenJob.enqueue(app());
         assertEquals(Job.Result.SUCCESS, run(SetLastSeenJob.TAG));
         assertTrue(db("presence/" + me) instanceof Long);
-        assertEquals(4, JobManager.instance().getAllJobRequests().size());
+        assertEquals(2, JobManager.instance().getAllJobRequests().size());
     }
 
     @Test // FCMRegistrationService enqueues SaveTokenJob until the token is saved
@@ -80,7 +72,7 @@ public class JobsTest extends AppTest {
         assertEquals(FirebaseHelper.getCurrentIdToken(), db("users/" + me + "/token"));
         assertTrue(DefaultAvatars.isTokenSaved());
         Robolectric.buildService(FCMRegistrationService.class).create().startCommand(0, 1);
-        assertEquals(1, JobManager.instance().getAllJobRequests().size());
+        assertEquals(0, JobManager.instance().getAllJobRequests().size());
     }
 
     @Test // ChatSyncHelper re-sends pending states through NetworkJobService; GroupSyncer.start asks NetworkService for the groups
