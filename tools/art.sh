@@ -25,11 +25,11 @@ done <<'EOF'
 ic_chat circle #43A047 160 white Chat
 ic_phone circle #1E88E5 160 white Call
 ic_phone_blue square #1565C0 160 white Call
-ic_videocam_blue square #3949AB 160 white Video
+ic_videocam_blue circle #3949AB 160 white Video
 ic_send square #6D4C41 160 white Send
 ic_arrow_forward square #5E35B1 160 white Next
 ic_refresh circle #FFB300 160 black Refresh
-ic_text_status square #8E24AA 160 white Text
+ic_text_status circle #8E24AA 160 white Text
 ic_photo_camera circle #D81B60 160 white Camera
 ic_view_statuses circle #00695C 160 white View
 ic_change_photo circle #F4511E 160 white Photo
@@ -43,7 +43,7 @@ ic_pause square #EF6C00 192 white Pause
 ic_arrow_back circle #FFFFFF 128 #075E54 Back
 ic_volume_off square #FFFFFF 128 #075E54 Mute
 ic_volume_up square #FFEB3B 128 black Unmute
-ic_broadcast_with_bg circle #7B1FA2 96
+ic_broadcast_with_bg circle #795548 96
 ic_group_add circle #00897B 96
 ic_add_contact square #7CB342 96
 ic_share diamond #FB8C00 96

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.activities.CallingActivity;
 import com.dallefen.splitter.activities.main.MainActivity;
 import com.dallefen.splitter.model.realms.CallLog2;
@@ -25,6 +26,7 @@ import com.dallefen.splitter.utils.MyApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +64,8 @@ public class CallsFragmentTest extends AppTest {
     }
 
     @Test
-    public void rowsShowNameOrNumberTypeButtonAndTime() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rowsShowNameOrNumberTypeButtonAndTime() throws Exception {
         open();
         assertEquals(3, rv.getAdapter().getItemCount());
         assertEquals("Bob", ((TextView) row(0).findViewById(R.id.tv_username)).getText().toString());
@@ -71,6 +74,7 @@ public class CallsFragmentTest extends AppTest {
         assertEquals(R.drawable.ic_call_received, icon(row(1), R.id.call_type));
         assertEquals(R.drawable.ic_videocam_blue, icon(row(0), R.id.btn_call));
         assertEquals(R.drawable.ic_phone_blue, icon(row(1), R.id.btn_call));
+        Screens.save(main, "calls");
         assertFalse(((TextView) row(2).findViewById(R.id.tv_call_time)).getText().toString().isEmpty());
     }
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.activities.MyStatusActivity;
 import com.dallefen.splitter.activities.ViewStatusActivity;
 import com.dallefen.splitter.model.TextStatus;
@@ -19,6 +20,7 @@ import com.dallefen.splitter.utils.DataRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -83,7 +85,8 @@ public class StatusFragmentTest extends AppTest {
     }
 
     @Test
-    public void ownRowAsksForAStatusThenShowsTheLatestAndOthersOpenTheViewer() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownRowAsksForAStatusThenShowsTheLatestAndOthersOpenTheViewer() throws Exception {
         String me = signIn("+1 555 0100");
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         Host host = controller.get();
@@ -98,6 +101,7 @@ public class StatusFragmentTest extends AppTest {
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("At work", text.getText().toString());
         assertEquals(View.GONE, host.findViewById(R.id.profile_image).getVisibility());
+        Screens.save(host, "status");
         host.findViewById(R.id.row_status_container).performClick();
         assertEquals(me, shadowOf(host).getNextStartedActivity().getStringExtra("uid"));
         host.findViewById(R.id.btn_view_my_statuses).performClick();

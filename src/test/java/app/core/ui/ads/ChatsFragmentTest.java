@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.activities.ChatActivity;
 import com.dallefen.splitter.activities.ProfilePhotoDialog;
 import com.dallefen.splitter.activities.main.MainActivity;
@@ -23,6 +24,7 @@ import com.dallefen.splitter.utils.DataRepository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -163,7 +165,8 @@ public class ChatsFragmentTest extends AppTest {
     }
 
     @Test
-    public void exitGroupOnlyForAllActiveGroupsAndMuteFollowsTheChat() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exitGroupOnlyForAllActiveGroupsAndMuteFollowsTheChat() throws Exception {
         signIn("+1 555 0100");
         user("bob", false);
         user("g1", true);
@@ -177,6 +180,7 @@ public class ChatsFragmentTest extends AppTest {
         assertFalse(shows(R.id.menu_item_delete));
         assertTrue(shows(R.id.exit_group_item));
         assertEquals(R.drawable.ic_volume_up, muteIcon());
+        Screens.save(main, "chats-selected");
         click(2, false);
         assertTrue(shows(R.id.exit_group_item));
         assertFalse(shows(R.id.menu_item_mute));

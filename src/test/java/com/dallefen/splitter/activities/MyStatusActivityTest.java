@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.model.TextStatus;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.StatusUploader;
@@ -180,8 +181,9 @@ public class MyStatusActivityTest extends AppTest {
     }
 
     @Test
-    public void rowsShowViewCountsAndSelectedOnesAreDeletedOnlyOnline() {
+    public void rowsShowViewCountsAndSelectedOnesAreDeletedOnlyOnline() throws Exception {
         MyStatusActivity activity = open(2, 3);
+        Screens.save(activity, "my-status");
         View row = StatusFragmentTest.layout(activity.findViewById(R.id.rv_my_status)).getChildAt(0);
         assertEquals("3 views", ((TextView) row.findViewById(R.id.tv_views_count)).getText().toString());
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.RealmGroup;
 import com.dallefen.splitter.model.realms.User;
@@ -28,6 +29,7 @@ import com.google.firebase.database.ValueEventListener;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -173,13 +175,15 @@ public class PickersTest extends AppTest {
     }
 
     @Test // voice and video buttons call through CallLauncher; refresh syncs; search filters
-    public void newCallCallsAndSearches() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newCallCallsAndSearches() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         NewCallActivity a = start(NewCallActivity.class);
         deviceContactCy();
         a.findViewById(R.id.refresh_contacts_btn).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.progress_bar_sync).getVisibility());
         assertEquals(3, rv(a, R.id.rv_new_call).getAdapter().getItemCount());
+        Screens.save(a, "new-call");
         assertEquals(View.GONE, a.findViewById(R.id.progress_bar_sync).getVisibility());
         row(a, R.id.rv_new_call, 1).findViewById(R.id.btn_voice_call).performClick();
         Intent call = next(a, CallingActivity.class);
@@ -193,11 +197,13 @@ public class PickersTest extends AppTest {
     }
 
     @Test // taps fill the strip, a strip tap deselects, next asks the title and creates the group
-    public void newGroupCreatesGroupAndOpensChat() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newGroupCreatesGroupAndOpensChat() throws Exception {
         NewGroupActivity a = start(NewGroupActivity.class);
         row(a, R.id.rv_group, 0).performClick();
         row(a, R.id.rv_group, 1).performClick();
         assertEquals("2 of 50", text(a.getWindow().getDecorView(), R.id.tv_add_participants_tv_toolbar));
+        Screens.save(a, "new-group");
         assertEquals(2, rv(a, R.id.rv_selected_users_new_group).getAdapter().getItemCount());
         row(a, R.id.rv_selected_users_new_group, 1).performClick();
         assertEquals(1, rv(a, R.id.rv_selected_users_new_group).getAdapter().getItemCount());

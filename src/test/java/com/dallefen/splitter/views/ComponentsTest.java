@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.*;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.model.realms.*;
 import com.dallefen.splitter.utils.RotateAnimator;
 import com.dallefen.splitter.views.backgroundtintlayouts.LinearLayoutWithBackgroundTint;
@@ -234,7 +235,8 @@ public class ComponentsTest extends AppTest {
     }
 
     @Test // plays the local file; controls hide, a tap shows them; pause, resume
-    public void videoFragment() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoFragment() throws Exception {
         Host h = host();
         String path = h.getFilesDir() + "/s1.mp4";
         Status status = new Status("s1", "u1", 0, "", null, path, 2, 30000);
@@ -248,6 +250,7 @@ public class ComponentsTest extends AppTest {
         sv.getOnPreparedListener().onPrepared(null);
         assertEquals(path, sv.getVideoURIString());
         assertEquals(30000, ((SeekBar) seek).getMax());
+        Screens.save(h, "video");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, seek.getVisibility());
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));

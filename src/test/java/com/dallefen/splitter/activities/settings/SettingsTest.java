@@ -10,12 +10,14 @@ import android.widget.TextView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.utils.DefaultAvatars;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,11 +67,13 @@ public class SettingsTest extends AppTest {
     }
 
     @Test // the hub shows the stored profile; each section opens SettingsActivity with its fragment
-    public void settingsShowsProfileAndOpensEachSection() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void settingsShowsProfileAndOpensEachSection() throws Exception {
         SettingsActivityNew hub = Robolectric.buildActivity(SettingsActivityNew.class).setup().get();
         assertEquals("Ann", text(hub, R.id.user_name));
         assertEquals("Hi", text(hub, R.id.user_status));
         assertEquals("+1 555 0100", text(hub, R.id.user_phone));
+        Screens.save(hub, "settings");
         int[] ids = {R.id.profile_section, R.id.chats_section, R.id.notification_section, R.id.about_section};
         Class<?>[] fragments = {ProfilePreferenceFragment.class, SettingsActivity.ChatSettingsPreferenceFragment.class,
                 SettingsActivity.NotificationPreferenceFragment.class, AboutFragment.class};
@@ -81,13 +85,15 @@ public class SettingsTest extends AppTest {
     }
 
     @Test // saveProfile: unchanged, empty name, both saved, empty status, offline
-    public void profileSavesNameAndStatus() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileSavesNameAndStatus() throws Exception {
         SettingsActivity a = section(ProfilePreferenceFragment.class);
         EditText name = a.findViewById(R.id.tv_username), status = a.findViewById(R.id.tv_status);
         click(a, R.id.edit_username_btn, R.id.save_fab);
         assertEquals("User information already UpToDate", snack(a));
         assertFalse(name.isEnabled());
         click(a, R.id.edit_username_btn, R.id.edit_status_btn);
+        Screens.save(a, "profile");
         name.setText(" ");
         click(a, R.id.save_fab);
         assertEquals(a.getString(R.string.username_is_empty), ShadowToast.getTextOfLatestToast());
@@ -130,9 +136,11 @@ public class SettingsTest extends AppTest {
     }
 
     @Test // the app info names the app; each button starts its intent; an error toast when nothing handles one
-    public void aboutStartsContactIntents() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aboutStartsContactIntents() throws Exception {
         SettingsActivity a = section(AboutFragment.class);
         assertTrue(text(a, R.id.tv_app_info).startsWith(a.getString(R.string.app_name)));
+        Screens.save(a, "about");
         String[] actions = {Intent.ACTION_SENDTO, Intent.ACTION_VIEW, Intent.ACTION_VIEW};
         int[] ids = {R.id.email_btn, R.id.website_btn, R.id.twitter_btn};
         for (int i = 0; i < ids.length; i++) {
