@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.activities.ChatActivity;
 import com.dallefen.splitter.activities.ProfilePhotoDialog;
 import com.dallefen.splitter.activities.main.MainActivity;
@@ -25,6 +26,7 @@ import com.dallefen.splitter.utils.SyncTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -170,7 +172,8 @@ public class ChatsFragmentTest extends AppTest {
     }
 
     @Test
-    public void exitGroupOnlyForAllActiveGroupsAndMuteFollowsTheChat() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void exitGroupOnlyForAllActiveGroupsAndMuteFollowsTheChat() throws Exception {
         String me = signIn("+1 555 0100");
         user("bob");
         group("g1", me);
@@ -184,6 +187,7 @@ public class ChatsFragmentTest extends AppTest {
         assertFalse(shows(R.id.menu_item_delete));
         assertTrue(shows(R.id.exit_group_item));
         assertEquals(R.drawable.ic_volume_up, muteIcon());
+        Screens.save(main, "chats-selected");
         click(2, false);
         assertTrue(shows(R.id.exit_group_item));
         assertFalse(shows(R.id.menu_item_mute));
