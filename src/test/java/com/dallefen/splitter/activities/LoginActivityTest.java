@@ -24,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTest {

@@ -8,7 +8,11 @@ import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.services.FCMRegistrationService;
 import com.dallefen.splitter.services.NetworkService;
-import com.dallefen.splitter.utils.*;
+import com.dallefen.splitter.utils.ChatSyncHelper;
+import com.dallefen.splitter.utils.DataRepository;
+import com.dallefen.splitter.utils.DefaultAvatars;
+import com.dallefen.splitter.utils.FirebaseHelper;
+import com.dallefen.splitter.utils.GroupSyncer;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobConfig;
 import com.evernote.android.job.JobManager;
@@ -22,7 +26,8 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static com.dallefen.splitter.utils.SyncTest.db;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class JobsTest extends AppTest {

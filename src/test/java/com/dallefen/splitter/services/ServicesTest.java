@@ -4,8 +4,14 @@ import android.content.Intent;
 import android.media.audiofx.Visualizer;
 
 import com.dallefen.splitter.AppTest;
-import com.dallefen.splitter.model.realms.*;
-import com.dallefen.splitter.utils.*;
+import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.ContactRecord;
+import com.dallefen.splitter.model.realms.GroupEvent;
+import com.dallefen.splitter.model.realms.LoanRecord;
+import com.dallefen.splitter.model.realms.PaymentRecord;
+import com.dallefen.splitter.utils.DataRepository;
+import com.dallefen.splitter.utils.DefaultAvatars;
+import com.dallefen.splitter.utils.MyApp;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 
@@ -13,19 +19,33 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
-import app.model.*;
+import app.model.AudioProgressEvent;
+import app.model.AudioStartEvent;
+import app.model.AudioStopEvent;
+import app.model.Event;
+import app.model.Item;
+import app.model.Tag;
 
 import static android.os.Looper.getMainLooper;
-import static com.dallefen.splitter.utils.SyncTest.*;
-import static org.junit.Assert.*;
+import static com.dallefen.splitter.utils.SyncTest.db;
+import static com.dallefen.splitter.utils.SyncTest.file;
+import static com.dallefen.splitter.utils.SyncTest.ref;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ServicesTest.ShadowVisualizer.class)

@@ -10,9 +10,20 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.Collections;
 
-import static com.dallefen.splitter.utils.StatusIcons.*;
+import static com.dallefen.splitter.utils.StatusIcons.allAudio;
+import static com.dallefen.splitter.utils.StatusIcons.allEditable;
+import static com.dallefen.splitter.utils.StatusIcons.allExpired;
+import static com.dallefen.splitter.utils.StatusIcons.allSentStatus;
+import static com.dallefen.splitter.utils.StatusIcons.allSentWithoutAudio;
+import static com.dallefen.splitter.utils.StatusIcons.containsAudio;
+import static com.dallefen.splitter.utils.StatusIcons.getStatusIcon;
+import static com.dallefen.splitter.utils.StatusIcons.hasNonText;
+import static com.dallefen.splitter.utils.StatusIcons.isSelectable;
+import static com.dallefen.splitter.utils.StatusIcons.isSingleAudioSent;
 import static java.util.Arrays.asList;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class MessageRulesTest extends AppTest {
 

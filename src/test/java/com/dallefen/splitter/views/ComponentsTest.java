@@ -2,40 +2,62 @@ package com.dallefen.splitter.views;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.*;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.*;
-import android.view.animation.*;
-import android.widget.*;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.recyclerview.widget.*;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.Screens;
-import com.dallefen.splitter.model.realms.*;
+import com.dallefen.splitter.model.realms.ContactNumber;
+import com.dallefen.splitter.model.realms.RealmGroup;
+import com.dallefen.splitter.model.realms.Status;
+import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.utils.RotateAnimator;
 import com.dallefen.splitter.views.backgroundtintlayouts.LinearLayoutWithBackgroundTint;
-import com.dallefen.splitter.views.dialogs.*;
+import com.dallefen.splitter.views.dialogs.ChooseNumberDialogBuilder;
+import com.dallefen.splitter.views.dialogs.DeleteMessagesDialogBuilder;
+import com.dallefen.splitter.views.dialogs.GroupTitleDialogBuilder;
+import com.dallefen.splitter.views.dialogs.IgnoreBatteryDialogBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.adapters.ContactDetailsAdapter;
-import app.ads.*;
+import app.ads.UpdateDialogFragment;
+import app.ads.VideoFragment;
 import app.listeners.VideoListener;
 import io.realm.RealmList;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ComponentsTest extends AppTest {

@@ -40,7 +40,8 @@ import java.util.List;
 
 import io.realm.Realm;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {

@@ -28,7 +28,11 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static com.dallefen.splitter.activities.CallingActivityTest.db;
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
