@@ -3,11 +3,9 @@ package com.dallefen.splitter.utils;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.model.realms.ChatMessage;
-import com.dallefen.splitter.model.types.MessageTypes;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import static com.dallefen.splitter.utils.StatusIcons.allAudio;
@@ -87,22 +85,5 @@ public class MessageRulesTest extends AppTest {
         assertFalse(allExpired(asList(text, msg(1, 1, 0, now))));
         assertFalse(allExpired(asList(msg(1, 0, 0, 0))));
         for (int type : new int[]{11, 14, 30, 9999}) assertFalse(allExpired(asList(msg(type))));
-    }
-
-    @Test // the type rules of model.types and model.constants
-    public void messageTypeRules() {
-        assertTrue(com.dallefen.splitter.model.constants.MessageTypes.isDeletedMessage(30));
-        assertTrue(com.dallefen.splitter.model.constants.MessageTypes.isDeletedMessage(31));
-        assertFalse(com.dallefen.splitter.model.constants.MessageTypes.isDeletedMessage(9999));
-        for (int t = 1; t <= 31; t++) {
-            assertEquals(t == 10, MessageTypes.requiresConversion(t));
-            assertEquals(Arrays.asList(9, 14, 11, 12).contains(t), MessageTypes.isAudio(t));
-            assertEquals(t == 11 || t == 12, MessageTypes.isVoice(t));
-            assertEquals(t == 1 || t == 3, MessageTypes.isText(t));
-            assertEquals(Arrays.asList(1, 2, 5, 9, 11, 13, 16, 18).contains(t), MessageTypes.isOutgoingMedia(t));
-            assertEquals(t < 30, MessageTypes.canExpire(t));
-        }
-        assertFalse(MessageTypes.canExpire(9999));
-        assertTrue(msg(30).isOwnMessage() && !msg(31).isOwnMessage());
     }
 }

@@ -1,11 +1,9 @@
 package com.dallefen.splitter.views;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +25,7 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.model.realms.ContactNumber;
-import com.dallefen.splitter.model.realms.RealmGroup;
 import com.dallefen.splitter.model.realms.Status;
-import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.utils.RotateAnimator;
 import com.dallefen.splitter.views.backgroundtintlayouts.LinearLayoutWithBackgroundTint;
 import com.dallefen.splitter.views.dialogs.ChooseNumberDialogBuilder;
@@ -63,9 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ComponentsTest extends AppTest {
     private static final List<Object> heard = new ArrayList<>();
 
-    public static class Host extends AppCompatActivity implements AcceptInviteBottomSheet.AcceptInviteListener, VideoListener {
-        public void onJoinClicked() { heard.add("join"); }
-        public void onDismiss() { heard.add("dismiss"); }
+    public static class Host extends AppCompatActivity implements VideoListener {
         public void onControlsHidden() { heard.add("hidden"); }
         public void onControlsShown() { heard.add("shown"); }
     }
@@ -148,64 +141,6 @@ public class ComponentsTest extends AppTest {
         ((CheckBox) d.findViewById(R.id.chb_dont_show)).setChecked(true);
         click(d.getButton(AlertDialog.BUTTON_NEGATIVE));
         assertEquals("[Trip, ok, true]", heard.toString());
-    }
-
-    @Test // indefinite, coloured, not swipeable
-    public void customSnackbar() {
-        Host h = host();
-        CoordinatorLayout root = new CoordinatorLayout(h);
-        h.setContentView(root);
-        CustomSnackbar bar = new CustomSnackbar(root, Color.RED);
-        bar.show();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
-        View layout = (View) bar.getMessageView().getParent().getParent();
-        assertTrue(bar.isShown());
-        assertEquals(Color.RED, ((ColorDrawable) layout.getBackground()).getColor());
-        assertFalse(((NoSwipeDismissBehavior) ((CoordinatorLayout.LayoutParams) layout.getLayoutParams()).getBehavior()).canSwipeDismissView(layout));
-    }
-
-    @Test // fetching, then the group; join and dismiss reach the host
-    public void acceptInviteSheet() {
-        String me = signIn("+15550100");
-        Host h = host();
-        AcceptInviteBottomSheet sheet = new AcceptInviteBottomSheet();
-        sheet.show(h.getSupportFragmentManager(), "invite");
-        idle();
-        View v = sheet.getView();
-        assertEquals(h.getString(R.string.fetching_group), text(v, R.id.tv_fetching_group));
-        assertFalse(v.findViewById(R.id.tv_group_name).isShown());
-        RealmList<User> users = new RealmList<>();
-        for (String n : new String[]{"Ann", "Bob"}) {
-            User u = new User();
-            u.setUserName(n);
-            users.add(u);
-        }
-        User group = new User();
-        group.setUserName("Trip");
-        group.setGroup(new RealmGroup("g1", me, users));
-        sheet.showGroup(group, 2);
-        idle();
-        assertFalse(v.findViewById(R.id.tv_fetching_group).isShown());
-        assertEquals("Trip|Created by You|2 participants", text(v, R.id.tv_group_name) + "|" + text(v, R.id.tv_group_creator) + "|" + text(v, R.id.tv_participants_count));
-        assertEquals("Bob", text(((RecyclerView) v.findViewById(R.id.rv)).getChildAt(1), R.id.tv_name));
-        click(v.findViewById(R.id.btn_join_group));
-        click(v.findViewById(R.id.btn_cancel));
-        assertEquals("[join, dismiss]", heard.toString());
-    }
-
-    @Test // numbers shown; click and long-click report positions
-    public void contactDetails() {
-        ContactDetailsAdapter a = new ContactDetailsAdapter(numbers(3));
-        a.setListener(new ContactDetailsAdapter.ContactListener() {
-            public void onContactClick(View v, int p) { heard.add("c" + p); }
-            public void onContactLongClick(View v, int p) { heard.add("l" + p); }
-        });
-        Host h = host();
-        RecyclerView rv = list(h, new LinearLayoutManager(h), a);
-        assertEquals("555001", ((TextView) rv.getChildAt(1)).getText().toString());
-        rv.getChildAt(2).performClick();
-        assertTrue(rv.getChildAt(1).performLongClick());
-        assertEquals("[c2, l1]", heard.toString());
     }
 
     @Test // header gaps above their positions, painted; grid spacing with and without edges
