@@ -59,10 +59,11 @@ public class StartTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         shadowOf(getMainLooper()).idle();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
-        assertEquals(2, tabs.getTabCount());
+        assertEquals(3, tabs.getTabCount());
         assertEquals(main.getString(R.string.chats), tabs.getTabAt(0).getText().toString());
         assertEquals(main.getString(R.string.calls), tabs.getTabAt(1).getText().toString());
-        assertEquals(2, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals("Status", tabs.getTabAt(2).getText().toString());
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertTrue(Screens.save(main, "4-main").length() > 0);
     }
 }

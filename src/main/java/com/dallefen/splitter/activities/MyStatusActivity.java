@@ -1,5 +1,6 @@
 package com.dallefen.splitter.activities;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -100,7 +101,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
 
     }
 
-    private String saveToTempFile(String data) {
+    private static String saveToTempFile(String data) {
 
         File file = FileUtils2.getTempFile(2);
 
@@ -108,23 +109,23 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
         return file.getPath();
     }
 
-    private void uploadImageStatus(String filePath) {
+    private static void uploadImageStatus(Activity activity, String filePath) {
         // Uploads only when connected, and a toast is shown before the asynchronous result
         // arrives.
         if (!NetworkUtils.isConnected(MyApp.getAppContext())) {
-            Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this, R.string.uploading_status, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.uploading_status, Toast.LENGTH_SHORT).show();
 
 
         StatusUploader.uploadMedia(saveToTempFile(filePath), 1, false, new StatusUploader.ResultCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result)
-                    Toast.makeText(MyStatusActivity.this, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(MyStatusActivity.this, R.string.error_uploading_status, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.error_uploading_status, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -132,19 +133,19 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
     }
 
 
-    private void uploadVideoStatus(String filePath) {
+    private static void uploadVideoStatus(Activity activity, String filePath) {
         if (!NetworkUtils.isConnected(MyApp.getAppContext())) {
-            Toast.makeText(this, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
             return;
         }
-        Toast.makeText(this, R.string.uploading_status, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, R.string.uploading_status, Toast.LENGTH_SHORT).show();
         StatusUploader.uploadMedia(filePath, 2, true, new StatusUploader.ResultCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result)
-                    Toast.makeText(MyStatusActivity.this, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
                 else
-                    Toast.makeText(MyStatusActivity.this, R.string.error_uploading_status, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.error_uploading_status, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -186,7 +187,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
         myStatuses = userStatuses.getMyStatuses();
     }
 
-    public void uploadTextStatus(TextStatus statusObj) {
+    public static void uploadTextStatus(Activity activity, TextStatus statusObj) {
         if (!NetworkUtils.isConnected(MyApp.getAppContext())) {
             Toast.makeText(MyApp.getAppContext(), R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
 
@@ -196,7 +197,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
             StatusUploader.saveStatus(statusObj, new StatusUploader.ResultCallback() {
                 @Override
                 public void onResult(boolean result) {
-                    Toast.makeText(MyStatusActivity.this, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -270,18 +271,26 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        onStatusResult(this, 9745, 9321, requestCode, resultCode, data);
+    }
+
+    /**
+     * Makes the results of the text status screen (textRequest), the camera (cameraRequest) and the
+     * image editor the user's status and uploads it; the main screen's Status tab hands its own here.
+     */
+    public static void onStatusResult(Activity activity, int textRequest, int cameraRequest, int requestCode, int resultCode, Intent data) {
         //result after editing text status
 
-        if (requestCode == 9745 && resultCode == RESULT_OK) {
+        if (requestCode == textRequest && resultCode == RESULT_OK) {
 
             TextStatus status = data.getParcelableExtra("extra-text-status");
-            uploadTextStatus(status);
+            uploadTextStatus(activity, status);
             //result after editing image
         } else if (requestCode == 52 && resultCode == RESULT_OK) {
             String imagePath = data.getStringExtra("EXTRA_EDITED_PATH");
-            uploadImageStatus(imagePath);
+            uploadImageStatus(activity, imagePath);
             //result from the camera screen, 103 means an error
-        } else if (requestCode == 9321 &&
+        } else if (requestCode == cameraRequest &&
                 (resultCode != 103)) {
             String imageOrVideoPath = null;
 
@@ -292,7 +301,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                 imageOrVideoPath = data.getStringExtra("path_result");
             } else if (resultCode == 102) {
                 imageOrVideoPath = data.getStringExtra("path_result");
-                uploadVideoStatus(imageOrVideoPath);
+                uploadVideoStatus(activity, imageOrVideoPath);
                 return;
             } else if (resultCode == 104) {
 
@@ -303,7 +312,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                 // If any picked file is missing, nothing from the batch is uploaded.
                 for (String path : paths) {
                     if (!FileUtils.fileExists(path)) {
-                        Toast.makeText(this, R.string.image_video_not_found, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.image_video_not_found, Toast.LENGTH_SHORT).show();
 
                         return;
                     }
@@ -314,7 +323,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                 // images.
                 if (FileUtils.isVideoFile(paths.get(0))) {
 
-                    long duration = DurationFormatter.getDuration(this, paths.get(0));
+                    long duration = DurationFormatter.getDuration(activity, paths.get(0));
                     // toSeconds truncates, so 30999 ms becomes 30 s and passes the 30-second
                     // limit, while 31000 ms is rejected. Only the first video's length is checked.
                     long seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
@@ -323,10 +332,10 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
 
 
                         for (String path : paths) {
-                            uploadVideoStatus(path);
+                            uploadVideoStatus(activity, path);
                         }
                     } else
-                        Toast.makeText(this, R.string.video_length_is_too_long, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.video_length_is_too_long, Toast.LENGTH_SHORT).show();
 
                     return;
                 } else {
@@ -334,7 +343,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                     // screen through imageOrVideoPath.
                     if (paths.size() != 1) {
                         for (String path : paths) {
-                            uploadImageStatus(path);
+                            uploadImageStatus(activity, path);
 
                         }
                         return;
@@ -346,7 +355,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
             } else
                 return;
 
-            StickerLauncher.openStickers(this, imageOrVideoPath);
+            StickerLauncher.openStickers(activity, imageOrVideoPath);
         }
 
     }
@@ -361,6 +370,14 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
         else
 
            actionMode.finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

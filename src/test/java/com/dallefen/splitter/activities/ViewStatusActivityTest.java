@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 
 public class ViewStatusActivityTest extends AppTest {
 
-    static Object read(String path) {
+    public static Object read(String path) {
         Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             public void onDataChange(DataSnapshot snapshot) {

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager
 import com.dallefen.friends.R
 import com.dallefen.splitter.activities.BaseActivity
 import com.dallefen.splitter.activities.CameraActivity
+import com.dallefen.splitter.activities.MyStatusActivity
 import com.dallefen.splitter.activities.NewCallActivity
 import com.dallefen.splitter.activities.NewChatActivity
 import com.dallefen.splitter.activities.NewGroupActivity
@@ -200,13 +201,14 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         pagerAdapter = MainPagerAdapter(supportFragmentManager).apply {
             addFragment(ChatsFragment())
             addFragment(CallsFragment())
+            addFragment(StatusFragment())
         }
         viewPager!!.adapter = pagerAdapter
-        // With only two pages, a limit of 1 keeps both fragments alive.
-        viewPager!!.offscreenPageLimit = 1
+        // With three pages, a limit of 2 keeps all the fragments alive.
+        viewPager!!.offscreenPageLimit = 2
         // Titles are set after the adapter is assigned, so the tabs exist; getTabAt would
         // otherwise return null and throw.
-        setupTabTitles(2)
+        setupTabTitles(3)
     }
 
     /**
@@ -223,6 +225,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        MyStatusActivity.onStatusResult(this, 9145, 9514, requestCode, resultCode, data)
     }
 
     private fun anyChatMuted(): Boolean {
@@ -428,6 +431,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             when (i) {
                 0 -> tabLayout!!.getTabAt(i)!!.setText(R.string.chats)
                 1 -> tabLayout!!.getTabAt(i)!!.setText(R.string.calls)
+                2 -> tabLayout!!.getTabAt(i)!!.setText(R.string.status)
             }
         }
     }
@@ -542,11 +546,11 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         users = DataRepository.getInstance().getUsers()
 
         newChatFab!!.setOnClickListener {
-            // Pages other than 0 and 1 start nothing.
+            // The Status page opens the status camera for a result.
             val intent = when (currentPage) {
                 0 -> Intent(this, NewChatActivity::class.java)
                 1 -> Intent(this, NewCallActivity::class.java)
-                else -> return@setOnClickListener
+                else -> return@setOnClickListener openStatusCamera()
             }
             // SINGLE_TOP reuses the target when it is already on top instead of stacking a second
             // copy.
@@ -568,18 +572,18 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
                 if (searchOpen) exitSearchMode()
                 currentPage = position
                 if (actionModeActive) exitActionMode()
-                // Page 0 gets the chat icon and every other page the phone icon.
+                // Page 0 gets the chat icon, page 1 the phone icon and the Status page the camera.
                 val iconResId = if (position == 0) {
                     if (pagerAdapter!!.getItem(0) != null) {
                         val fragment = pagerAdapter!!.getItem(0) as AdFragment
                     }
                     R.drawable.ic_chat
-                } else {
+                } else if (position == 1) {
                     if (pagerAdapter!!.getItem(1) != null) {
                         val fragment = pagerAdapter!!.getItem(1) as AdFragment
                     }
                     R.drawable.ic_phone
-                }
+                } else R.drawable.ic_photo_camera
                 rotateNewChatButton(iconResId)
             }
         })
@@ -615,8 +619,8 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         }
 
         viewModel.events().observe(this, Observer {
-            // as? makes this a no-op when the fragment at index 1 is not a StatusFragment.
-            val fragment = pagerAdapter?.getItem(1) as? StatusFragment
+            // The Status page (index 2) redraws its list and headers once the statuses are stored.
+            val fragment = pagerAdapter?.getItem(2) as? StatusFragment
             fragment?.refreshSafely()
         })
 

@@ -3,6 +3,7 @@ package com.dallefen.splitter.activities.main;
 import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -13,9 +14,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.activities.CameraActivity;
 import com.dallefen.splitter.activities.NewCallActivity;
 import com.dallefen.splitter.activities.NewChatActivity;
 import com.dallefen.splitter.activities.NewGroupActivity;
+import com.dallefen.splitter.activities.TextStatusActivity;
 import com.dallefen.splitter.activities.settings.SettingsActivityNew;
 import com.dallefen.splitter.model.TextStatus;
 import com.dallefen.splitter.model.realms.CallLog2;
@@ -40,6 +43,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
+import static com.dallefen.splitter.activities.ViewStatusActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -140,12 +144,31 @@ public class MainActivityTest extends AppTest {
             u.setUid(uid);
             DataRepository.getInstance().save(u);
         }
-        open().onStatusFragmentVisible();
-        idle();
+        open();
+        page(2);
         List<String> ids = new ArrayList<>();
         for (Status s : DataRepository.getInstance().getUserStatuses("ann").getStatuses()) ids.add(s.getStatusId());
         assertEquals(Arrays.asList("s3", "s1", "s2", "s4"), ids);
         assertEquals(1, DataRepository.getInstance().getAllUserStatuses().size());
+    }
+
+    @Test
+    public void theStatusTabOpensTheCameraAndATextStatusAddedThereIsStoredAndUploaded() {
+        String me = signIn("+1 555 0100");
+        open();
+        page(2);
+        main.findViewById(R.id.open_new_chat_fab).performClick();
+        assertEquals(CameraActivity.class.getName(), started());
+        main.findViewById(R.id.text_status_fab).performClick();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        TextStatusActivity text = Robolectric.buildActivity(TextStatusActivity.class, request).setup().get();
+        ((EditText) text.findViewById(R.id.et_text_status)).setText("Gone fishing");
+        text.findViewById(R.id.btn_send_text_status).performClick();
+        shadowOf(main).receiveResult(request, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        idle();
+        Status status = DataRepository.getInstance().getUserStatuses(me).getStatuses().first();
+        assertEquals("Gone fishing", status.getTextStatus().getText());
+        assertEquals("Gone fishing", read("statuses/texts/" + status.getStatusId() + "/text"));
     }
 
     private View updateDialog(String latest, String minimum) {
