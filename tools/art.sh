@@ -5,12 +5,13 @@
 out=src/main/res/drawable-xxxhdpi
 font=/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf
 mkdir -p $out
-# name shape(circle square diamond triangle down tall hexagon) colour size-px word-colour word
+# name shape(circle square block diamond triangle down tall hexagon) colour size-px word-colour word
 while read -r name shape colour px ink word; do
-  m=$((px / 2)); e=$((px - 1)); w=$((px * 7 / 8))
+  m=$((px / 2)); e=$((px - 1)); w=$((px * 7 / 8)); h=$m
   case $shape in
     circle) draw="circle $m,$m $m,0" ;;
     square) draw="rectangle 0,$((px / 8)) $e,$((px - 1 - px / 8))"; w=$((px * 31 / 32)) ;;
+    block) draw="rectangle 0,0 $e,$e"; w=$((px * 31 / 32)); h=$px ;;
     diamond) draw="polygon $m,0 $e,$m $m,$e 0,$m" ;;
     triangle) draw="polygon 0,0 $e,$m 0,$e" ;;
     down) draw="polygon 0,0 $e,0 $m,$e" ;;
@@ -18,7 +19,7 @@ while read -r name shape colour px ink word; do
     hexagon) draw="polygon $((px / 4)),0 $((e - px / 4)),0 $e,$m $((e - px / 4)),$e $((px / 4)),$e 0,$m" ;;
   esac
   set -- -size ${px}x$px xc:none -fill "$colour" -draw "$draw"
-  [ -n "$word" ] && set -- "$@" \( -size ${w}x$((px / 2)) -background none -fill "$ink" \
+  [ -n "$word" ] && set -- "$@" \( -size ${w}x$h -background none -fill "$ink" \
     -font $font -gravity center caption:"$word" \) -gravity center -composite
   /usr/bin/convert "$@" -strip -depth 8 "$out/$name.png"
 done <<'EOF'
@@ -42,13 +43,13 @@ ic_play_arrow circle #388E3C 192 white Play
 ic_pause square #EF6C00 192 white Pause
 ic_arrow_back circle #FFFFFF 128 #075E54 Back
 ic_volume_off square #FFFFFF 128 #075E54 Mute
-ic_volume_up square #FFEB3B 128 black Unmute
+ic_volume_up block #FFEB3B 128 black Un mute
 ic_broadcast_with_bg circle #795548 96
 ic_group_add circle #00897B 96
 ic_add_contact square #7CB342 96
 ic_share diamond #FB8C00 96
 ic_call_made triangle #43A047 64
-ic_call_received triangle #E53935 64
+ic_call_received down #E53935 64
 ic_watch_later_green circle #43A047 64
 ic_check triangle #9E9E9E 64
 ic_done_all square #616161 64

@@ -166,6 +166,8 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
          */
         public void bind(CallLog2 callLog2) {
             User callUser = callLog2.getUser();
+            // The row may be recycled: the default avatar shows unless this user's thumbnail loads.
+            avatar.setImageResource(R.drawable.default_avatar);
             if (callUser != null) {
                 nameView.setText(callUser.getUserName());
                 try {
@@ -178,14 +180,13 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
                             .into(avatar);
 
                 } catch (Exception e) {
-                    // A decode or load failure is only logged, and the avatar view is left as it
-                    // was.
+                    // A decode or load failure (or no thumbnail) is only logged; the default avatar stays.
                     e.printStackTrace();
                 }
 
 
             } else {
-                // Without a user, the phone number is shown and the avatar is not touched.
+                // Without a user, the phone number is shown with the default avatar.
                 nameView.setText(callLog2.getPhone());
             }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.dallefen.splitter.activities.CallingActivity;
 import com.dallefen.splitter.activities.main.MainActivity;
 import com.dallefen.splitter.model.realms.CallLog2;
 import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.utils.Base64Utils;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.MyApp;
 
@@ -44,6 +46,7 @@ public class CallsFragmentTest extends AppTest {
         User bob = new User();
         bob.setUid("bob");
         bob.setUserName("Bob");
+        bob.setThumbImg(Base64Utils.encodeFile("src/main/res/drawable-xxxhdpi/ic_group_add.png"));
         DataRepository.getInstance().save(bob);
         DataRepository.getInstance().save(new CallLog2("c1", bob, 1, 3000, "+1 555 0101", true));
         DataRepository.getInstance().save(new CallLog2("c2", null, 3, 2000, "+1 555 0199", false));
@@ -74,6 +77,8 @@ public class CallsFragmentTest extends AppTest {
         assertEquals("+1 555 0199", ((TextView) row(1).findViewById(R.id.tv_username)).getText().toString());
         assertEquals(R.drawable.ic_call_made, icon(row(0), R.id.call_type));
         assertEquals(R.drawable.ic_call_received, icon(row(1), R.id.call_type));
+        assertFalse(((BitmapDrawable) main.getDrawable(R.drawable.ic_call_made)).getBitmap().extractAlpha()
+                .sameAs(((BitmapDrawable) main.getDrawable(R.drawable.ic_call_received)).getBitmap().extractAlpha()));
         assertEquals(R.drawable.ic_videocam_blue, icon(row(0), R.id.btn_call));
         assertEquals(R.drawable.ic_phone_blue, icon(row(1), R.id.btn_call));
         Screens.save(main, "calls");
@@ -100,6 +105,7 @@ public class CallsFragmentTest extends AppTest {
         assertNull(calls.actionMode);
         assertEquals(1, DataRepository.getInstance().getCallLogs().size());
         assertEquals("c2", DataRepository.getInstance().getCallLogs().get(0).getCallId());
+        assertEquals(R.drawable.default_avatar, icon(row(0), R.id.profile_image));
     }
 
     @Test

@@ -12,7 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.realms.GroupEvent;
 import com.dallefen.splitter.model.realms.User;
+import com.dallefen.splitter.model.types.MessageTypes;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.MessageText;
 
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat with the user or group named by the "uid" extra: its name and its messages; its menu opens the chat's media.
+ * The chat with the user or group named by the "uid" extra: its name and its messages, read once shown; its menu opens the chat's media.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -34,11 +36,14 @@ public class ChatActivity extends AppCompatActivity {
         TextView nameView = findViewById(R.id.tv_chat_name);
         nameView.setText(user != null ? user.getUserName() : uid);
 
-        // Text messages show their content, every other type the text MessageText gives it.
+        // Text messages show their content, group events their text, every other type the text MessageText gives it.
+        List<User> members = user != null && user.getGroup() != null ? user.getGroup().getUsers() : null;
         List<CharSequence> rows = new ArrayList<>();
         for (ChatMessage message : DataRepository.getInstance().getMessagesForUser(uid)) {
-            rows.add(message.isTextMessage() ? message.getContent() : MessageText.getMessageText(message));
+            rows.add(message.isTextMessage() ? message.getContent() : message.getType() == MessageTypes.GROUP_EVENT
+                    ? GroupEvent.extractString(message.getContent(), members) : MessageText.getMessageText(message));
         }
+        DataRepository.getInstance().setRead(uid);
         ListView messagesView = findViewById(R.id.lv_messages);
         messagesView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
     }

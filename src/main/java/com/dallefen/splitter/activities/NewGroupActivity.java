@@ -205,7 +205,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
 
     @Override
     public void onSelectedUserRemoved(User userToRemove) {
-        int contactIndex = contacts2.indexOf(userToRemove);
+        int contactIndex = contactsAdapter.getData().indexOf(userToRemove);
         // the contact row may be scrolled off screen and have no view holder
         RecyclerView.ViewHolder holder = contactsList.findViewHolderForAdapterPosition(contactIndex);
         if (holder != null) {

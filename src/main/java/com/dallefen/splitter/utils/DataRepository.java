@@ -72,12 +72,12 @@ public class DataRepository {
         return realm().where(User.class).notEqualTo("uid", FirebaseHelper.getCurrentUid()).sort("userName").findAll();
     }
 
-    /** the contacts whose name or number contains term (any case); groups and broadcasts too when includeGroups */
+    /** the people whose name or number contains term (any case): the phone's contacts, or everyone with groups and broadcasts when includeGroups */
     public RealmResults<User> searchContacts(String term, boolean includeGroups) {
         RealmQuery<User> query = realm().where(User.class)
                 .beginGroup().contains("userName", term, Case.INSENSITIVE).or().contains("phone", term).endGroup()
                 .notEqualTo("uid", FirebaseHelper.getCurrentUid());
-        if (!includeGroups) query.equalTo("groupBool", false).equalTo("broadcastBool", false);
+        if (!includeGroups) query.equalTo("groupBool", false).equalTo("broadcastBool", false).equalTo("storedInContacts", true);
         return query.sort("userName").findAll();
     }
 
@@ -137,6 +137,12 @@ public class DataRepository {
     public void setMuted(String chatId, boolean muted) {
         ChatEntry chat = getChatEntry(chatId);
         if (chat != null) write(realm -> chat.setMuted(muted));
+    }
+
+    /** the chat's messages are read: its unread count goes back to 0 */
+    public void setRead(String chatId) {
+        ChatEntry chat = getChatEntry(chatId);
+        if (chat != null) write(realm -> chat.setUnreadCount(0));
     }
 
     /** marks the current user as out of the group */

@@ -144,6 +144,7 @@ public class ChatsFragmentTest extends AppTest {
         ListView messages = screen.findViewById(R.id.lv_messages);
         assertEquals("hello", messages.getItemAtPosition(0).toString());
         assertEquals("hi", messages.getItemAtPosition(1).toString());
+        assertEquals(View.GONE, row(0, R.id.count_unread_badge).getVisibility());
         row(0, R.id.user_photo).performClick();
         Intent photo = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfilePhotoDialog.class.getName(), photo.getComponent().getClassName());

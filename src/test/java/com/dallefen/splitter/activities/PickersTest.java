@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -100,7 +101,7 @@ public class PickersTest extends AppTest {
 
     static void search(Activity a, int item, String q) {
         idle();
-        android.view.MenuItem m = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(item);
+        android.view.MenuItem m = ((Toolbar) a.findViewById(a instanceof NewGroupActivity ? R.id.toolbar_forward : R.id.toolbar)).getMenu().findItem(item);
         m.expandActionView();
         ((SearchView) m.getActionView()).setQuery(q, false);
     }
@@ -145,7 +146,7 @@ public class PickersTest extends AppTest {
         FirebaseDatabase.getInstance().getReference("users/cy/phone").setValue("+15550107");
     }
 
-    @Test // contacts (not a stranger fetched by id) with name and status; search; a tap opens the chat and closes; photo and shortcut rows
+    @Test // contacts (not a stranger fetched by id) with name and status; search (contacts only); a tap opens the chat and closes; photo and shortcut rows
     public void newChatListsSearchesAndOpensChat() {
         FirebaseDatabase.getInstance().getReference("users/eve/phone").setValue("+15550109");
         ContactSyncer.syncContact(app(), "eve", false, null);
@@ -154,6 +155,8 @@ public class PickersTest extends AppTest {
         assertEquals(2, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
         assertEquals(View.GONE, a.findViewById(R.id.no_contacts_container).getVisibility());
         assertEquals("hi Bob", text(row(a, R.id.rv_new_chat, 1), R.id.tv_status));
+        search(a, R.id.menu_item_search, "0109");
+        assertEquals(0, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
         search(a, R.id.menu_item_search, "bo");
         assertEquals(1, rv(a, R.id.rv_new_chat).getAdapter().getItemCount());
         row(a, R.id.rv_new_chat, 0).findViewById(R.id.user_photo).performClick();
@@ -207,28 +210,34 @@ public class PickersTest extends AppTest {
         assertTrue(next(a, CallingActivity.class).getBooleanExtra("is_video", false));
     }
 
-    @Test // taps fill the strip, a strip tap deselects, next asks the title and creates the group
+    @Test // taps fill the strip, a strip tap deselects (in search results too), next asks the title, creates the group and opens its chat with the event
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void newGroupCreatesGroupAndOpensChat() throws Exception {
+        user(me, "Me", "1");
         NewGroupActivity a = start(NewGroupActivity.class);
         row(a, R.id.rv_group, 0).performClick();
         row(a, R.id.rv_group, 1).performClick();
         assertEquals("2 of 50", text(a.getWindow().getDecorView(), R.id.tv_add_participants_tv_toolbar));
         Screens.save(a, "new-group");
         assertEquals(2, rv(a, R.id.rv_selected_users_new_group).getAdapter().getItemCount());
+        search(a, R.id.menu_item_search, "bo");
         row(a, R.id.rv_selected_users_new_group, 1).performClick();
         assertEquals(1, rv(a, R.id.rv_selected_users_new_group).getAdapter().getItemCount());
-        assertEquals(View.INVISIBLE, row(a, R.id.rv_group, 1).findViewById(R.id.img_selected).getVisibility());
+        assertEquals(View.INVISIBLE, row(a, R.id.rv_group, 0).findViewById(R.id.img_selected).getVisibility());
+        ((Toolbar) a.findViewById(R.id.toolbar_forward)).collapseActionView();
         assertEquals("1 of 50", text(a.getWindow().getDecorView(), R.id.tv_add_participants_tv_toolbar));
         a.findViewById(R.id.fab_next).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.et_group_title)).setText("Trip");
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        String id = next(a, ChatActivity.class).getStringExtra("uid");
+        Intent chat = next(a, ChatActivity.class);
+        String id = chat.getStringExtra("uid");
         assertEquals("Trip", db("groups/" + id + "/info/name"));
         assertEquals(Arrays.asList(ann.getUid(), me), keys(DataRepository.getInstance().getUser(id).getGroup().getUsers()));
         assertTrue(a.isFinishing());
+        ListView messages = start(ChatActivity.class, chat).findViewById(R.id.lv_messages);
+        assertEquals(a.getString(R.string.group_event_created, "Me"), messages.getItemAtPosition(0).toString());
     }
 
     static List<String> keys(List<User> users) {
