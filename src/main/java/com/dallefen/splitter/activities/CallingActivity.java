@@ -126,6 +126,7 @@ public class CallingActivity extends AppCompatActivity implements ServiceConnect
             // already answered from the notification
             answerButton.setVisibility(View.GONE);
         }
+        callManager.setSpeakerphone(speakerOn);
         if (isVideo) {
             SurfaceView view = new SurfaceView(this);
             localVideo.addView(view);
@@ -161,6 +162,9 @@ public class CallingActivity extends AppCompatActivity implements ServiceConnect
     public void onCallEvent(String event) {
         switch (event) {
             case "kill":
+                // the other side hung up or the call ended: it ends here as the End button ends it
+                if (callManager != null)
+                    callManager.endCall();
                 finish();
                 break;
             case "update_incoming_UI":

@@ -65,6 +65,10 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                 callManager.cancelTimeoutTimer();
             }
             EventBus.getDefault().post("kill");
+            // reset as the END action resets it: no screen may be open to get "kill"
+            MyApp.setActive(false);
+            unregisterRingerReceiver();
+            stopForeground(true);
             return;
         }
         // While a call is already active, the new call is only marked with status 8 and never

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
+import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.services.CallingServiceNew;
 import com.dallefen.splitter.utils.CallLauncher;
@@ -24,17 +26,21 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 
 import static android.os.Looper.getMainLooper;
@@ -106,15 +112,24 @@ public class CallingActivityTest extends AppTest {
         return v[0] == null ? null : v[0].toString();
     }
 
-    private Map<String, Object> push(String ch, boolean cancelled) {
-        Map<String, Object> m = new HashMap<>();
+    private Map<String, String> push(String ch, boolean cancelled) {
+        Map<String, String> m = new HashMap<>();
         m.put("channel_id", ch);
         m.put("caller_uid", "bob");
         m.put("channel_token", "tok");
-        m.put("is_video", false);
-        m.put("is_call_canceled", cancelled);
+        m.put("is_video", "false");
+        m.put("is_call_canceled", String.valueOf(cancelled));
         m.put("caller_phone", "+1 555 0199");
         return m;
+    }
+
+    /* Cloud Messaging's part: the push goes to the service the app declares for MESSAGING_EVENT */
+    private void receive(Map<String, String> data) throws Exception {
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app().getPackageName());
+        Class<?> receiver = Class.forName(app().getPackageManager().resolveService(event, 0).serviceInfo.name);
+        FirebaseMessagingService s = (FirebaseMessagingService) Robolectric.buildService(receiver.asSubclass(Service.class)).create().get();
+        s.onMessageReceived(new RemoteMessage.Builder("bob@fcm.googleapis.com").setData(data).build());
+        idle();
     }
 
     private void action(PendingIntent p) {
@@ -127,7 +142,8 @@ public class CallingActivityTest extends AppTest {
     }
 
     @Test // outgoing video call: the record, the log, the notification, the statuses, the buttons, hanging up
-    public void outgoingCallRingsJoinsAndHangsUp() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void outgoingCallRingsJoinsAndHangsUp() throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         new CallLauncher(from).startCall(true, "bob");
         CallingActivity a = screen(shadowOf(from).getNextStartedActivity());
@@ -144,13 +160,15 @@ public class CallingActivityTest extends AppTest {
         RtcEngine.joinRemoteUser(ch, "bob");
         idle();
         assertEquals("Accepted", text(a));
+        Screens.save(a, "call");
         assertEquals(1, ((ViewGroup) a.findViewById(R.id.remote_video_container)).getChildCount());
         for (int id : new int[]{R.id.btn_mute, R.id.btn_video}) {
             a.findViewById(id).performClick();
             assertTrue(a.findViewById(id).isSelected());
         }
-        // the speaker, on in a video call, goes off and on again: Bluetooth SCO follows it
+        // the speaker, on as a video call starts, goes off and on again: Bluetooth SCO follows it
         AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+        assertTrue(audio.isSpeakerphoneOn());
         a.findViewById(R.id.btn_speaker).performClick();
         assertEquals(Arrays.asList(false, true), Arrays.asList(audio.isSpeakerphoneOn(), audio.isBluetoothScoOn()));
         a.findViewById(R.id.btn_speaker).performClick();
@@ -163,11 +181,10 @@ public class CallingActivityTest extends AppTest {
         assertEquals(3, DataRepository.getInstance().getCallLog(ch).getDuration());
     }
 
-    @Test // incoming call: status 2 and the notification, whose actions open, answer and end the call
-    public void incomingCallNotificationOpensAnswersAndEnds() {
+    @Test // incoming call pushed: status 2 and the notification, whose actions open, answer and end the call; the caller hangs up
+    public void incomingCallNotificationOpensAnswersAndEnds() throws Exception {
         write("in1", 1, null);
-        service.handleCallPush(push("in1", false));
-        idle();
+        receive(push("in1", false));
         assertEquals("2", db("call_logs/in1/call_status"));
         Notification n = shadowOf(service).getLastForegroundNotification();
         action(n.contentIntent);
@@ -182,6 +199,21 @@ public class CallingActivityTest extends AppTest {
         assertEquals("5", db("call_logs/in1/call_status"));
         assertTrue(a.isFinishing());
         assertFalse(MyApp.isActive());
+
+        // the next call, answered on its screen: the caller's engine leaves the channel after 5 s
+        write("in4", 1, null);
+        receive(push("in4", false));
+        action(shadowOf(service).getLastForegroundNotification().contentIntent);
+        CallingActivity b = screen(shadowOf(app()).getNextStartedActivity());
+        RtcEngine caller = RtcEngine.create(app(), "", new IRtcEngineEventHandler() {
+        });
+        caller.joinChannelWithUserAccount("tok", "in4", "bob");
+        b.findViewById(R.id.btn_answer_call).performClick();
+        idle();
+        idleFor(5);
+        caller.leaveChannel();
+        idle();
+        assertEquals(5, DataRepository.getInstance().getCallLog("in4").getDuration());
     }
 
     @Test // handleCallEnd: 5, 6 and 7 close the screen, a joined call also leaves its channel
@@ -208,13 +240,21 @@ public class CallingActivityTest extends AppTest {
         idleFor(1);
         assertTrue(a.isFinishing());
 
+        // a call cancelled while only its notification is up takes the notification away: the next call rings
         MyApp.setActive(false);
         write("in2", 1, null);
         service.handleCallPush(push("in2", false));
         idle();
+        service.handleCallPush(push("in2", true));
+        idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
+        write("in3", 1, null);
+        service.handleCallPush(push("in3", false));
+        idle();
+        assertEquals("2", db("call_logs/in3/call_status"));
         action(shadowOf(service).getLastForegroundNotification().contentIntent);
         CallingActivity b = screen(shadowOf(app()).getNextStartedActivity());
-        service.handleCallPush(push("in2", true));
+        service.handleCallPush(push("in3", true));
         idle();
         assertTrue(b.isFinishing());
     }
