@@ -40,8 +40,9 @@ public class ChatActivity extends AppCompatActivity {
         List<User> members = user != null && user.getGroup() != null ? user.getGroup().getUsers() : null;
         List<CharSequence> rows = new ArrayList<>();
         for (ChatMessage message : DataRepository.getInstance().getMessagesForUser(uid)) {
-            rows.add(message.isTextMessage() ? message.getContent() : message.getType() == MessageTypes.GROUP_EVENT
-                    ? GroupEvent.extractString(message.getContent(), members) : MessageText.getMessageText(message));
+            if (message.isTextMessage()) rows.add(message.getContent());
+            else if (message.getType() == MessageTypes.GROUP_EVENT) rows.add(GroupEvent.extractString(message.getContent(), members));
+            else rows.add(MessageText.getMessageText(message));
         }
         DataRepository.getInstance().setRead(uid);
         ListView messagesView = findViewById(R.id.lv_messages);
