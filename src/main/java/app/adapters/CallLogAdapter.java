@@ -87,7 +87,7 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
 
     @Override
     public int getItemCount() {
-        return calls.size();
+        return calls == null ? 0 : calls.size();
     }
 
     @NonNull
@@ -166,7 +166,9 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
          */
         public void bind(CallLog2 callLog2) {
             User callUser = callLog2.getUser();
-            // The row may be recycled: the default avatar shows unless this user's thumbnail loads.
+            // The row may be recycled: the earlier row's load is dropped and the default avatar
+            // shows unless this user's thumbnail loads.
+            Glide.with(context).clear(avatar);
             avatar.setImageResource(R.drawable.default_avatar);
             if (callUser != null) {
                 nameView.setText(callUser.getUserName());

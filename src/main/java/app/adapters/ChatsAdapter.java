@@ -71,7 +71,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
     @Override
     public int getItemCount() {
-        return filteredChats.size();
+        return filteredChats == null ? 0 : filteredChats.size();
     }
 
     private Drawable createStatusDrawable(ChatMessage m) {
@@ -137,7 +137,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
     }
 
     private void loadAvatar(User user, final ImageView avatar) {
-        // Returns with nothing loaded when the user or its uid is null.
+        // The row may be recycled: the earlier chat's load is dropped and the default avatar shows
+        // unless this user's loads. The tag tells a late thumbnail which user the row now shows.
+        Glide.with(context).clear(avatar);
+        avatar.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.default_avatar));
+        avatar.setTag(user);
+        // Returns with nothing more loaded when the user or its uid is null.
         if (user == null)
             return;
         if (user.getUid() == null)
@@ -155,8 +160,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
                         .asBitmap()
                         .load(decodedString)
                         .into(avatar);
-            } else
-                avatar.setImageDrawable(AppCompatResources.getDrawable(context, R.drawable.default_avatar));
+            }
         }
 
         // Only non-broadcast users are synced, and a thumb received later replaces the one loaded
@@ -165,6 +169,9 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
             FirebaseHelper.syncThumbImage(user, new FirebaseHelper.ThumbCallback() {
                 @Override
                 public void onThumbReceived(String thumb) {
+                    // The row shows another chat by now: the thumbnail is not its own.
+                    if (avatar.getTag() != user)
+                        return;
                     try {
 
 
@@ -281,9 +288,9 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
         refreshSelection(viewHolder.itemView, chat);
 
-        // The name is set only when the user has a phone number; otherwise the view keeps its
-        // earlier text.
-        if (user != null && user.getPhone() != null)
+        // The name is set whether or not the user has a phone number (a group or a broadcast may
+        // have none), so a recycled row never keeps another chat's name.
+        if (user != null)
             holder.nameView.setText(user.getUserName());
 
 
@@ -322,11 +329,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
                 //Get the status image for last message(whether contact or not..etc)
                 Drawable startDrawable = createStatusDrawable(lastMessage);
 
-                //No status for this message..so don't set one
+                //No status for this message..so clear the one a recycled row may hold
                 if (startDrawable != null) {
                     holder.lastMessage.setCompoundDrawablesWithIntrinsicBounds(startDrawable, null, null, null);
                     holder.lastMessage.setCompoundDrawablePadding(5);
-                }
+                } else
+                    holder.lastMessage.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 
 
             }
@@ -363,7 +371,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
         }
 
 
-        if (chat.getUnreadCount() == 0) {
+        // The badge stays hidden while the typing text takes its place.
+        if (chat.getUnreadCount() == 0 || ChatsAdapter.this.getTypingStatus().containsKey(chat.getChatId())) {
             holder.unreadBadge.setVisibility(View.GONE);
         } else {
             holder.unreadBadge.setVisibility(View.VISIBLE);

@@ -77,6 +77,12 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
     }
 
     private void loadAvatar(User user, final ImageView avatar) {
+        // The row may be recycled: the earlier user's load is dropped and the placeholder shows
+        // unless this user's picture loads. The tag tells a late thumbnail which user the row
+        // now shows.
+        Glide.with(context).clear(avatar);
+        avatar.setImageDrawable(null);
+        avatar.setTag(user);
         if (user == null)
             return;
         if (user.getUid() == null)
@@ -103,6 +109,9 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
             FirebaseHelper.syncThumbImage(user, new FirebaseHelper.ThumbCallback() {
                 @Override
                 public void onThumbReceived(String thumb) {
+                    // The row shows another user by now: the thumbnail is not its own.
+                    if (avatar.getTag() != user)
+                        return;
                     try {
 
 
@@ -127,7 +136,7 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
 
         if (hasPreselection && excludedUsers.contains(user)) {
             // Ignore
-        } else if (hasPreselection && !VersionUtils.isVersionSupported(user.getAppVer())) {
+        } else if (hasPreselection && !user.isGroupBool() && !VersionUtils.isVersionSupported(user.getAppVer())) {
             // Not only disable user. Also skip all touch events
         } else {
             if (selectedUsers.contains(user)) {
@@ -153,7 +162,7 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
         holder.statusView.setText(user.getClub() != null ? user.getClub() : "");
         // Resets the style and colour that excluded or old-version rows set, because views are
         // recycled.
-        holder.statusView.setTypeface(holder.statusView.getTypeface(), Typeface.NORMAL);
+        holder.statusView.setTypeface(Typeface.create(holder.statusView.getTypeface(), Typeface.NORMAL));
         holder.statusView.setTextColor(context.getResources().getColor(R.color.colorTextDesc));
 
     }
@@ -178,7 +187,7 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
     @Override
     public int getItemCount() {
 
-        return users.size();
+        return users == null ? 0 : users.size();
     }
 
     @Override

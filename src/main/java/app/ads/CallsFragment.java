@@ -157,7 +157,8 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
 
     @Override
     public void onImageLongClick(HidelyImageView imageView, View convertView, CallLog2 callLog2) {
-        if (actionMode == null) {
+        // Without an action mode host (listener is null) a long press selects nothing.
+        if (actionMode == null && listener != null) {
             // selectItem calls actionMode.setTitle, so the host must have started an action mode
             // with this callback by the time this call returns.
             listener.onActionModeRequested(this);

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.utils.Base64Utils;
+import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.DimensionUtils;
 import com.dallefen.splitter.utils.DurationFormatter;
 
@@ -47,19 +48,22 @@ extends Fragment {
     Handler progressHandler = new Handler();
     String currentPath = "";
     /**
-     * Static, so one position is shared by every instance. A position saved by one fragment is
-     * applied when any instance resumes.
+     * This fragment's own position, applied when it resumes.
      */
-    private static int savedPosition = -1;
+    private int savedPosition = -1;
     private boolean controlsHidden = false;
 
     /**
      * The context must implement VideoListener, otherwise setListener throws ClassCastException.
+     * The status id goes in the arguments, so a fragment the framework recreates finds its status.
      */
     public static VideoFragment newInstance(Context context, Status status) {
         VideoFragment fragment = new VideoFragment();
         fragment.setListener(context);
         fragment.setStatus(status);
+        Bundle args = new Bundle();
+        args.putString("status_id", status.getStatusId());
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -185,6 +189,14 @@ extends Fragment {
     }
 
     @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A fragment the framework recreated has neither: its host listens, its status is stored.
+        if (this.listener == null) this.setListener(context);
+        if (this.status == null) this.status = DataRepository.getInstance().getStatus(this.getArguments().getString("status_id"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_video_view, container, false);
         this.videoView = v.findViewById(R.id.video_view);
@@ -281,7 +293,7 @@ extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Restores the shared saved position whenever one exists.
+        // Restores this fragment's saved position whenever one exists.
         if (this.videoView != null && savedPosition != -1) {
             this.videoView.seekTo(savedPosition);
         }
@@ -291,10 +303,10 @@ extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Runs only when the fragment becomes invisible and the view exists. The position is read
-        // after suspend.
+        // before suspend releases the player.
         if (!(isVisibleToUser || this.videoView == null)) {
-            this.stopVideo();
             savedPosition = this.videoView.getCurrentPosition();
+            this.stopVideo();
             this.showControls();
         }
         // Progress updates are removed on every visibility change, whether the fragment becomes

@@ -2,6 +2,8 @@ package app.ui;
 
 import androidx.lifecycle.ViewModel;
 
+import java.util.concurrent.CancellationException;
+
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
@@ -25,6 +27,13 @@ public abstract class ScopedViewModel extends ViewModel implements CoroutineScop
     public CoroutineContext getCoroutineContext() {
         // Adding the job to the context makes every coroutine launched in this scope its child.
         return context.plus(job);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        // Cancelling the parent job cancels every coroutine still running for this model.
+        job.cancel((CancellationException) null);
     }
 
 }

@@ -25,6 +25,7 @@ import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.utils.Base64Utils;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.MyApp;
+import com.dallefen.splitter.views.ComponentsTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,6 +107,18 @@ public class CallsFragmentTest extends AppTest {
         assertEquals(1, DataRepository.getInstance().getCallLogs().size());
         assertEquals("c2", DataRepository.getInstance().getCallLogs().get(0).getCallId());
         assertEquals(R.drawable.default_avatar, icon(row(0), R.id.profile_image));
+    }
+
+    @Test // on a screen without an action mode host, a long press selects nothing
+    public void longPressOnAnotherScreenDoesNotCrash() {
+        signIn("+1 555 0100");
+        DataRepository.getInstance().save(new CallLog2("c2", null, 3, 2000, "+1 555 0199", false));
+        ComponentsTest.Host host = Robolectric.buildActivity(ComponentsTest.Host.class).setup().get();
+        CallsFragment calls = new CallsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, calls).commitNow();
+        rv = host.findViewById(R.id.rv_calls);
+        row(0).performLongClick();
+        assertNull(calls.actionMode);
     }
 
     @Test

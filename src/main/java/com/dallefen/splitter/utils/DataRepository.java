@@ -320,7 +320,7 @@ public class DataRepository {
                 .sort(new String[]{"areAllSeen", "lastStatusTimestamp"}, new Sort[]{Sort.ASCENDING, Sort.DESCENDING}).findAll();
     }
 
-    private Status getStatus(String statusId) {
+    public Status getStatus(String statusId) {
         return realm().where(Status.class).equalTo("statusId", statusId).findFirst();
     }
 

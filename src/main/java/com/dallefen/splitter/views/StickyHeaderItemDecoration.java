@@ -21,8 +21,9 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
     private TextView headerView;
     private int firstPosition;
     /**
-     * -1 never matches an adapter position, so it disables the second header. firstPosition
-     * defaults to 0, so item 0 reserves header space before setHeaders is called.
+     * -1 matches no adapter position (a removed child's -1 is skipped), so it disables the second
+     * header. firstPosition defaults to 0, so item 0 reserves header space before setHeaders is
+     * called.
      */
     private int secondPosition = -1;
     private String firstText;
@@ -65,7 +66,8 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (parent.getChildAdapterPosition(view) == firstPosition || parent.getChildAdapterPosition(view) == secondPosition) {
+        // A child being removed has no adapter position (-1), which must not match a disabled header.
+        if (parent.getChildAdapterPosition(view) != RecyclerView.NO_POSITION && (parent.getChildAdapterPosition(view) == firstPosition || parent.getChildAdapterPosition(view) == secondPosition)) {
             measureHeader(headerView, parent);
             // Reserves a gap of header height above the matching item; onDraw paints into it.
             outRect.set(0, headerView.getMeasuredHeight(), 0, 0);
@@ -80,7 +82,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(canvas, parent, state);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View childView = parent.getChildAt(i);
-            if (parent.getChildAdapterPosition(childView) == firstPosition || parent.getChildAdapterPosition(childView) == secondPosition) {
+            if (parent.getChildAdapterPosition(childView) != RecyclerView.NO_POSITION && (parent.getChildAdapterPosition(childView) == firstPosition || parent.getChildAdapterPosition(childView) == secondPosition)) {
 
 
                 // The same view serves both headers, so its text is set just before each draw. If

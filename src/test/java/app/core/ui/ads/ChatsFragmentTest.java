@@ -127,6 +127,12 @@ public class ChatsFragmentTest extends AppTest {
         assertNotNull(((TextView) row(2, R.id.tv_last_message)).getCompoundDrawables()[0]);
         msg("eve", "eve", 3, "yo", 5000);
         assertEquals("yo", text(0, R.id.tv_last_message));
+        User zed = new User();
+        zed.setUid("zed");
+        zed.setUserName("Zed");
+        DataRepository.getInstance().save(zed);
+        msg("zed", "zed", 3, "hey", 6000);
+        assertEquals("Zed", text(0, R.id.tv_name));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.model.realms.ContactNumber;
 import com.dallefen.splitter.model.realms.Status;
+import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.RotateAnimator;
 import com.dallefen.splitter.views.backgroundtintlayouts.LinearLayoutWithBackgroundTint;
 import com.dallefen.splitter.views.dialogs.ChooseNumberDialogBuilder;
@@ -35,6 +36,7 @@ import com.dallefen.splitter.views.dialogs.IgnoreBatteryDialogBuilder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -52,6 +54,7 @@ import io.realm.RealmList;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -181,6 +184,7 @@ public class ComponentsTest extends AppTest {
         Bitmap bmp = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
         tinted.draw(new Canvas(bmp));
         assertEquals(Color.RED, bmp.getPixel(5, 5));
+        assertNull(new LinearLayoutWithBackgroundTint(h).getBackground());
         RotateAnimator animator = new RotateAnimator(heard::add);
         animator.prepareAnimation(90);
         tinted.startAnimation(animator.prepareAnimation(180));
@@ -191,12 +195,15 @@ public class ComponentsTest extends AppTest {
         assertEquals("[180]", heard.toString());
     }
 
-    @Test // plays the local file; controls hide, a tap shows them; pause, resume
+    @Test // plays the local file; controls hide, a tap shows them; pause, resume; rotated, shows it again
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoFragment() throws Exception {
-        Host h = host();
+        heard.clear();
+        ActivityController<Host> c = Robolectric.buildActivity(Host.class).setup();
+        Host h = c.get();
         String path = h.getFilesDir() + "/s1.mp4";
         Status status = new Status("s1", "u1", 0, "", null, path, 2, 30000);
+        DataRepository.getInstance().addUserStatus("u1", status);
         VideoFragment f = VideoFragment.newInstance(h, status);
         h.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
         View v = f.getView(), play = v.findViewById(R.id.btn_play_video), seek = v.findViewById(R.id.seekbar_video), video = v.findViewById(R.id.video_view);
@@ -218,6 +225,7 @@ public class ComponentsTest extends AppTest {
         assertEquals(ShadowVideoView.PAUSE, sv.getCurrentVideoState());
         play.performClick();
         assertEquals(ShadowVideoView.START, sv.getCurrentVideoState());
+        assertEquals(status.getDurationText(), text(c.recreate().get().findViewById(android.R.id.content), R.id.tv_seekbar_total));
     }
 
     @Test // a forced update (no cancel) stays open on Back

@@ -62,7 +62,8 @@ public class BackgroundTintHelper {
     private void applyTint(ViewGroup layout, int color){
         // mutate() gives this view its own drawable state, so the filter does not reach other
         // views sharing that background. SRC_IN keeps the drawable's shape and alpha but replaces
-        // its colour. The background must not be null.
-        layout.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        // its colour. A layout without a background is left as it is.
+        if (layout.getBackground() != null)
+            layout.getBackground().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 }

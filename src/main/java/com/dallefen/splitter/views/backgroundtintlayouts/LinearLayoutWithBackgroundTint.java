@@ -7,8 +7,8 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 /**
- * LinearLayout whose background is tinted once, at construction, from its XML attribute. It needs
- * a background set, because the helper reads it.
+ * LinearLayout whose background is tinted once, at construction, from its XML attribute. Without
+ * a background there is nothing to tint.
  */
 public class LinearLayoutWithBackgroundTint extends LinearLayout {
 

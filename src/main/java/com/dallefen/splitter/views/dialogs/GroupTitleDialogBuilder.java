@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.dallefen.friends.R;
 
 /**
- * Dialog for entering a group name. OK stays disabled until the field is edited to non-empty text,
- * and the result is trimmed.
+ * Dialog for entering a group name. OK stays disabled until the field is edited to text that is
+ * not blank, and the result is trimmed.
  */
 public class GroupTitleDialogBuilder extends AlertDialog.Builder {
 
@@ -81,9 +81,8 @@ public class GroupTitleDialogBuilder extends AlertDialog.Builder {
                 // Shows the characters left out of 25; for example, "Trip" shows 21.
                 lengthCounter.setText(String.valueOf(25 - s.toString().length()));
 
-                // Only an exact empty string disables OK. A title of only spaces enables it and
-                // arrives as "" after trim.
-                if(s.toString().equals("")){
+                // Empty text, or only spaces (the title is trimmed), disables OK.
+                if(s.toString().trim().equals("")){
                     showError("Group name cannot be empty");
                     // dialog is non-null here, since the watcher can only fire after super.show()
                     // has returned.

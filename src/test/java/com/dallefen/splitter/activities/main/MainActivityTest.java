@@ -36,6 +36,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -150,6 +151,20 @@ public class MainActivityTest extends AppTest {
         for (Status s : DataRepository.getInstance().getUserStatuses("ann").getStatuses()) ids.add(s.getStatusId());
         assertEquals(Arrays.asList("s3", "s1", "s2", "s4"), ids);
         assertEquals(1, DataRepository.getInstance().getAllUserStatuses().size());
+    }
+
+    @Test // closing the main screen stops the statuses' load it started
+    public void closingTheMainScreenStopsLoadingStatuses() {
+        signIn("+1 555 0100");
+        post(new Status("s1", "ann", System.currentTimeMillis(), new TextStatus("hi", "#3949AB"), 3));
+        User ann = new User();
+        ann.setUid("ann");
+        DataRepository.getInstance().save(ann);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) screen.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+        screen.pause().stop().destroy();
+        idle();
+        assertNull(DataRepository.getInstance().getUserStatuses("ann"));
     }
 
     @Test
