@@ -31,6 +31,7 @@ public class InternetConnectedListener extends Service {
 
     DatabaseReference connectedRef;
     DatabaseReference userPresenceRef;
+    ValueEventListener connectedListener;
 
     @Nullable
     @Override
@@ -50,13 +51,16 @@ public class InternetConnectedListener extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (connectedListener != null) connectedRef.removeEventListener(connectedListener);
         // The service starts itself again when destroyed, so a stop only restarts it.
         startService(new Intent(this, InternetConnectedListener.class));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        connectedRef.addValueEventListener(new ValueEventListener() {
+        // one listener per service: a repeated start replaces it
+        if (connectedListener != null) connectedRef.removeEventListener(connectedListener);
+        connectedListener = connectedRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 boolean connected = snapshot.getValue(Boolean.class);

@@ -91,7 +91,7 @@ public class NetworkService extends Service {
 
                 ContactSyncer.updateGroup(this, gid, groupEvent, null);
             }
-            if(intent.getAction().equals("intent-action-fetch-and-create-group")){
+            else if(intent.getAction().equals("intent-action-fetch-and-create-group")){
                 String gid = intent.getStringExtra("extra-group-id");
 
                 ContactSyncer.fetchAndCreateGroup(this, gid, false, null);

@@ -18,12 +18,13 @@ class ConversionCallback implements ConversionListener {
 
     @Override
     public void onConversionDone(int code, String path) {
-        if(code == 1){
-            //did not work
+        if(code != 0){
+            //did not work: no output to store, the message's download failed
             Crashlytics.log(Log.DEBUG, "Video Conversion", "Failed");
+            DataRepository.getInstance().setStatus(listener.messageId, 3);
+            return;
         }
-        // This runs for every return code, including 1, and always uses outputPath rather than the
-        // path passed in.
+        // Uses outputPath, the same path the runner was given.
         String encoded = Base64Utils.encodeVideoThumbnail(listener.outputPath);
         DataRepository.getInstance().setMediaPath(listener.messageId, listener.message.getChatId(), encoded);
         DataRepository.getInstance().setStatusAndPath(listener.messageId, 2, listener.outputPath);

@@ -12,6 +12,7 @@ import com.dallefen.splitter.model.enums.PresenceStatus;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.realms.ChatMessage;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
@@ -281,7 +282,7 @@ public class FirebaseHelper {
 
                 // A download also starts when the local file is missing, even if the photo URL has
                 // not changed. A null remote photo is ignored by downloadFile.
-                if ((user.getPhoto() != null && !photo.equals(user.getPhoto())) || !FileUtils.fileExists(user.getUserLocalPhoto())) {
+                if ((user.getPhoto() != null && !user.getPhoto().equals(photo)) || !FileUtils.fileExists(user.getUserLocalPhoto())) {
 
                     downloadFile(photo, user.getUid(), user.getUserLocalPhoto(), new DownloadCallback() {
                         @Override
@@ -533,6 +534,14 @@ public class FirebaseHelper {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
 
+                        if (!task.isSuccessful()) {
+
+                            if (callback != null)
+                                callback.onComplete(false);
+
+                            return;
+                        }
+
                         String uri = String.valueOf(task.getResult());
 
                         Map<String, Object> childUpdates = new HashMap<>();
@@ -563,11 +572,16 @@ public class FirebaseHelper {
                             }
                         });
 
-                        if (callback != null)
-                            callback.onComplete(task.isSuccessful());
-
                     }
                 });
+
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+
+                if (callback != null)
+                    callback.onComplete(false);
 
             }
         });
@@ -693,6 +707,14 @@ public class FirebaseHelper {
 
                 String url = dataSnapshot.getValue(String.class);
 
+                // No photo: nothing to download, and the user's entry is released.
+                if (url == null) {
+
+                    uploadingPaths.remove(currentUserId);
+
+                    return;
+                }
+
                 StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
                 File file = FileUtils2.createFile();
@@ -721,6 +743,8 @@ public class FirebaseHelper {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+
+                uploadingPaths.remove(currentUserId);
 
             }
         });

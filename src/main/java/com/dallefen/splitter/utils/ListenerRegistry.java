@@ -101,7 +101,7 @@ public class ListenerRegistry {
             return;
         } else {
 
-            reference.addValueEventListener(valueEventListener);
+            reference.addListenerForSingleValueEvent(valueEventListener);
         }
 
         onceValueListeners.put(ref, valueEventListener);

@@ -229,7 +229,7 @@ public class MediaTransferManager {
         final String messageId = message.getMessageId();
 
         String mediaName = DurationFormatter.getFileName(localPath);
-        final String groupId = message.getGroupId();
+        final String chatId = message.getChatId();
 
         StorageReference mediaRef = FirebaseHelper.getStorageRefForType(message.getType(), mediaName);
         Uri localUri = Uri.fromFile(new File(localPath));
@@ -245,7 +245,7 @@ public class MediaTransferManager {
                     // update is simply not reported.
                     int progress = (int) ((100 * taskSnapshot.getBytesTransferred()) /
                             taskSnapshot.getTotalByteCount());
-                    putProgress(messageId, groupId, progress);
+                    putProgress(messageId, chatId, progress);
                     postProgress(messageId, progress);
                 }catch (Exception e){
 

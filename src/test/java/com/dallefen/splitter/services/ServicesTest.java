@@ -19,6 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -122,7 +123,7 @@ public class ServicesTest extends AppTest {
     public void internetConnectedListener() {
         me = signIn("+1 555 0100");
         MyApp.show();
-        Robolectric.buildService(InternetConnectedListener.class).create().startCommand(0, 1);
+        ServiceController<InternetConnectedListener> service = Robolectric.buildService(InternetConnectedListener.class).create().startCommand(0, 1);
         idle();
         FirebaseDatabase.getInstance().goOffline();
         assertTrue(db("presence/" + me) instanceof Long);
@@ -141,6 +142,15 @@ public class ServicesTest extends AppTest {
         assertEquals(me, db("payments/l1/p1/payer"));
         assertTrue(repo.getLoans().isEmpty() && repo.getPaymentRecords().isEmpty() && repo.getPendingContacts().isEmpty());
         assertNotNull(repo.getUser("bob"));
+        service.destroy(); // a reconnect before its restart syncs nothing, after it the pending loan
+        repo.save(new LoanRecord("l2", "g1", 7));
+        FirebaseDatabase.getInstance().goOffline();
+        FirebaseDatabase.getInstance().goOnline();
+        idle();
+        assertEquals(1, repo.getLoans().size());
+        Robolectric.buildService(InternetConnectedListener.class).create().startCommand(0, 1);
+        idle();
+        assertTrue(repo.getLoans().isEmpty());
     }
 
     AudioService play(String id, File file) {

@@ -146,9 +146,41 @@ public class SyncTest extends AppTest {
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(local.getPath()), new RuntimeException());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ChatMessage video = send("v", 10, "videos/clip.mov", null, false);
+        file(FirebaseStorage.getFolder(), "videos/bad.mov", 10);
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(new File(local.getParent(), "bad.mp4").getPath()), new RuntimeException());
+        ChatMessage bad = send("b", 10, "videos/bad.mov", null, false);
         idle();
         assertEquals(2, video.getStatus());
         assertTrue(video.getLocalPath().matches(".*/media/Videos/VID-\\d+\\.mp4") && new File(video.getLocalPath()).length() > 0);
+        assertEquals(3, bad.getStatus()); // ffmpeg failed: not complete
+    }
+
+    @Test // a record without a photo: the sync takes its thumb, the download blocks no later one; a single read fires once
+    public void userPhotos() throws Exception {
+        me = signIn("+1 555 0100");
+        User bob = new User();
+        bob.setUid("bob");
+        bob.setPhoto("gs://old");
+        repo.save(bob);
+        ref("users/bob/thumbImg").setValue("t");
+        FirebaseHelper.syncUserPhotos(repo.getUser("bob"), null);
+        List<String> got = new ArrayList<>();
+        FirebaseHelper.downloadPhoto("bob", null, false, got::add);
+        idle();
+        assertEquals("t", repo.getUser("bob").getThumbImg());
+        file(FirebaseStorage.getFolder(), "p/b.jpg", 5);
+        ref("users/bob/photo").setValue(FirebaseStorage.getInstance().getReference().child("p/b.jpg").toString());
+        FirebaseHelper.downloadPhoto("bob", null, false, got::add);
+        List<Object> once = new ArrayList<>();
+        new ListenerRegistry().addValueListenerOnce(ref("users/bob/name"), new ValueEventListener() {
+            public void onDataChange(DataSnapshot s) { once.add(s.getValue()); }
+            public void onCancelled(DatabaseError e) { }
+        });
+        idle();
+        ref("users/bob/name").setValue("Bob");
+        idle();
+        assertEquals(5, new File(got.get(0)).length());
+        assertEquals(Collections.singletonList(null), once);
     }
 
     @Test // a cancel sets status 4 and drops the partial file; a failed transfer sets 3 and tells the caller

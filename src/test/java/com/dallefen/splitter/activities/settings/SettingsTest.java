@@ -12,6 +12,7 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.utils.DefaultAvatars;
+import com.dallefen.splitter.utils.FirebaseHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
@@ -25,6 +26,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.dallefen.splitter.activities.CallingActivityTest.db;
@@ -141,6 +145,23 @@ public class SettingsTest extends AppTest {
         assertEquals(1, stored.length);
         assertTrue(stored[0].getName().matches("[0-9a-f-]{36}\\.jpg"));
         assertArrayEquals(Files.readAllBytes(stored[0].toPath()), Files.readAllBytes(new File(DefaultAvatars.getPhotoPath()).toPath()));
+    }
+
+    @Test // the upload tells its caller once: true when the record is written, false when the file or its address fails
+    public void profilePhotoUploadReportsOnce() throws Exception {
+        List<Boolean> results = new ArrayList<>();
+        File photo = new File(app().getCacheDir(), "p.jpg");
+        Files.write(photo.toPath(), "photo".getBytes());
+        FirebaseHelper.uploadFile(photo.getPath(), results::add);
+        idle();
+        FirebaseHelper.uploadFile("/none/p.jpg", results::add);
+        idle();
+        FirebaseHelper.uploadFile(photo.getPath(), results::add);
+        File folder = new File(com.google.firebase.storage.FirebaseStorage.getFolder(), "profile_photos");
+        while (folder.list().length < 2) shadowOf(getMainLooper()).runOneTask();
+        for (File f : folder.listFiles()) f.delete();
+        idle();
+        assertEquals(Arrays.asList(true, false, false), results);
     }
 
     @Test // the app info names the app; each button starts its intent; an error toast when nothing handles one
