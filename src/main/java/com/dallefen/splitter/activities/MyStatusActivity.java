@@ -28,7 +28,6 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.model.TextStatus;
 import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.model.realms.UserStatuses;
-import com.dallefen.splitter.utils.Base64Utils;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.DurationFormatter;
 import com.dallefen.splitter.utils.FileUtils;
@@ -47,6 +46,7 @@ import com.google.firebase.database.ValueEventListener;
 import io.realm.RealmResults;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -101,11 +101,15 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
 
     }
 
-    private static String saveToTempFile(String data) {
+    private static String saveToTempFile(String path) {
 
         File file = FileUtils2.getTempFile(2);
 
-        Base64Utils.writeToFile(data, file);
+        try {
+            FileUtils.copyFileFromPath(path, file);
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + path, e);
+        }
         return file.getPath();
     }
 
@@ -197,7 +201,10 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
             StatusUploader.saveStatus(statusObj, new StatusUploader.ResultCallback() {
                 @Override
                 public void onResult(boolean result) {
-                    Toast.makeText(activity, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
+                    if (result)
+                        Toast.makeText(activity, R.string.status_uploaded, Toast.LENGTH_SHORT).show();
+                    else
+                        Toast.makeText(activity, R.string.error_uploading_status, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -228,11 +235,10 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                     progressDialog.setMessage(getString(R.string.deleting));
                     progressDialog.show();
 
-                    // Taken before the dialog closes the action mode, which empties the list. Only
-                    // the callback carrying this id refreshes the list and dismisses the progress
-                    // dialog.
-                    final String lastStatusId = selectedStatuses.get(
-                            selectedStatuses.size() - 1).getStatusId();
+                    // Taken before the dialog closes the action mode, which empties the list. The
+                    // last callback to arrive, whether it succeeded or not, refreshes the list and
+                    // dismisses the progress dialog.
+                    final int[] pending = {selectedStatuses.size()};
 
                     // This loop must run before mode.finish() below, because onDestroyActionMode
                     // clears selectedStatuses.
@@ -242,11 +248,9 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
                                 new StatusUploader.DeleteCallback() {
                                     @Override
                                     public void onDeleted(boolean success, String statusId) {
-                                        if (success) {
-                                            if (statusId.equals(lastStatusId)) {
-                                                statusAdapter.notifyDataSetChanged();
-                                                progressDialog.dismiss();
-                                            }
+                                        if (--pending[0] == 0) {
+                                            statusAdapter.notifyDataSetChanged();
+                                            progressDialog.dismiss();
                                         }
 
                                     }

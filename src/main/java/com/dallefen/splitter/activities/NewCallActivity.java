@@ -144,6 +144,8 @@ public class NewCallActivity  extends AppCompatActivity implements CallAdapter.C
                         } else {
                             startSync();
                         }
+                    } else {
+                        startSync();
                     }
                 } else {
                     Toast.makeText(NewCallActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -227,14 +229,15 @@ public class NewCallActivity  extends AppCompatActivity implements CallAdapter.C
     @Override
     protected void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in onStop, because EventBus throws when the same
-        // subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        // Kept registered until onDestroy, so a sync that ends while the screen is stopped still
+        // hides the progress bar; EventBus throws when the same subscriber is registered twice.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

@@ -161,7 +161,7 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
         Intent intent = new Intent(this, ProfilePhotoDialog.class);
         intent.putExtra("uid", user.getUid());
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -237,6 +237,8 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
                         } else {
                             startSync();
                         }
+                    } else {
+                        startSync();
                     }
                 } else {
                     Toast.makeText(NewChatActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -324,14 +326,15 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
     @Override
     protected void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in onStop, because EventBus throws when the same
-        // subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        // Kept registered until onDestroy, so a sync that ends while the screen is stopped still
+        // hides the progress bar; EventBus throws when the same subscriber is registered twice.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

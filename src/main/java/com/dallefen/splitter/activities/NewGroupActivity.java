@@ -290,6 +290,8 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
                         } else {
                             startSync();
                         }
+                    } else {
+                        startSync();
                     }
                 } else {
                     Toast.makeText(NewGroupActivity.this, "No Internet Connection", Toast.LENGTH_SHORT).show();
@@ -388,14 +390,15 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
     @Override
     protected void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in onStop, because EventBus throws when the same
-        // subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        // Kept registered until onDestroy, so a sync that ends while the screen is stopped still
+        // hides the progress bar; EventBus throws when the same subscriber is registered twice.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

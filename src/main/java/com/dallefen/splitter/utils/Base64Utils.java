@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Base64 text of files and images, and image files from it. */
+/** Base64 text of files and images, images decoded from files, and compressed image files. */
 public class Base64Utils {
 
     /* the longer side of a thumbnail, in pixels */
@@ -59,11 +59,6 @@ public class Base64Utils {
     public static Bitmap decodeBitmap(String path) {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         return bitmap != null ? bitmap : ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
-    }
-
-    /** writes data to the file: the content of the file data names, else the bytes data encodes */
-    public static void writeToFile(String data, File file) {
-        write(new File(data).isFile() ? read(data) : decode(data), file);
     }
 
     /** the image at srcPath as a JPEG of the quality (0-100) in dest */

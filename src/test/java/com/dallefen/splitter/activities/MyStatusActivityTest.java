@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ import app.media.picker.PickedMedia;
 
 import static com.dallefen.splitter.activities.ViewStatusActivityTest.read;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,5 +209,22 @@ public class MyStatusActivityTest extends AppTest {
         assertEquals(1, db("statuses/texts").size());
         assertEquals(1, rows(activity));
         assertNull(activity.actionMode);
+    }
+
+    @Test
+    public void aTextStatusOrDeleteTheServerRefusesIsReportedAndLeavesTheScreenUsable() {
+        MyStatusActivity activity = open(1, 0);
+        FirebaseDatabase.getInstance().denyWritesForTest("statuses");
+        activity.findViewById(R.id.fab_text_status).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("extra-text-status", new TextStatus("Gone fishing", "#3949AB")));
+        idle();
+        assertEquals("Error uploading status", ShadowToast.getTextOfLatestToast());
+
+        StatusFragmentTest.layout(activity.findViewById(R.id.rv_my_status)).getChildAt(0).performLongClick();
+        activity.onActionItemClicked(activity.actionMode, activity.actionMode.getMenu().findItem(R.id.menu_item_delete));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

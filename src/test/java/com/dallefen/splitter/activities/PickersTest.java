@@ -208,6 +208,10 @@ public class PickersTest extends AppTest {
         assertEquals(1, rv(a, R.id.rv_new_call).getAdapter().getItemCount());
         row(a, R.id.rv_new_call, 0).findViewById(R.id.btn_video_call).performClick();
         assertTrue(next(a, CallingActivity.class).getBooleanExtra("is_video", false));
+        MyApp.setActive(false);
+        for (int i = 0; i < 2; i++) a.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        row(a, R.id.rv_new_call, 2).findViewById(R.id.btn_voice_call).performClick();
+        assertEquals("cy", next(a, CallingActivity.class).getStringExtra("uid"));
     }
 
     @Test // taps fill the strip, a strip tap deselects (in search results too), next asks the title, creates the group and opens its chat with the event

@@ -286,21 +286,30 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
         BackupJob.schedule()
     }
 
+    private fun isBelow(version: List<Long>, other: List<Long>): Boolean {
+        for (i in 0 until maxOf(version.size, other.size)) {
+            val part = version.getOrElse(i) { 0L }
+            val otherPart = other.getOrElse(i) { 0L }
+            if (part != otherPart) return part < otherPart
+        }
+        return false
+    }
+
     private fun checkForUpdate() {
         FirebaseHelper.fetchRemoteConfigVersions(this, object : FirebaseHelper.RemoteConfigCallback {
             override fun onVersionsReceived(latestVersion: String?, forceUpdateVersion: String?) {
                 try {
-                    // Versions are compared as numbers with the dots removed
+                    // Versions are compared part by part as numbers
                     val currentVersion = packageManager.getPackageInfo(packageName, 0).versionName
                     // A missing latest or force version throws here and lands in the catch below,
                     // so no dialog is shown and only the message is logged.
-                    val current = currentVersion!!.replace(".", "").toLong()
-                    val latest = latestVersion?.replace(".", "")?.toLong() ?: throw NullPointerException()
-                    val forceBound = forceUpdateVersion?.replace(".", "")?.toLong() ?: throw NullPointerException()
-                    // For example "2.1.0" becomes 210 and "2.1.1" becomes 211, so 210 < 211 asks
-                    // for an update.
-                    val needsUpdate = current < latest
-                    val mustForce = current < forceBound
+                    val current = currentVersion!!.split(".").map { it.toLong() }
+                    val latest = latestVersion?.split(".")?.map { it.toLong() } ?: throw NullPointerException()
+                    val forceBound = forceUpdateVersion?.split(".")?.map { it.toLong() } ?: throw NullPointerException()
+                    // For example "2.9.0" is below "2.10.0" (9 < 10), and a missing part counts
+                    // as 0, so "2.1" is the same as "2.1.0".
+                    val needsUpdate = isBelow(current, latest)
+                    val mustForce = isBelow(current, forceBound)
                     // The force dialog shows only when the current version is below both values,
                     // and it hides the cancel button.
                     if (needsUpdate && mustForce) {
@@ -660,6 +669,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             if (anyChatMuted()) {
                 setMuteItemVisible(false)
             } else {
+                setMuteItemVisible(true)
                 val menuItem = toolbar!!.menu.findItem(R.id.menu_item_mute)
                 setMuteIcon(menuItem, false)
             }
@@ -695,9 +705,11 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
     private class ExitGroupCallback(private val chat: ChatEntry) : ContactSyncer.GroupsCallback {
         /**
-         * The chat is exited locally and the group event recorded whatever success reports.
+         * The chat is exited locally and the group event recorded once the server has removed
+         * the user; after a failure the chat stays as it was.
          */
         override fun onComplete(success: Boolean) {
+            if (!success) return
             DataRepository.getInstance().exitGroup(chat.chatId)
             GroupEvent(DefaultAvatars.getUsername(), 4, null)
                 .createGroupEvent(chat.user, null)

@@ -91,13 +91,14 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
                 if (!TextUtils.isEmpty(usernameEdit.getText().toString().trim())) {
                     //save changes
                     if (NetworkUtils.isConnected(getActivity())) {
-                        // Assigned before the request, so the callback saves and shows the value
-                        // that was sent.
-                        username = usernameEdit.getText().toString().trim();
-                        FirebaseHelper.setName(username, (isSuccessful) -> {
+                        // Kept only once the server has it, so a failed update is sent again on
+                        // the next save.
+                        String newName = usernameEdit.getText().toString().trim();
+                        FirebaseHelper.setName(newName, (isSuccessful) -> {
                             String message;
                             if (isSuccessful) {
                                 message = "User information updated";
+                                username = newName;
                                 DefaultAvatars.saveUsername(username);
                                 usernameEdit.setText(username);
                                 // 150 ms is the same delay the edit buttons use to show the save
@@ -129,13 +130,14 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             if (!statusEdit.getText().toString().trim().equals(status)) {
                 if (!TextUtils.isEmpty(statusEdit.getText().toString().trim())) {
                     if (NetworkUtils.isConnected(getActivity())) {
-                        // Assigned before the request, so the callback saves and shows the value
-                        // that was sent.
-                        status = statusEdit.getText().toString().trim();
-                        FirebaseHelper.setStatus(status, (isSuccessful) -> {
+                        // Kept only once the server has it, so a failed update is sent again on
+                        // the next save.
+                        String newStatus = statusEdit.getText().toString().trim();
+                        FirebaseHelper.setStatus(newStatus, (isSuccessful) -> {
                             String message;
                             if (isSuccessful) {
                                 message = "User information updated";
+                                status = newStatus;
                                 DefaultAvatars.saveStatus(status);
                                 statusEdit.setText(status);
                                 new Handler().postDelayed(() -> saveButton.hide(), 150);

@@ -182,6 +182,7 @@ public class MainActivityTest extends AppTest {
     public void updateDialogShowsForANewerVersionWithCancelUnlessBelowTheMinimum() {
         signIn("+1 555 0100");
         assertNull(updateDialog("1.0", "0.9"));
+        assertNull(updateDialog("0.11", "0.9"));
         View dialog = updateDialog("1.1", "1.0");
         assertEquals("v1.1", ((TextView) dialog.findViewById(R.id.version)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_cancel).getVisibility());

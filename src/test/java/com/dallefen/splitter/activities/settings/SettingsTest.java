@@ -12,6 +12,7 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.AppTest;
 import com.dallefen.splitter.Screens;
 import com.dallefen.splitter.utils.DefaultAvatars;
+import com.google.firebase.database.FirebaseDatabase;
 import com.theartofdev.edmodo.cropper.CropImage;
 
 import org.junit.Before;
@@ -120,6 +121,20 @@ public class SettingsTest extends AppTest {
         click(a, R.id.save_fab);
         assertEquals(a.getString(R.string.no_internet_connection), snack(a));
         assertEquals("Busy", DefaultAvatars.getStatus());
+    }
+
+    @Test // a status, then a name, the server refuses is sent again on the next save
+    public void aRefusedStatusOrNameIsSentAgain() {
+        for (int field : new int[]{R.id.tv_status, R.id.tv_username}) {
+            FirebaseDatabase.getInstance().denyWritesForTest("users/" + uid + (field == R.id.tv_status ? "/status" : "/name"));
+            SettingsActivity a = section(ProfilePreferenceFragment.class);
+            click(a, R.id.edit_username_btn, R.id.edit_status_btn);
+            ((EditText) a.findViewById(field)).setText("Bob");
+            for (int i = 0; i < 2; i++) {
+                click(a, R.id.save_fab);
+                assertEquals(a.getString(R.string.no_internet_connection), snack(a));
+            }
+        }
     }
 
     @Test // a new photo comes back from the crop screen, is uploaded under a new name with its extension, its thumb and local file stored
