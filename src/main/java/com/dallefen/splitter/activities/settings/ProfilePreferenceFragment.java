@@ -185,11 +185,10 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
                 // The cropped image is compressed into a fresh temp file. That file is both
                 // uploaded and later shown.
                 Base64Utils.compressImage(resultUri.getPath(), photoFile, 30);
-                // The image-changed snackbar appears after 500 ms whatever the upload outcome.
-                new Handler().postDelayed(() -> showSnackbar(getString(R.string.image_changed)), 500);
-
                 FirebaseHelper.uploadFile(photoFile.getPath(), (isSuccessful) -> {
                     if (isSuccessful) {
+                        // The image-changed snackbar appears 500 ms after the upload succeeds.
+                        new Handler().postDelayed(() -> showSnackbar(getString(R.string.image_changed)), 500);
                         try {
                             // Loads the new file only after a successful upload. Errors from
                             // loading, such as the fragment having left its activity, are caught

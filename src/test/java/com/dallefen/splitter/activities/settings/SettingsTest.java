@@ -37,6 +37,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,8 +142,7 @@ public class SettingsTest extends AppTest {
         }
     }
 
-    @Test // a new photo comes back from the crop screen, is uploaded under a new name with its extension, its thumb and local file stored
-    public void profilePhotoIsCroppedAndUploaded() throws Exception {
+    private SettingsActivity cropPhoto() throws Exception {
         SettingsActivity a = section(ProfilePreferenceFragment.class);
         click(a, R.id.image_button_change_user_profile);
         ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
@@ -153,6 +153,12 @@ public class SettingsTest extends AppTest {
         }
         shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT,
                 new CropImage.ActivityResult(null, Uri.fromFile(photo), null)));
+        return a;
+    }
+
+    @Test // a new photo comes back from the crop screen, is uploaded under a new name with its extension, its thumb and local file stored
+    public void profilePhotoIsCroppedAndUploaded() throws Exception {
+        SettingsActivity a = cropPhoto();
         assertEquals(a.getString(R.string.image_changed), snack(a));
         assertNotNull(db("users/" + uid + "/photo"));
         assertNotNull(db("users/" + uid + "/thumbImg"));
@@ -160,6 +166,14 @@ public class SettingsTest extends AppTest {
         assertEquals(1, stored.length);
         assertTrue(stored[0].getName().matches("[0-9a-f-]{36}\\.jpg"));
         assertArrayEquals(Files.readAllBytes(stored[0].toPath()), Files.readAllBytes(new File(DefaultAvatars.getPhotoPath()).toPath()));
+    }
+
+    @Test // a photo the server refuses is not shown as changed
+    public void aRefusedPhotoIsNotReportedChanged() throws Exception {
+        FirebaseDatabase.getInstance().denyWritesForTest("users/" + uid + "/photo");
+        SettingsActivity a = cropPhoto();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(a.findViewById(com.google.android.material.R.id.snackbar_text));
     }
 
     @Test // the upload tells its caller once: true when the record is written, false when the file or its address fails
