@@ -175,6 +175,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
      */
     private void releaseVisualizer() {
         if (visualizer != null) {
+            visualizer.release();
             visualizer = null;
         }
     }
@@ -238,9 +239,11 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     @Override
     public void onNear() {
-        // Near switches to loudspeaker mode, and changePlayMode then stops playback.
         if (isPlaying()) {
-            changePlayMode(1);
+            // Near switches to earpiece mode and restarts playback there. The wake lock turns the
+            // screen off while it is covered.
+            changePlayMode(0);
+            mediaSessionHelper.acquireWakeLock();
         }
     }
 
@@ -293,18 +296,21 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 // Lost focus for a short time, but it's ok to keep playing
                 // at an attenuated level
-                audioManager.setStreamVolume(getStreamType(playMode, headsetState), 30, AudioManager.FLAG_PLAY_SOUND);
+                mediaPlayer.setVolume(0.2f, 0.2f);
+                break;
+
+            case AudioManager.AUDIOFOCUS_GAIN:
+                // Focus is back: full level again after a duck
+                mediaPlayer.setVolume(1f, 1f);
                 break;
         }
     }
 
     @Override
     public void onFar() {
+        // Far switches to loudspeaker mode, and changePlayMode then stops playback.
         if (isPlaying()) {
-            // Far switches to earpiece mode and restarts playback there. The wake lock keeps the
-            // device awake while the screen is covered.
-            changePlayMode(0);
-            mediaSessionHelper.acquireWakeLock();
+            changePlayMode(1);
         }
     }
 
@@ -365,7 +371,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 postStop(lastMediaId, lastPosition);
             }
             // Get the stream type
-            int streamType = getStreamType(playMode, AudioStateChecker.isBluetoothActive(audioManager) ? 1 : 0);
+            int streamType = getStreamType(playMode, AudioStateChecker.isBluetoothActive(audioManager) ? 1 : headsetState);
             // Request for an audio focus
             int result = audioManager.requestAudioFocus(this, streamType, AudioManager.AUDIOFOCUS_GAIN);
             // Check if we got the focus
@@ -374,7 +380,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                 if (FileUtils.fileExists(path)) {
                     // Initialize the media player
                     try {
-                        // Create a new mediaPlayer
+                        // Release the last mediaPlayer and create a new one
+                        mediaPlayer.release();
                         mediaPlayer = new MediaPlayer();
                         mediaPlayer.setAudioStreamType(streamType);
                         mediaPlayer.setDataSource(path);
@@ -405,6 +412,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         visualizer.setEnabled(true);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // Post media error and give the focus back
+                        postError(mediaId, pos);
+                        releasePlayer();
                     }
                     // After completion, playMode goes back to loudspeaker, so the next item never
                     // starts on the earpiece.
@@ -433,8 +443,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                                 }
                             });
                 } else {
-                    // Post media error
+                    // Post media error and give the focus back
                     postError(mediaId, pos);
+                    audioManager.abandonAudioFocus(this);
                 }
             } else {
                 // When focus is denied, only a toast is shown and no event is posted.

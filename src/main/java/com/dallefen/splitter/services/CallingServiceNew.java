@@ -123,6 +123,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                             callManager.getRinger().playRingtone();
                         }
 
+                        unregisterRingerReceiver();
                         ringerReceiver = new BroadcastReceiver() {
                             @Override
                             public void onReceive(Context context, Intent intent) {
@@ -198,6 +199,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
     public void onDestroy() {
         super.onDestroy();
         callManager.removeCallLogListener();
+        unregisterRingerReceiver();
         callManager.releaseEngine();
         Log.e("Agora", "SERVICE STOPED +++++");
         callManager.cancelAllTimers();

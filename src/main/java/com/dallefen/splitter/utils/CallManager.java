@@ -89,7 +89,7 @@ public class CallManager extends Binder {
                     if (isUiActive())
                         startUiTimer();
                     if (!isReconnecting())
-                        stopReconnectTimer();
+                        reconnectTimer.start();
 
                     rejoining = true;
                     EventBus.getDefault().post("ReConnecting");
@@ -297,9 +297,12 @@ public class CallManager extends Binder {
 
         if (peerId != null) {
             User callUser = DataRepository.getInstance().getUser(peerId);
+            // a peer not stored locally keeps the phone its call log was stored with, if any
+            CallLog2 stored = DataRepository.getInstance().getCallLog(channelId);
+            String phone = callUser != null ? callUser.getPhone() : stored != null ? stored.getPhone() : null;
             /*creates a new call log for the local db*/
-            CallLog2 callLog = new CallLog2(channelId, callUser, callType, new Date().getTime(), callUser.getPhone(), isVideo);
-            Notification notification = new NotificationBuilder(service).buildCallNotification(callUser, callUser.getPhone(), channelId, isVideo, service.getNotificationId());
+            CallLog2 callLog = new CallLog2(channelId, callUser, callType, new Date().getTime(), phone, isVideo);
+            Notification notification = new NotificationBuilder(service).buildCallNotification(callUser, phone, channelId, isVideo, service.getNotificationId());
             service.startForeground(service.getNotificationId(), notification);
             DataRepository.getInstance().save(callLog);
         }
@@ -375,7 +378,8 @@ public class CallManager extends Binder {
         String key = FirebaseDatabase.getInstance().getReference().push().getKey();
         User receiver = DataRepository.getInstance().getUser(receiverUid);
 
-        // A local call log is saved only when the receiver is known locally.
+        // A call log with the receiver is saved here only when the receiver is known locally;
+        // startForegroundNotification saves the call's log either way.
         if (receiver != null) {
             long timestamp = new Date().getTime();
             CallLog2 callLog = new CallLog2(key, receiver, 1, timestamp, receiver.getPhone(), isVideo);

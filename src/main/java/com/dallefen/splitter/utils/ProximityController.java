@@ -89,12 +89,12 @@ public class ProximityController implements SensorEventListener {
             return;
         }
         try {
-            // A reading under 5 that is not the sensor's maximum range calls onFar, and anything
-            // else calls onNear. Example with a 5.0 maximum: 0.0 gives onFar, 5.0 gives onNear.
+            // A reading under 5 that is not the sensor's maximum range calls onNear, and anything
+            // else calls onFar. Example with a 5.0 maximum: 0.0 gives onNear, 5.0 gives onFar.
             if (event.values[0] < 5.0f && event.values[0] != proximitySensor.getMaximumRange()) {
-                listener.onFar();
-            } else {
                 listener.onNear();
+            } else {
+                listener.onFar();
             }
         } catch (Exception e) {
             // Listener exceptions are logged and not rethrown to the sensor thread.

@@ -49,6 +49,7 @@ public class RingtonePlayer {
         byte[] sound = new byte[length];
 
         readFully(descriptor, sound);
+        descriptor.close();
 
         progressTrack.write(sound, 0, length);
         // Loop points count frames, not bytes. Mono 16-bit PCM uses 2 bytes per frame, so a
@@ -69,10 +70,11 @@ public class RingtonePlayer {
 
             // If the stream ends before the buffer is full, the remaining bytes stay zero and play
             // as silence.
-            if (count == -1) return;
+            if (count == -1) break;
 
             offset += count;
         }
+        stream.close();
     }
 
     public void playRingtone() {

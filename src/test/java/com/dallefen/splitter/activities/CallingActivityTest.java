@@ -259,6 +259,13 @@ public class CallingActivityTest extends AppTest {
         assertTrue(b.isFinishing());
     }
 
+    @Test // a call to someone not stored on this phone starts: the call data is sent and the call's notification is up
+    public void callToAPeerNotStored() {
+        screen(new Intent(app(), CallingActivity.class).putExtra("phone-call-type", 1).putExtra("uid", "carol"));
+        assertEquals("carol", db("call_logs/" + manager.getChannelId() + "/receiver_uid"));
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+    }
+
     @Test // joinChannel: an empty or placeholder token does not join
     public void joinChannelNeedsARealToken() {
         outgoing();

@@ -1,6 +1,8 @@
 package com.dallefen.splitter.services;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.audiofx.Visualizer;
 
 import com.dallefen.splitter.AppTest;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +48,7 @@ import static com.dallefen.splitter.utils.SyncTest.ref;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +59,11 @@ public class ServicesTest extends AppTest {
     public static class ShadowVisualizer {
         @Implementation
         protected static int[] getCaptureSizeRange() { return new int[]{128, 1024}; }
+
+        static int released;
+
+        @Implementation
+        protected void release() { released++; }
     }
 
     final DataRepository repo = DataRepository.getInstance();
@@ -149,13 +158,21 @@ public class ServicesTest extends AppTest {
         return s;
     }
 
-    @Test // start_play posts start, progress and completion, seek_to moves; stop_audio and an unplug stop; a missing file posts the error
+    @Test // start_play posts start, progress and completion, seek_to moves, a duck lowers the player only; stop_audio and an unplug stop; each ending releases its visualizer; a missing or unreadable file posts the error and gives the focus back
     public void audioService() throws Exception {
         EventBus.getDefault().register(this);
+        ShadowVisualizer.released = 0;
+        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
         File f = file(app().getFilesDir(), "a.m4a", 1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         AudioService s = play("m1", f);
         assertEquals(2000, ((AudioStartEvent) events.get(0)).getDuration());
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        s.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(shadowOf(s.mediaPlayer).getLeftVolume() < 1);
+        s.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1, shadowOf(s.mediaPlayer).getLeftVolume(), 0);
         s.onStartCommand(new Intent("seek_to").putExtra("id", "m1").putExtra("progress", 1500), 0, 1);
         idle();
         assertEquals(1500, s.mediaPlayer.getCurrentPosition());
@@ -173,7 +190,13 @@ public class ServicesTest extends AppTest {
         s.onStartCommand(new Intent().putExtra("headsetstate_changed", 0), 0, 1);
         assertEquals("m3", ((AudioStopEvent) last()).getMediaId());
         assertFalse(s.isPlaying());
-        play("m4", new File("none.m4a"));
+        assertEquals(3, ShadowVisualizer.released);
+        assertSame(play("m4", new File("none.m4a")), shadowOf(audio).getLastAbandonedAudioFocusListener());
+        assertTrue(last() instanceof Event);
+        File bad = file(app().getFilesDir(), "b.m4a", 1);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getPath()), new IOException());
+        events.clear();
+        assertSame(play("m5", bad), shadowOf(audio).getLastAbandonedAudioFocusListener());
         assertTrue(last() instanceof Event);
     }
 }
