@@ -64,10 +64,15 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
     }
 
+    private boolean hasHeader(RecyclerView parent, View child) {
+        int position = parent.getChildAdapterPosition(child);
+        // A child being removed has no adapter position (-1), which must not match a disabled header.
+        return position != RecyclerView.NO_POSITION && (position == firstPosition || position == secondPosition);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        // A child being removed has no adapter position (-1), which must not match a disabled header.
-        if (parent.getChildAdapterPosition(view) != RecyclerView.NO_POSITION && (parent.getChildAdapterPosition(view) == firstPosition || parent.getChildAdapterPosition(view) == secondPosition)) {
+        if (hasHeader(parent, view)) {
             measureHeader(headerView, parent);
             // Reserves a gap of header height above the matching item; onDraw paints into it.
             outRect.set(0, headerView.getMeasuredHeight(), 0, 0);
@@ -82,7 +87,7 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         super.onDraw(canvas, parent, state);
         for (int i = 0; i < parent.getChildCount(); i++) {
             View childView = parent.getChildAt(i);
-            if (parent.getChildAdapterPosition(childView) != RecyclerView.NO_POSITION && (parent.getChildAdapterPosition(childView) == firstPosition || parent.getChildAdapterPosition(childView) == secondPosition)) {
+            if (hasHeader(parent, childView)) {
 
 
                 // The same view serves both headers, so its text is set just before each draw. If
