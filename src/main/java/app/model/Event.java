@@ -4,6 +4,6 @@ public class Event {
         /**
          * The constructor ignores both arguments, so an Event carries no state.
          */
-        public Event(String s, int i) {
+        public Event(String mediaId, int position) {
         }
     }

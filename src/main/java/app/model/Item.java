@@ -4,24 +4,24 @@ package app.model;
      * Fields are set once in the constructor and only read after that.
      */
     public class Item {
-        private int count;
-        private String label;
-        private int index;
-        public Item(String title, int index, int color) {
-            label = title;
-            this.index = index;
-            count = color;
+        private int duration;
+        private String mediaId;
+        private int position;
+        public Item(String mediaId, int position, int duration) {
+            this.mediaId = mediaId;
+            this.position = position;
+            this.duration = duration;
         }
 
         public int getCount() {
-            return count;
+            return duration;
         }
 
         public String getLabel() {
-            return label;
+            return mediaId;
         }
 
         public int getIndex() {
-            return index;
+            return position;
         }
     }

@@ -1,16 +1,16 @@
 package app.model;
 
 /**
- * Wraps one text value that is set at construction and only read after that.
+ * Wraps one message id that is set at construction and only read after that.
  */
 public class Label {
-    private String text;
-    public Label(String text) {
-        this.text = text;
+    private String messageId;
+    public Label(String messageId) {
+        this.messageId = messageId;
     }
 
     public String getText() {
-        return text;
+        return messageId;
     }
 
 }
