@@ -12,16 +12,16 @@ public final class GalleryImageModel implements MediaItem, SelectableItem {
     private boolean selected;
     private final int itemType;
 
-    public GalleryImageModel(String str, boolean z, int i) {
-        this.mediaPath = str;
-        this.selected = z;
-        this.itemType = i;
+    public GalleryImageModel(String mediaPath, boolean selected, int itemType) {
+        this.mediaPath = mediaPath;
+        this.selected = selected;
+        this.itemType = itemType;
     }
 
     // Uses the default item type when its bit is set in the mask.
-    public GalleryImageModel(String str, boolean z, int i, int mask, DefaultConstructorMarker marker) {
-        // Bit 4 is the third argument, so i is ignored.
-        this(str, z, (mask & 4) != 0 ? 601 : i);
+    public GalleryImageModel(String mediaPath, boolean selected, int itemType, int mask, DefaultConstructorMarker marker) {
+        // Bit 4 is the third argument, so itemType is ignored.
+        this(mediaPath, selected, (mask & 4) != 0 ? 601 : itemType);
     }
 
     @Override
@@ -35,8 +35,8 @@ public final class GalleryImageModel implements MediaItem, SelectableItem {
     }
 
     @Override
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override
@@ -57,9 +57,6 @@ public final class GalleryImageModel implements MediaItem, SelectableItem {
         String mediaPath = getMediaPath();
         int hashCode = mediaPath != null ? mediaPath.hashCode() : 0;
         boolean isSelected = isSelected();
-        if (isSelected) {
-            isSelected = true;
-        }
         // The selected flag adds 1 or 0. For example, a null path, selected, with type 601 gives
         // (0*31+1)*31+601 = 632.
         return (((hashCode * 31) + (isSelected ? 1 : 0)) * 31) + getItemType();

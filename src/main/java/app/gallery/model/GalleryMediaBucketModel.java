@@ -16,19 +16,19 @@ public final class GalleryMediaBucketModel implements MediaItem {
     private final Integer mediaCount;
     private final String name;
 
-    public GalleryMediaBucketModel(String str, String str2, String str3, Integer num, int i) {
-        this.id = str;
-        this.name = str2;
-        this.coverImagePath = str3;
-        this.mediaCount = num;
-        this.itemType = i;
+    public GalleryMediaBucketModel(String id, String name, String coverImagePath, Integer mediaCount, int itemType) {
+        this.id = id;
+        this.name = name;
+        this.coverImagePath = coverImagePath;
+        this.mediaCount = mediaCount;
+        this.itemType = itemType;
     }
 
     // Uses the default item type when its bit is set in the mask.
-    public GalleryMediaBucketModel(String str, String str2, String str3, Integer num, int i, int mask, DefaultConstructorMarker marker) {
+    public GalleryMediaBucketModel(String id, String name, String coverImagePath, Integer mediaCount, int itemType, int mask, DefaultConstructorMarker marker) {
         // Bit 0x10 is the fifth argument (itemType). The lower four bits cover id, name, cover
         // path and count.
-        this(str, str2, str3, num, (mask & 0x10) != 0 ? 600 : i);
+        this(id, name, coverImagePath, mediaCount, (mask & 0x10) != 0 ? 600 : itemType);
     }
 
     @Override
@@ -62,15 +62,15 @@ public final class GalleryMediaBucketModel implements MediaItem {
 
     @Override
     public int hashCode() {
-        String str = this.id;
-        int hashCode = str != null ? str.hashCode() : 0;
-        String str2 = this.name;
+        String id = this.id;
+        int hashCode = id != null ? id.hashCode() : 0;
+        String name = this.name;
         // Null fields contribute 0. With all four null and type 600, the result is 600.
-        int hashCode2 = ((hashCode * 31) + (str2 != null ? str2.hashCode() : 0)) * 31;
-        String str3 = this.coverImagePath;
-        int hashCode3 = (hashCode2 + (str3 != null ? str3.hashCode() : 0)) * 31;
-        Integer num = this.mediaCount;
-        return ((hashCode3 + (num != null ? num.hashCode() : 0)) * 31) + getItemType();
+        int hashCode2 = ((hashCode * 31) + (name != null ? name.hashCode() : 0)) * 31;
+        String coverImagePath = this.coverImagePath;
+        int hashCode3 = (hashCode2 + (coverImagePath != null ? coverImagePath.hashCode() : 0)) * 31;
+        Integer mediaCount = this.mediaCount;
+        return ((hashCode3 + (mediaCount != null ? mediaCount.hashCode() : 0)) * 31) + getItemType();
     }
 
     @Override

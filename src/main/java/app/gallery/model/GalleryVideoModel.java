@@ -14,18 +14,18 @@ public final class GalleryVideoModel implements MediaItem, SelectableItem {
     private final long videoDuration;
     private final String videoSize;
 
-    public GalleryVideoModel(String str, boolean z, long j, String str2, int i) {
-        this.mediaPath = str;
-        this.selected = z;
-        this.videoDuration = j;
-        this.videoSize = str2;
-        this.itemType = i;
+    public GalleryVideoModel(String mediaPath, boolean selected, long videoDuration, String videoSize, int itemType) {
+        this.mediaPath = mediaPath;
+        this.selected = selected;
+        this.videoDuration = videoDuration;
+        this.videoSize = videoSize;
+        this.itemType = itemType;
     }
 
     // Uses the default item type when its bit is set in the mask.
-    public GalleryVideoModel(String str, boolean z, long j, String str2, int i, int mask, DefaultConstructorMarker marker) {
-        // Bit 0x10 is the fifth argument (itemType), so i is ignored.
-        this(str, z, j, str2, (mask & 0x10) != 0 ? 602 : i);
+    public GalleryVideoModel(String mediaPath, boolean selected, long videoDuration, String videoSize, int itemType, int mask, DefaultConstructorMarker marker) {
+        // Bit 0x10 is the fifth argument (itemType), so itemType is ignored.
+        this(mediaPath, selected, videoDuration, videoSize, (mask & 0x10) != 0 ? 602 : itemType);
     }
 
     @Override
@@ -39,8 +39,8 @@ public final class GalleryVideoModel implements MediaItem, SelectableItem {
     }
 
     @Override
-    public void setSelected(boolean z) {
-        this.selected = z;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     @Override
@@ -69,16 +69,13 @@ public final class GalleryVideoModel implements MediaItem, SelectableItem {
         String mediaPath = getMediaPath();
         int hashCode = mediaPath != null ? mediaPath.hashCode() : 0;
         boolean isSelected = isSelected();
-        if (isSelected) {
-            isSelected = true;
-        }
-        int i = ((hashCode * 31) + (isSelected ? 1 : 0)) * 31;
-        long j = this.videoDuration;
+        int selectedHash = ((hashCode * 31) + (isSelected ? 1 : 0)) * 31;
+        long videoDuration = this.videoDuration;
         // Folds the long's high half into the low half, matching Long.hashCode. Durations below
         // 2^32 keep their value, while 2^32 + 1 folds to 0.
-        int i2 = (i + ((int) (j ^ (j >>> 32)))) * 31;
-        String str = this.videoSize;
-        return ((i2 + (str != null ? str.hashCode() : 0)) * 31) + getItemType();
+        int durationHash = (selectedHash + ((int) (videoDuration ^ (videoDuration >>> 32)))) * 31;
+        String videoSize = this.videoSize;
+        return ((durationHash + (videoSize != null ? videoSize.hashCode() : 0)) * 31) + getItemType();
     }
 
     @Override

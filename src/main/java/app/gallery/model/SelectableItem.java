@@ -8,5 +8,5 @@ public interface SelectableItem extends MediaItem {
 
     boolean isSelected();
 
-    void setSelected(boolean z);
+    void setSelected(boolean selected);
 }

@@ -14,11 +14,11 @@ public final class SelectedMediaModel implements Parcelable {
     private final String mediaPath;
     private final MediaType mediaType;
 
-    public SelectedMediaModel(String str, MediaType mediaType2) {
-        Intrinsics.checkParameterIsNotNull(str, "mediaPath");
-        Intrinsics.checkParameterIsNotNull(mediaType2, "mediaType");
-        this.mediaPath = str;
-        this.mediaType = mediaType2;
+    public SelectedMediaModel(String mediaPath, MediaType mediaType) {
+        Intrinsics.checkParameterIsNotNull(mediaPath, "mediaPath");
+        Intrinsics.checkParameterIsNotNull(mediaType, "mediaType");
+        this.mediaPath = mediaPath;
+        this.mediaType = mediaType;
     }
 
     public final String getMediaPath() {
@@ -45,10 +45,10 @@ public final class SelectedMediaModel implements Parcelable {
 
     @Override
     public int hashCode() {
-        String str = this.mediaPath;
-        int hashCode = (str != null ? str.hashCode() : 0) * 31;
-        MediaType mediaType2 = this.mediaType;
-        return hashCode + (mediaType2 != null ? mediaType2.hashCode() : 0);
+        String mediaPath = this.mediaPath;
+        int hashCode = (mediaPath != null ? mediaPath.hashCode() : 0) * 31;
+        MediaType mediaType = this.mediaType;
+        return hashCode + (mediaType != null ? mediaType.hashCode() : 0);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class SelectedMediaModel implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         // Path is written before the type name. createFromParcel must read in this same order.
         parcel.writeString(this.mediaPath);
