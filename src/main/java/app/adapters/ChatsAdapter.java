@@ -41,6 +41,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import static com.dallefen.splitter.model.types.MessageTypes.GROUP_EVENT;
+import static com.dallefen.splitter.model.types.MessageTypes.SENT_DELETED_MESSAGE;
+import static com.dallefen.splitter.model.types.MessageTypes.SENT_VOICE_MESSAGE;
+
 /**
  * Rows come from `filteredChats`. Selection and typing state are held here.
  */
@@ -92,12 +96,12 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
         // Determine color of status drawable
         int statusColor = r.getColor(R.color.colorTextDesc);
-        // For voice messages, seen is blue. Unseen is the description colour for type 11 and green
-        // for the other voice types. All other messages use the description colour.
+        // For voice messages, seen is blue. Unseen is the description colour for a sent voice
+        // message and green for a received one. All other messages use the description colour.
         if (m.isVoiceMessage()) {
             boolean seen = m.isVoiceMessageSeen();
-            boolean contactType = m.getType() == 11;
-            if (contactType) {
+            boolean sentVoiceMessage = m.getType() == SENT_VOICE_MESSAGE;
+            if (sentVoiceMessage) {
                 statusColor = seen ? r.getColor(R.color.colorBlue) : r.getColor(R.color.colorTextDesc);
             } else {
                 // color depending on read status
@@ -131,9 +135,9 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
     }
 
-    private void setSelectedBackground(View v, boolean status) {
+    private void setSelectedBackground(View v, boolean selected) {
 
-        v.setBackgroundColor(ContextCompat.getColor(context, status ? R.color.item_selected_background_color : R.color.chats_background));
+        v.setBackgroundColor(ContextCompat.getColor(context, selected ? R.color.item_selected_background_color : R.color.chats_background));
     }
 
     private void loadAvatar(User user, final ImageView avatar) {
@@ -265,14 +269,14 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
         final ChatViewHolder holder = (ChatViewHolder) viewHolder;
 
         //if one of the users who are in the chat is typing,then show this
-        if (ChatsAdapter.this.getTypingStatus().containsKey(chat.getChatId())) {
+        if (getTypingStatus().containsKey(chat.getChatId())) {
             holder.typingView.setVisibility(View.VISIBLE);
             //hide the last message,the unread badge so text would be placed in this position
             holder.lastMessage.setVisibility(View.GONE);
             holder.unreadBadge.setVisibility(View.GONE);
 
             // 1 = typing, 2 = recording
-            int statusValue = ChatsAdapter.this.getTypingStatus().get(chat.getChatId());
+            int statusValue = getTypingStatus().get(chat.getChatId());
             if (statusValue == 1) {
                 holder.typingView.setText(context.getResources().getString(R.string.typing));
             } else if (statusValue == 2) {
@@ -296,25 +300,23 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
         ChatMessage lastMessage = chat.getLastMessage();
 
-        String last = chat.getLastMessageTime();
-        holder.timeView.setText(last);
+        holder.timeView.setText(chat.getLastMessageTime());
         if (lastMessage != null) {
 
 
             String lastMsg = lastMessage.getContent();
-            // Text, group-event (9999) and deleted messages show plain text with no status
+            // Text, group-event and deleted messages show plain text with no status
             // drawable. The drawable is cleared because recycled views may still hold one.
-            if (lastMessage.isTextMessage() || lastMessage.getType() == 9999 || MessageTypes.isDeletedMessage(lastMessage.getType())) {
-                // 9999 is a group event
-                if (lastMessage.getType() == 9999) {
-                    // For type 9999 this reads `user.getGroup()`, so the user must be non-null and
+            if (lastMessage.isTextMessage() || lastMessage.getType() == GROUP_EVENT || MessageTypes.isDeletedMessage(lastMessage.getType())) {
+                if (lastMessage.getType() == GROUP_EVENT) {
+                    // For a group event this reads `user.getGroup()`, so the user must be non-null and
                     // have a group.
                     holder.lastMessage.setText(GroupEvent.extractString(lastMessage.getContent(), user.getGroup().getUsers()));
                 } else if (MessageTypes.isDeletedMessage(lastMessage.getType())) {
 
-                    // Type 30 shows the "you deleted" string, and every other deleted type shows
-                    // the generic one.
-                    if (lastMessage.getType() == 30)
+                    // A message this user deleted shows the "you deleted" string, and every other
+                    // deleted type shows the generic one.
+                    if (lastMessage.getType() == SENT_DELETED_MESSAGE)
                         holder.lastMessage.setText(context.getResources().getString(R.string.you_deleted_this_message));
                     else
                         holder.lastMessage.setText(context.getResources().getString(R.string.this_message_was_deleted));
@@ -342,7 +344,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
             // if the last message type was a group event (example:'you create this group or you are added')
             // or a deleted message then skip
-            if (lastMessage.getType() != 9999 && !MessageTypes.isDeletedMessage(lastMessage.getType())) {
+            if (lastMessage.getType() != GROUP_EVENT && !MessageTypes.isDeletedMessage(lastMessage.getType())) {
 
                 // The read tag shows only for messages sent by the current user.
                 if (lastMessage.getFromId().equals(FirebaseHelper.getCurrentUid())) {
@@ -372,7 +374,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
 
         // The badge stays hidden while the typing text takes its place.
-        if (chat.getUnreadCount() == 0 || ChatsAdapter.this.getTypingStatus().containsKey(chat.getChatId())) {
+        if (chat.getUnreadCount() == 0 || getTypingStatus().containsKey(chat.getChatId())) {
             holder.unreadBadge.setVisibility(View.GONE);
         } else {
             holder.unreadBadge.setVisibility(View.VISIBLE);
@@ -389,13 +391,13 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
                         selectChat(viewHolder.itemView, chat);
                     }
                 } else {
-                    Intent i = new Intent(context, ChatActivity.class);
+                    Intent intent = new Intent(context, ChatActivity.class);
                     // `SINGLE_TOP` reuses a `ChatActivity` that is already on top instead of
                     // stacking a new one.
-                    i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // Passing the user's uid to launch the correct conversation
-                    i.putExtra("uid", user.getUid());
-                    context.startActivity(i);
+                    intent.putExtra("uid", user.getUid());
+                    context.startActivity(intent);
                 }
             }
         });
