@@ -164,8 +164,8 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
          * Holders are recycled, so every view is set on each bind. Both selection branches set the
          * background and the icon visibility, so no state carries over from an earlier row.
          */
-        public void bind(CallLog2 callLog2) {
-            User callUser = callLog2.getUser();
+        public void bind(CallLog2 callLog) {
+            User callUser = callLog.getUser();
             // The row may be recycled: the earlier row's load is dropped and the default avatar
             // shows unless this user's thumbnail loads.
             Glide.with(context).clear(avatar);
@@ -189,15 +189,15 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
 
             } else {
                 // Without a user, the phone number is shown with the default avatar.
-                nameView.setText(callLog2.getPhone());
+                nameView.setText(callLog.getPhone());
             }
 
-            typeIcon.setImageDrawable(getTypeDrawable(callLog2.getType()));
+            typeIcon.setImageDrawable(getTypeDrawable(callLog.getType()));
 
             //change call icon to video call icon
-            callButton.setImageResource(callLog2.isVideo() ? R.drawable.ic_videocam_blue : R.drawable.ic_phone_blue);
-            timeView.setText(TimeFormatter.formatTimestamp(callLog2.getTimestamp()));
-            if (selectedCalls.contains(callLog2)) {
+            callButton.setImageResource(callLog.isVideo() ? R.drawable.ic_videocam_blue : R.drawable.ic_phone_blue);
+            timeView.setText(TimeFormatter.formatTimestamp(callLog.getTimestamp()));
+            if (selectedCalls.contains(callLog)) {
                 itemView.setBackgroundColor(context.getResources().getColor(R.color.light_blue));
                 selectedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -211,7 +211,7 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onImageClick(selectedIcon, v, callLog2);
+                        listener.onImageClick(selectedIcon, v, callLog);
                 }
             });
 
@@ -220,7 +220,7 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
                 @Override
                 public boolean onLongClick(View v) {
                     if (listener != null)
-                        listener.onImageLongClick(selectedIcon, v, callLog2);
+                        listener.onImageLongClick(selectedIcon, v, callLog);
                     // Returning true consumes the long press, so no click follows it.
                     return true;
                 }
@@ -230,7 +230,7 @@ public class CallLogAdapter extends RealmRecyclerViewAdapter<CallLog2, CallLogAd
                 @Override
                 public void onClick(View v) {
                     if (listener != null)
-                        listener.onCallClick(v, callLog2);
+                        listener.onCallClick(v, callLog);
                 }
             });
 

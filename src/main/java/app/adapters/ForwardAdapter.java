@@ -195,10 +195,7 @@ public class ForwardAdapter extends RealmRecyclerViewAdapter<User, RecyclerView.
         final ForwardViewHolder viewHolder = (ForwardViewHolder) holder;
         final User user = users.get(position);
 
-        final String name = user.getUserName();
-
-
-        viewHolder.nameView.setText(name);
+        viewHolder.nameView.setText(user.getUserName());
 
 
         /**
