@@ -1,13 +1,11 @@
 package app.ads;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +19,8 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.model.realms.CallLog2;
 import com.dallefen.splitter.utils.CallLauncher;
 import com.dallefen.splitter.utils.DataRepository;
-import com.google.android.gms.ads.AdView;
 
 import app.adapters.CallLogAdapter;
-import app.callbacks.ActionModeHost;
 
 import io.realm.RealmResults;
 
@@ -36,8 +32,6 @@ import java.util.List;
  * reference with the adapter.
  */
 public class CallsFragment extends AdFragment implements ActionMode.Callback, CallLogAdapter.CallListener {
-    AdView adView2;
-
     private RecyclerView recyclerView;
     ActionMode actionMode;
     private CallLogAdapter adapter;
@@ -49,20 +43,20 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     private RealmResults<CallLog2> realmResults;
 
 
-    private void selectItem(HidelyImageView imageView, View convertView, CallLog2 callLog2) {
+    private void selectItem(HidelyImageView imageView, View convertView, CallLog2 callLog) {
         imageView.b();
         convertView.setBackgroundColor(getResources().getColor(R.color.item_selected_background_color));
-        selectedCalls.add(callLog2);
+        selectedCalls.add(callLog);
         // The title shows the number of selected calls. For example, it reads "3" after the third
         // pick.
         actionMode.setTitle(selectedCalls.size() + "");
 
     }
 
-    private void deselectItem(HidelyImageView imageView, View convertView, CallLog2 callLog2) {
+    private void deselectItem(HidelyImageView imageView, View convertView, CallLog2 callLog) {
         // Removing the last selection ends the action mode instead of redrawing the row.
         // onDestroyActionMode then clears the selection and refreshes the list.
-        selectedCalls.remove(callLog2);
+        selectedCalls.remove(callLog);
         if (selectedCalls.isEmpty()) {
             actionMode.finish();
         } else {
@@ -81,7 +75,7 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
         builder.setNegativeButton(R.string.no, null);
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 // Deletes run before the action mode ends, because ending it clears selectedCalls.
                 for (CallLog2 call : selectedCalls) {
                     DataRepository.getInstance().deleteCallLog(call);
@@ -107,31 +101,29 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
 
 
     @Override
-    public void onCallClick(View v, CallLog2 callLog2) {
+    public void onCallClick(View v, CallLog2 callLog) {
         // Row taps are ignored while selecting, so a click never starts a call mid-selection.
         if (actionMode != null) {
             return;
         }
 
         // A call starts only when the entry has a user and that user has a uid.
-        if (callLog2.getUser() != null && callLog2.getUser().getUid() != null) {
-            CallLauncher callLauncher = new CallLauncher(getActivity());
-            callLauncher.startCall(callLog2.getCallType(), callLog2.getUser().getUid());
+        if (callLog.getUser() != null && callLog.getUser().getUid() != null) {
+            new CallLauncher(getActivity()).startCall(callLog.getCallType(), callLog.getUser().getUid());
         }
     }
 
     @Override
-    public void onImageClick(HidelyImageView imageView, View convertView, CallLog2 callLog2) {
+    public void onImageClick(HidelyImageView imageView, View convertView, CallLog2 callLog) {
         if (actionMode != null) {
-            if (selectedCalls.contains(callLog2)) {
-                deselectItem(imageView, convertView, callLog2);
+            if (selectedCalls.contains(callLog)) {
+                deselectItem(imageView, convertView, callLog);
             } else {
-                selectItem(imageView, convertView, callLog2);
+                selectItem(imageView, convertView, callLog);
             }
         } else {
-            if (callLog2.getUser() != null && callLog2.getUser().getUid() != null) {
-                CallLauncher callLauncher = new CallLauncher(getActivity());
-                callLauncher.startCall(callLog2.getCallType(), callLog2.getUser().getUid());
+            if (callLog.getUser() != null && callLog.getUser().getUid() != null) {
+                new CallLauncher(getActivity()).startCall(callLog.getCallType(), callLog.getUser().getUid());
             }
         }
 
@@ -156,13 +148,13 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     }
 
     @Override
-    public void onImageLongClick(HidelyImageView imageView, View convertView, CallLog2 callLog2) {
+    public void onImageLongClick(HidelyImageView imageView, View convertView, CallLog2 callLog) {
         // Without an action mode host (listener is null) a long press selects nothing.
         if (actionMode == null && listener != null) {
             // selectItem calls actionMode.setTitle, so the host must have started an action mode
             // with this callback by the time this call returns.
             listener.onActionModeRequested(this);
-            selectItem(imageView, convertView, callLog2);
+            selectItem(imageView, convertView, callLog);
         }
     }
 
@@ -180,8 +172,7 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (mode != null && item != null) {
-            int id = item.getItemId();
-            if (id == R.id.menu_item_delete) {
+            if (item.getItemId() == R.id.menu_item_delete) {
                 showDeleteConfirmation();
             }
 
@@ -191,23 +182,11 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-
-        try {
-            ActionModeHost host = (ActionModeHost) context;
-        } catch (ClassCastException e) {
-            // the host is not required to implement the callback
-        }
-    }
-
-    @Override
-    public boolean onCreateActionMode(ActionMode actionMode1, Menu menu) {
-        this.actionMode = actionMode1;
-        MenuInflater inflater = actionMode1.getMenuInflater();
-        inflater.inflate(R.menu.menu_action_calls, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        this.actionMode = mode;
+        mode.getMenuInflater().inflate(R.menu.menu_action_calls, menu);
         // The mode always starts at one selection, matching the long press that opens it.
-        actionMode1.setTitle("1");
+        mode.setTitle("1");
         return true;
 
     }
@@ -217,11 +196,10 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_calls, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_calls);
-        adView2 = (AdView) view.findViewById(R.id.ad_view);
+        recyclerView = view.findViewById(R.id.rv_calls);
         // The ad view is attached here so that onActivityCreated, which runs later, can load the
         // ad.
-        setAdView(adView2);
+        setAdView(view.findViewById(R.id.ad_view));
         // setupAdapter uses recyclerView, so the view lookup must come first.
         setupAdapter();
         return view;
@@ -238,7 +216,7 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode actionMode1, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Returning false tells the framework the menu was not changed.
         return false;
     }
