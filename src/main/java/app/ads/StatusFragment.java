@@ -29,7 +29,6 @@ import com.dallefen.splitter.utils.MyApp;
 import com.dallefen.splitter.utils.TimeFormatter;
 import com.dallefen.splitter.views.StickyHeaderItemDecoration;
 import com.dallefen.splitter.views.TextViewWithShapeBackground;
-import com.google.android.gms.ads.AdView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -47,9 +46,8 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
     RecyclerView statusList;
     ConstraintLayout statusContainer;
     StatusAdapter adapter;
-    StatusListener listener2;
+    StatusListener statusListener;
     RealmResults<UserStatuses> userStatuses;
-    AdView adView3;
 
     private StickyHeaderItemDecoration itemDecoration;
     private int firstUnseenIndex;
@@ -73,7 +71,7 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
         viewMyStatusesButton = v.findViewById(R.id.btn_view_my_statuses);
         circularStatusView = v.findViewById(R.id.circular_status_view);
         textStatus = v.findViewById(R.id.tv_text_status);
-        adView3 = v.findViewById(R.id.ad_view);
+        adView = v.findViewById(R.id.ad_view);
     }
 
     private void setupRecycler() {
@@ -166,8 +164,7 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
             lastStatusTime.setText(getString(R.string.tap_to_add_status));
         } else {
             Status latest = myStatuses.getStatuses().last();
-            String timeText = TimeFormatter.format(latest.getTimestamp());
-            lastStatusTime.setText(timeText);
+            lastStatusTime.setText(TimeFormatter.format(latest.getTimestamp()));
             viewMyStatusesButton.setVisibility(View.VISIBLE);
             circularStatusView.setVisibility(View.VISIBLE);
             // Types 1 and 2 show the thumbnail and type 3 shows the text status. Any other type
@@ -206,14 +203,14 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
         super.onAttach(context);
         // The host activity must implement StatusListener, otherwise this cast throws
         // ClassCastException.
-        listener2 = (StatusListener) context;
+        statusListener = (StatusListener) context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_status, container, false);
         bindViews(v);
-        setAdView(adView3);
+        setAdView(adView);
         viewMyStatusesButton.setOnClickListener(view -> {
             // The button does nothing until own statuses have been loaded.
             if (myStatuses == null) return;
@@ -228,7 +225,7 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
             // With no own statuses, tapping the row asks the host to add one. Otherwise it opens
             // the viewer on the current user's id.
             if (myStatuses == null || myStatuses.getFilteredStatuses().isEmpty()) {
-                if (listener2 != null) listener2.onAddStatusRequested();
+                if (statusListener != null) statusListener.onAddStatusRequested();
             } else {
                 Intent intent = new Intent(getActivity(), ViewStatusActivity.class);
                 intent.putExtra("uid", myStatuses.getUserId());
@@ -250,6 +247,6 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
     public void setUserVisibleHint(boolean visible) {
         super.setUserVisibleHint(visible);
         // The host is told each time this tab becomes visible.
-        if (visible && listener2 != null) listener2.onStatusFragmentVisible();
+        if (visible && statusListener != null) statusListener.onStatusFragmentVisible();
     }
 }
