@@ -3,6 +3,7 @@ package app.ads;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,16 +79,13 @@ public final class UpdateDialogFragment extends DialogFragment {
       Resources resources = this.getResources();
       int width = resources.getDisplayMetrics().widthPixels;
       // the dialog takes 90% of the screen width
-      double dWidth = (double)width * 0.9;
+      double dWidth = width * 0.9;
       Dialog dialog = this.getDialog();
       Window window = dialog.getWindow();
-      // -2 is WRAP_CONTENT for the height. A 1080 px wide screen gives a dialog 972 px wide.
-      window.setLayout((int)dWidth, -2);
-      dialog = this.getDialog();
-      window = dialog.getWindow();
+      // The height wraps the content. A 1080 px wide screen gives a dialog 972 px wide.
+      window.setLayout((int)dWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
       // A transparent window background leaves only the layout's own background visible.
-      window.setBackgroundDrawable(new ColorDrawable(0));
-      dialog = this.getDialog();
+      window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.setCancelable(false);
    }
 
@@ -95,30 +93,30 @@ public final class UpdateDialogFragment extends DialogFragment {
    public void onViewCreated(View view, Bundle savedInstanceState) {
       Button cancelButton;
       int visibility;
-      // 0 is VISIBLE and 8 is GONE. The cancel button shows only when the arguments ask for it.
+      // The cancel button shows only when the arguments ask for it.
       if (this.showCancelButton) {
          cancelButton = (Button)this.findCachedView(R.id.btn_cancel);
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
          cancelButton = (Button)this.findCachedView(R.id.btn_cancel);
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       cancelButton.setVisibility(visibility);
-      ((Button)this.findCachedView(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedView(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public final void onClick(View v) {
             UpdateDialogFragment.this.dismiss();
          }
       });
       TextView versionText = (TextView)this.findCachedView(R.id.version);
       // "2.1" is shown as "v2.1". A missing version shows just "v".
       versionText.setText("v" + this.latestVersion);
-      ((Button)this.findCachedView(R.id.update_btn)).setOnClickListener(new View.OnClickListener() {
+      this.findCachedView(R.id.update_btn).setOnClickListener(new View.OnClickListener() {
          @Override
-         public final void onClick(View it) {
+         public final void onClick(View v) {
             // The store page is opened with ACTION_VIEW, and the dialog is dismissed right after.
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.app&hl=en"));
             UpdateDialogFragment.this.startActivity(intent);
             UpdateDialogFragment.this.dismiss();
@@ -132,7 +130,6 @@ public final class UpdateDialogFragment extends DialogFragment {
       // Arguments are read here, before any view exists, and default to false and "". A null
       // Bundle throws NullPointerException.
       this.showCancelButton = args.getBoolean("display_cancel_btn", false);
-      String version = args.getString("latest_version", "");
-      this.latestVersion = version;
+      this.latestVersion = args.getString("latest_version", "");
    }
 }
