@@ -2,12 +2,12 @@ package app.ads;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -75,15 +75,15 @@ extends Fragment {
     private void play(String path) {
         this.videoView.requestFocus();
         this.videoView.setVideoURI(Uri.parse(path));
-        this.thumbImage.setVisibility(8);
-        this.videoView.setVisibility(0);
+        this.thumbImage.setVisibility(View.GONE);
+        this.videoView.setVisibility(View.VISIBLE);
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener(){
 
             @Override
             public void onPrepared(MediaPlayer mp) {
                 int duration = VideoFragment.this.videoView.getDuration();
                 VideoFragment.this.seekBar.setMax(duration);
-                VideoFragment.this.totalTimeText.setText("" + DurationFormatter.format(duration));
+                VideoFragment.this.totalTimeText.setText(DurationFormatter.format(duration));
             }
         });
         this.videoView.start();
@@ -106,10 +106,10 @@ extends Fragment {
     private void hideControls() {
         this.playButton.animate().alpha(0.0f).setDuration(300L).start();
         // Visibility becomes GONE at once, so the fade-out is not visible.
-        this.playButton.setVisibility(8);
-        this.seekBar.setVisibility(8);
-        this.currentTimeText.setVisibility(8);
-        this.totalTimeText.setVisibility(8);
+        this.playButton.setVisibility(View.GONE);
+        this.seekBar.setVisibility(View.GONE);
+        this.currentTimeText.setVisibility(View.GONE);
+        this.totalTimeText.setVisibility(View.GONE);
         // The listener is called on every hide and show and must not be null.
         this.listener.onControlsHidden();
         this.controlsHidden = true;
@@ -123,8 +123,8 @@ extends Fragment {
     private void resumeVideo() {
         this.videoView.start();
         this.playButton.setImageResource(R.drawable.ic_pause);
-        this.thumbImage.setVisibility(8);
-        this.videoView.setVisibility(0);
+        this.thumbImage.setVisibility(View.GONE);
+        this.videoView.setVisibility(View.VISIBLE);
         this.scheduleHide();
     }
 
@@ -148,10 +148,10 @@ extends Fragment {
 
     private void showControls() {
         this.playButton.animate().alpha(1.0f).setDuration(300L).start();
-        this.playButton.setVisibility(0);
-        this.seekBar.setVisibility(0);
-        this.currentTimeText.setVisibility(0);
-        this.totalTimeText.setVisibility(0);
+        this.playButton.setVisibility(View.VISIBLE);
+        this.seekBar.setVisibility(View.VISIBLE);
+        this.currentTimeText.setVisibility(View.VISIBLE);
+        this.totalTimeText.setVisibility(View.VISIBLE);
         this.listener.onControlsShown();
         this.controlsHidden = false;
     }
@@ -175,7 +175,7 @@ extends Fragment {
         @Override
         public void run() {
             VideoFragment.this.seekBar.setProgress(VideoFragment.this.videoView.getCurrentPosition());
-            VideoFragment.this.currentTimeText.setText("" + DurationFormatter.format(VideoFragment.this.videoView.getCurrentPosition()));
+            VideoFragment.this.currentTimeText.setText(DurationFormatter.format(VideoFragment.this.videoView.getCurrentPosition()));
             VideoFragment.this.progressHandler.postDelayed(this, 100L);
         }
     };
@@ -214,7 +214,7 @@ extends Fragment {
         this.playButton.setOnClickListener(new View.OnClickListener(){
 
             @Override
-            public void onClick(View v2) {
+            public void onClick(View view) {
                 if (VideoFragment.this.videoView.isPlaying() && localPath.equals(VideoFragment.this.currentPath)) {
                     VideoFragment.this.pauseVideo();
                 } else if (localPath.equals(VideoFragment.this.currentPath)) {
@@ -224,12 +224,11 @@ extends Fragment {
                 }
             }
         });
-        this.videoView.setOnTouchListener((view2, event) -> {
-            // 0 is ACTION_DOWN and 1 is ACTION_UP. A tap toggles the controls and consumes every
-            // touch event.
-            if (event.getAction() == 0) {
+        this.videoView.setOnTouchListener((view, event) -> {
+            // A tap toggles the controls and consumes every touch event.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 event.getX();
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.scheduleHide();
                 if (this.controlsHidden) {
                     this.showControls();
@@ -271,8 +270,7 @@ extends Fragment {
                 VideoFragment.this.playButton.setImageResource(R.drawable.ic_play_arrow);
             }
         });
-        Bitmap myBitmap = Base64Utils.decodeBitmap(localPath);
-        this.thumbImage.setImageBitmap(myBitmap);
+        this.thumbImage.setImageBitmap(Base64Utils.decodeBitmap(localPath));
         this.totalTimeText.setText(this.status.getDurationText());
         return v;
     }
