@@ -8,7 +8,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
@@ -75,16 +74,15 @@ public final class AsyncExtensionsKt {
         // takes effect.
         reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot p0) {
-                deferred.complete(p0);
+            public void onDataChange(DataSnapshot snapshot) {
+                deferred.complete(snapshot);
             }
 
             @Override
-            public void onCancelled(DatabaseError p0) {
+            public void onCancelled(DatabaseError error) {
                 // A database cancellation becomes an exceptional completion, so await rethrows the
                 // converted exception.
-                DatabaseException exception = p0.toException();
-                deferred.completeExceptionally(exception);
+                deferred.completeExceptionally(error.toException());
             }
         });
         return deferred;
@@ -102,14 +100,13 @@ public final class AsyncExtensionsKt {
         // Same contract as toDeferredSnapshot, applied to a query.
         query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onDataChange(DataSnapshot p0) {
-                deferred.complete(p0);
+            public void onDataChange(DataSnapshot snapshot) {
+                deferred.complete(snapshot);
             }
 
             @Override
-            public void onCancelled(DatabaseError p0) {
-                DatabaseException exception = p0.toException();
-                deferred.completeExceptionally(exception);
+            public void onCancelled(DatabaseError error) {
+                deferred.completeExceptionally(error.toException());
             }
         });
 
