@@ -29,8 +29,8 @@ public abstract class AdFragment extends Fragment {
         this.adView=adView;
         AdListener adListener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AdFragment.this.adView.setVisibility(View.GONE);
             }
 
@@ -44,7 +44,7 @@ public abstract class AdFragment extends Fragment {
         adView.setAdListener(adListener);
     }
 
-    public void setTitle(String newText) {
+    public void setTitle(String query) {
 
     }
 

@@ -131,10 +131,10 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     }
 
     @Override
-    public void setTitle(String newText) {
-        super.setTitle(newText);
+    public void setTitle(String query) {
+        super.setTitle(query);
         if (adapter != null) {
-            adapter.filterCalls(newText);
+            adapter.filterCalls(query);
         }
     }
 

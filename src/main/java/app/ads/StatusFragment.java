@@ -128,11 +128,11 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
     }
 
     @Override
-    public void setTitle(String title) {
-        super.setTitle(title);
-        // The title is passed to the adapter as filter text. Before the view exists there is no
+    public void setTitle(String query) {
+        super.setTitle(query);
+        // The query is passed to the adapter as filter text. Before the view exists there is no
         // adapter, and the call is skipped.
-        if (adapter != null) adapter.filter(title);
+        if (adapter != null) adapter.filter(query);
     }
 
     @Override

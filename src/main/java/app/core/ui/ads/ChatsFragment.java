@@ -35,10 +35,10 @@ public class ChatsFragment extends AdFragment {
     }
 
     @Override
-    public void setTitle(String newText) {
-        super.setTitle(newText);
+    public void setTitle(String query) {
+        super.setTitle(query);
         if (chatsAdapter != null) {
-            chatsAdapter.filterChats(newText);
+            chatsAdapter.filterChats(query);
         }
     }
 
