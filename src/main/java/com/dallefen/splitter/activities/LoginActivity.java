@@ -55,7 +55,7 @@ public class LoginActivity extends AppCompatActivity {
                 954);
     }
 
-    private void requestStoragePermissions() {
+    private void requestAllPermissions() {
         ActivityCompat.requestPermissions(LoginActivity.this,
                 PermissionUtils.allPermissions,
                 159);
@@ -73,7 +73,7 @@ public class LoginActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        requestStoragePermissions();
+                        requestAllPermissions();
                     }
                 })
                 .setNegativeButton(R.string.no_close_the_app, new DialogInterface.OnClickListener() {
