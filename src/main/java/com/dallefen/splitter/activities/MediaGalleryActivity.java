@@ -34,7 +34,7 @@ public class MediaGalleryActivity extends AppCompatActivity {
     MediaAdapter adapter;
     User user;
     public boolean selectionMode = false;
-    private List<ChatMessage> selectedItems;
+    private List<ChatMessage> messages;
     private TextView selectedCountView;
     private Toolbar toolbar;
     public void enterSelectionMode() {
@@ -82,9 +82,9 @@ public class MediaGalleryActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_gallery);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_media_gallery);
-        selectedCountView = (TextView) findViewById(R.id.tv_selected_images_count);
+        toolbar = findViewById(R.id.toolbar_gallery);
+        recyclerView = findViewById(R.id.rv_media_gallery);
+        selectedCountView = findViewById(R.id.tv_selected_images_count);
     }
 
     @Override
@@ -154,10 +154,9 @@ public class MediaGalleryActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(user.getUserName());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // Despite its name, this holds every message returned for the user, not only the
-        // selection. The adapter tracks the actual selection.
-        selectedItems = DataRepository.getInstance().getMessagesForUser(user.getUid());
-        adapter = new MediaAdapter(this, selectedItems);
+        // Every message returned for the user; the adapter tracks the selection.
+        messages = DataRepository.getInstance().getMessagesForUser(user.getUid());
+        adapter = new MediaAdapter(this, messages);
 
         // The same gridSpanCount feeds both the layout manager and the spacing decoration, so the
         // two stay in step.
