@@ -24,6 +24,7 @@ import app.common.ui.adapters.StatusAdapter;
 import app.media.picker.PickedMedia;
 
 import com.devlomi.hidely.hidelyviews.HidelyImageView;
+import com.droidninja.imageeditengine.ImageEditor;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.model.TextStatus;
 import com.dallefen.splitter.model.realms.Status;
@@ -38,7 +39,6 @@ import com.dallefen.splitter.utils.NetworkUtils;
 import com.dallefen.splitter.utils.StatusUploader;
 import com.dallefen.splitter.utils.StickerLauncher;
 import com.dallefen.splitter.utils.UserRefs;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
@@ -287,12 +287,10 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
 
         if (requestCode == textRequest && resultCode == RESULT_OK) {
 
-            TextStatus status = data.getParcelableExtra("extra-text-status");
-            uploadTextStatus(activity, status);
+            uploadTextStatus(activity, data.getParcelableExtra("extra-text-status"));
             //result after editing image
-        } else if (requestCode == 52 && resultCode == RESULT_OK) {
-            String imagePath = data.getStringExtra("EXTRA_EDITED_PATH");
-            uploadImageStatus(activity, imagePath);
+        } else if (requestCode == ImageEditor.RC_IMAGE_EDITOR && resultCode == RESULT_OK) {
+            uploadImageStatus(activity, data.getStringExtra(ImageEditor.EXTRA_EDITED_PATH));
             //result from the camera screen, 103 means an error
         } else if (requestCode == cameraRequest &&
                 (resultCode != 103)) {
@@ -388,11 +386,11 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_status);
-        statusList = (RecyclerView) findViewById(R.id.rv_my_status);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        statusList = findViewById(R.id.rv_my_status);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        ImageButton fabCamera = (FloatingActionButton) findViewById(R.id.fab);
-        ImageButton fabText = (FloatingActionButton) findViewById(R.id.fab_text_status);
+        ImageButton fabCamera = findViewById(R.id.fab);
+        ImageButton fabText = findViewById(R.id.fab_text_status);
         fabCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
