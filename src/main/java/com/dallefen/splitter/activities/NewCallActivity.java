@@ -91,8 +91,7 @@ public class NewCallActivity  extends AppCompatActivity implements CallAdapter.C
 
     @Override
     public void onCallRequested(View view, User user,boolean videocall) {
-        CallLauncher callLauncher=new CallLauncher(this);
-        callLauncher.startCall(videocall,user.getUid());
+        new CallLauncher(this).startCall(videocall,user.getUid());
     }
 
 
@@ -171,8 +170,7 @@ public class NewCallActivity  extends AppCompatActivity implements CallAdapter.C
                 // A whitespace-only query counts as empty and restores the full list. Every
                 // keystroke builds a new adapter, so the listener must be set again each time.
                 if(!newText.trim().isEmpty()){
-                    RealmResults<User> sets=DataRepository.getInstance().searchContacts(newText,false);
-                    adapter=new CallAdapter(sets,true,NewCallActivity.this);
+                    adapter=new CallAdapter(DataRepository.getInstance().searchContacts(newText,false),true,NewCallActivity.this);
                 }else{
                     adapter=new CallAdapter(contacts,true,NewCallActivity.this);
 

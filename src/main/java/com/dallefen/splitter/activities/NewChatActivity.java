@@ -103,15 +103,15 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
     }
 
     /**
-     * The ad view is hidden when loading fails and shown again from d(). A request is sent only
+     * The ad view is hidden when loading fails and shown again once an ad loads. A request is sent only
      * when the is_new_chat_ad_enabled resource is true; otherwise the view keeps the visibility
      * set in the layout.
      */
     private void setupAds() {
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adView.setVisibility(View.GONE);
             }
 
@@ -136,8 +136,7 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
         if (contacts == null)
             return;
         if (contacts.isEmpty()) {
-            String toShow=String.format(getString(R.string.no_contacts), getString(R.string.app_name));
-            noContactsText.setText(toShow);
+            noContactsText.setText(String.format(getString(R.string.no_contacts), getString(R.string.app_name)));
             noContactsContainer.setVisibility(View.VISIBLE);
             recyclerContainer.setVisibility(View.GONE);
         } else {
@@ -306,8 +305,7 @@ public class NewChatActivity extends AppCompatActivity implements ChatAdapter.Li
      * Builds the adapter but does not attach it; the caller must call setAdapter.
      */
     private void search(String term){
-        RealmResults<User> sets = DataRepository.getInstance().searchContacts(term,false);
-        adapter = new ChatAdapter(sets,true,NewChatActivity.this);
+        adapter = new ChatAdapter(DataRepository.getInstance().searchContacts(term,false),true,NewChatActivity.this);
     }
 
 
