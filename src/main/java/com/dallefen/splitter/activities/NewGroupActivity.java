@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Picks members for a new group or broadcast, or for adding to an existing one when a "uid" extra
  * is passed. selectedUsers comes from ForwardActivity and feeds the contacts adapter.
- * selectedUsers2 backs the horizontal strip of selected users and is the list that gets submitted.
+ * newMembers backs the horizontal strip of selected users and is the list that gets submitted.
  */
 public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.ForwardListener, SelectedUsersAdapter.RemoveListener, ForwardActivity.SearchListener {
 
@@ -56,7 +56,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
     GroupContactsAdapter contactsAdapter;
     SelectedUsersAdapter selectedAdapter;
 
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private TextView titleText;
     private ProgressBar progressBar;
     private ImageButton refreshButton;
@@ -66,8 +66,8 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
     private FloatingActionButton nextButton;
 
     List<User> existingUsers;
-    RealmResults<User> contacts2;
-    List<User> selectedUsers2;
+    RealmResults<User> contacts;
+    List<User> newMembers;
 
     private boolean isBroadcast;
     /**
@@ -85,7 +85,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
     }
 
     private void bindViews() {
-        toolbar2 = findViewById(R.id.toolbar_forward);
+        toolbar = findViewById(R.id.toolbar_forward);
         selectedUsersList = findViewById(R.id.rv_selected_users_new_group);
         progressBar = findViewById(R.id.progress_bar_sync);
         refreshButton = findViewById(R.id.refresh_contacts_btn);
@@ -93,19 +93,19 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
         nextButton = findViewById(R.id.fab_next);
         titleText = findViewById(R.id.toolbar_title);
         participantsLabel = findViewById(R.id.tv_add_participants_tv_toolbar);
-        setSupportActionBar(toolbar2);
-        // Loaded here so contacts2 and selectedUsers2 are set before setupAdapters reads them.
-        contacts2 = DataRepository.getInstance().getContacts();
-        selectedUsers2 = new ArrayList<>();
+        setSupportActionBar(toolbar);
+        // Loaded here so contacts and newMembers are set before setupAdapters reads them.
+        contacts = DataRepository.getInstance().getContacts();
+        newMembers = new ArrayList<>();
     }
 
     private void setupAdapters() {
         // existingUsers is still null when no chat is being extended.
-        contactsAdapter = new GroupContactsAdapter(contacts2, selectedUsers, existingUsers, isBroadcast, true, this, this);
+        contactsAdapter = new GroupContactsAdapter(contacts, selectedUsers, existingUsers, isBroadcast, true, this, this);
         contactsList.setLayoutManager(new LinearLayoutManager(this));
         contactsList.setAdapter(contactsAdapter);
 
-        selectedAdapter = new SelectedUsersAdapter(selectedUsers2, this, this);
+        selectedAdapter = new SelectedUsersAdapter(newMembers, this, this);
         selectedUsersList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         selectedUsersList.setAdapter(selectedAdapter);
 
@@ -150,7 +150,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
 
         // When offline, it fails at once without calling the loader.
         if (NetworkUtils.isConnected(this)) {
-            UserGroupsLoader.createBroadcast(title, selectedUsers2, new UserGroupsLoader.BroadcastCreationListener() {
+            UserGroupsLoader.createBroadcast(title, newMembers, new UserGroupsLoader.BroadcastCreationListener() {
                 @Override
                 public void onBroadcastCreated(boolean isSuccessful, String uid) {
                     dialog.dismiss();
@@ -181,7 +181,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
         dialog.show();
 
         if (NetworkUtils.isConnected(this)) {
-            ContactSyncer.createGroup(this, title, selectedUsers2, new ContactSyncer.GroupCreationListener() {
+            ContactSyncer.createGroup(this, title, newMembers, new ContactSyncer.GroupCreationListener() {
                 @Override
                 public void onGroupCreated(boolean isSuccessful, String uid) {
                     dialog.dismiss();
@@ -209,10 +209,9 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
         // the contact row may be scrolled off screen and have no view holder
         RecyclerView.ViewHolder holder = contactsList.findViewHolderForAdapterPosition(contactIndex);
         if (holder != null) {
-            View view = holder.itemView;
-            HidelyImageView selectedPng = view.findViewById(R.id.img_selected);
-            if (selectedPng != null)
-                selectedPng.a();
+            HidelyImageView selectedMark = holder.itemView.findViewById(R.id.img_selected);
+            if (selectedMark != null)
+                selectedMark.a();
         }
 
         // Must happen before onSelectionChanged, which reads selectedUsers.size() for the label.
@@ -224,7 +223,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
     public void onSelectionChanged(User user, boolean addToList) {
         int selectedUserCount = selectedUsers.size();
         // The position is taken before removal so notifyItemRemoved gets the old index.
-        int userIndexToRemove = selectedUsers2.indexOf(user);
+        int userIndexToRemove = newMembers.indexOf(user);
         if (addToList) {
             // Cap check on the running total. For example, extending a group of 48 with 3 selected
             // gives 51 > 50, so a toast is shown and the user is deselected again.
@@ -234,11 +233,11 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
                 selectedUserCount--;
                 contactsAdapter.notifyDataSetChanged();
             } else {
-                selectedUsers2.add(user);
-                selectedAdapter.notifyItemInserted(selectedUsers2.size() - 1);
+                newMembers.add(user);
+                selectedAdapter.notifyItemInserted(newMembers.size() - 1);
             }
         } else {
-            selectedUsers2.remove(user);
+            newMembers.remove(user);
             selectedAdapter.notifyItemRemoved(userIndexToRemove);
         }
 
@@ -247,7 +246,7 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
 
     @Override
     public void reset() {
-        contactsAdapter = new GroupContactsAdapter(contacts2, selectedUsers, existingUsers, isBroadcast, true, this, this);
+        contactsAdapter = new GroupContactsAdapter(contacts, selectedUsers, existingUsers, isBroadcast, true, this, this);
         contactsList.setAdapter(contactsAdapter);
     }
 
@@ -256,10 +255,9 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
 
         // A whitespace-only term counts as empty and shows the full list.
         if (!term.trim().isEmpty()) {
-            RealmResults<User> sets = DataRepository.getInstance().searchContacts(term, false);
-            contactsAdapter = new GroupContactsAdapter(sets, selectedUsers, existingUsers, isBroadcast, true, this, this);
+            contactsAdapter = new GroupContactsAdapter(DataRepository.getInstance().searchContacts(term, false), selectedUsers, existingUsers, isBroadcast, true, this, this);
         } else {
-            contactsAdapter = new GroupContactsAdapter(contacts2, selectedUsers, existingUsers, isBroadcast, true, this, this);
+            contactsAdapter = new GroupContactsAdapter(contacts, selectedUsers, existingUsers, isBroadcast, true, this, this);
         }
         contactsList.setAdapter(contactsAdapter);
     }
@@ -303,7 +301,6 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
             if (uid == null) {
                 titleText.setText(getResources().getString(R.string.new_broadcast));
             } else {
-                titleText.setText(getResources().getString(R.string.add_recipients));
                 titleText.setText(R.string.add_recipients);
                 // In add mode the existing members are loaded for the cap and the adapter, and the
                 // participants label is hidden.
@@ -330,15 +327,14 @@ public class NewGroupActivity extends ForwardActivity implements ForwardAdapter.
                     Intent intent = new Intent();
                     // This resolves to the Serializable overload of putExtra, so every User in the
                     // list must be serializable when the intent is delivered. The cast relies on
-                    // selectedUsers2 being the ArrayList created in bindViews.
-                    intent.putExtra("extra-selected-users", (ArrayList<User>) selectedUsers2);
+                    // newMembers being the ArrayList created in bindViews.
+                    intent.putExtra("extra-selected-users", (ArrayList<User>) newMembers);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
                     // Opens with an empty title; for a broadcast, the dialog title and hint are
                     // changed below.
-                    GroupTitleDialogBuilder builder = new GroupTitleDialogBuilder(NewGroupActivity.this, "")
-                            ;
+                    GroupTitleDialogBuilder builder = new GroupTitleDialogBuilder(NewGroupActivity.this, "");
                     if (isBroadcast) {
                        builder.setCustomTitle(getResources().getString(R.string.broadcast_name));
                        builder.setHint(getResources().getString(R.string.broadcast_name));
