@@ -95,11 +95,11 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
     private var users: List<User>? = null
 
-    private var playbackHelper: ListenerRegistry? = null
+    private var listenerRegistry: ListenerRegistry? = null
 
     private var pagerAdapter: MainPagerAdapter? = null
 
-    private lateinit var rotationAnimation: RotateAnimator
+    private lateinit var rotateAnimator: RotateAnimator
 
     private var rootLayout: CoordinatorLayout? = null
 
@@ -123,7 +123,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
      * True only for a non-empty selection in which every chat is an active group; an empty list
      * returns false.
      */
-    private fun areAllSelectedGroupsAdmin(): Boolean {
+    private fun areAllSelectedActiveGroups(): Boolean {
         val selected = findSelectedChats() ?: return false
         var anyGroup = false
         for (chat in selected) {
@@ -212,10 +212,10 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
     }
 
     /**
-     * True as soon as any one selected chat is an active group, unlike areAllSelectedGroupsAdmin,
+     * True as soon as any one selected chat is an active group, unlike areAllSelectedActiveGroups,
      * which needs all of them.
      */
-    private fun hasAdminGroupSelected(): Boolean {
+    private fun hasActiveGroupSelected(): Boolean {
         val selected = findSelectedChats() ?: return false
         for (chat in selected) {
             if (chat.user.isGroupBool && chat.user.group.isActive) return true
@@ -350,15 +350,15 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             val shouldShow: Boolean
             // With any active group selected, delete is hidden and exit group shows only if every
             // selected chat is one, so a mixed selection offers neither.
-            if (hasAdminGroupSelected()) {
+            if (hasActiveGroupSelected()) {
                 toolbar!!.menu.findItem(R.id.menu_item_delete).isVisible = false
                 item = toolbar!!.menu.findItem(R.id.exit_group_item)
-                shouldShow = areAllSelectedGroupsAdmin()
+                shouldShow = areAllSelectedActiveGroups()
             } else {
                 item = toolbar!!.menu.findItem(R.id.menu_item_delete)
                 shouldShow = true
             }
-            item!!.isVisible = shouldShow
+            item.isVisible = shouldShow
         }
     }
 
@@ -431,8 +431,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
     }
 
     private fun rotateNewChatButton(iconResId: Int) {
-        val animation = rotationAnimation.prepareAnimation(iconResId)
-        newChatFab!!.startAnimation(animation)
+        newChatFab!!.startAnimation(rotateAnimator.prepareAnimation(iconResId))
     }
 
     private fun setupTabTitles(tabCount: Int) {
@@ -548,8 +547,8 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
         viewModel = ViewModelProviders.of(this, MainViewModelFactory()).get(MainViewModel::class.java)
         setSupportActionBar(toolbar)
-        rotationAnimation = RotateAnimator(this)
-        playbackHelper = ListenerRegistry()
+        rotateAnimator = RotateAnimator(this)
+        listenerRegistry = ListenerRegistry()
         startBackgroundServices()
 
         users = DataRepository.getInstance().getUsers()
@@ -583,14 +582,8 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
                 if (actionModeActive) exitActionMode()
                 // Page 0 gets the chat icon, page 1 the phone icon and the Status page the camera.
                 val iconResId = if (position == 0) {
-                    if (pagerAdapter!!.getItem(0) != null) {
-                        val fragment = pagerAdapter!!.getItem(0) as AdFragment
-                    }
                     R.drawable.ic_chat
                 } else if (position == 1) {
-                    if (pagerAdapter!!.getItem(1) != null) {
-                        val fragment = pagerAdapter!!.getItem(1) as AdFragment
-                    }
                     R.drawable.ic_phone
                 } else R.drawable.ic_photo_camera
                 rotateNewChatButton(iconResId)
@@ -641,7 +634,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
     override fun onPause() {
         super.onPause()
         // Listeners are dropped on every pause, not only when the activity finishes.
-        playbackHelper!!.removeAllListeners()
+        listenerRegistry!!.removeAllListeners()
     }
 
     override fun onActionModeRequested(callback: ActionMode.Callback) {
@@ -721,6 +714,4 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
             DefaultAvatars.setVersionSynced(true)
         }
     }
-
-    companion object
 }
