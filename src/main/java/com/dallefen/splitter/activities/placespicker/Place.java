@@ -5,23 +5,18 @@ import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Parcelable value for a picked place. equals and hashCode both cover all four fields, so equal
  * places hash alike.
  */
 public final class Place implements Parcelable {
-    public static final Parcelable.Creator CREATOR;
+    public static final Parcelable.Creator CREATOR = new PlaceCreator();
     private final String name;
     private final String address;
     private final String iconUrl;
     private final LatLng latLng;
-
-    static {
-        new Companion();
-        CREATOR = new PlaceCreator();
-    }
 
     /**
      * Fields are stored exactly as given. latLng must be non-null for writeToParcel to succeed.
@@ -55,8 +50,8 @@ public final class Place implements Parcelable {
         if (this != o) {
             if (o instanceof Place) {
                 Place place = (Place) o;
-                if (Intrinsics.areEqual(name, place.name) && Intrinsics.areEqual(address, place.address)
-                        && Intrinsics.areEqual(iconUrl, place.iconUrl) && Intrinsics.areEqual(latLng, place.latLng)) {
+                if (Objects.equals(name, place.name) && Objects.equals(address, place.address)
+                        && Objects.equals(iconUrl, place.iconUrl) && Objects.equals(latLng, place.latLng)) {
                     return true;
                 }
             }
@@ -102,9 +97,5 @@ public final class Place implements Parcelable {
         public final Object[] newArray(int size) {
             return new Place[size];
         }
-    }
-
-    public static final class Companion {
-        private Companion() {}
     }
 }

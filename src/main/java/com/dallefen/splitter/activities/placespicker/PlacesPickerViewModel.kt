@@ -61,7 +61,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
         }
     }
     private val locationSubject = BehaviorSubject.create<LatLng>()
-    private var repository: PlacesApi = PlacesApi.COMPANION.createService()
+    private var placesApi: PlacesApi = PlacesApi.COMPANION.createService()
 
     init {
         // Adding the observer replays any lifecycle events the owner has already passed, so
@@ -79,7 +79,7 @@ class PlacesPickerViewModel(context: Context, lifecycleOwner: LifecycleOwner) : 
         launch(job) {
             try {
                 val foursquareResponse =
-                    repository.searchPlaces(AsyncExtensionsKt.toLatLngString(loc)).await()
+                    placesApi.searchPlaces(AsyncExtensionsKt.toLatLngString(loc)).await()
                 placesLiveData.value = foursquareResponse.response.toPlaces()
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -2,7 +2,7 @@ package com.dallefen.splitter.activities.placespicker.e;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Gson target for a places search reply. Either field stays null when its member is absent from
@@ -23,7 +23,7 @@ public final class PlacesResponse {
         if (this != o) {
             if (o instanceof PlacesResponse) {
                 PlacesResponse other = (PlacesResponse) o;
-                if (Intrinsics.areEqual(meta, other.meta) && Intrinsics.areEqual(response, other.response)) {
+                if (Objects.equals(meta, other.meta) && Objects.equals(response, other.response)) {
                     return true;
                 }
             }

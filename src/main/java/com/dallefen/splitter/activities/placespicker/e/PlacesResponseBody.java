@@ -27,8 +27,8 @@ public final class PlacesResponseBody {
         for (Venue venue : venues) {
             String icon = null;
             if (venue.categories != null && !venue.categories.isEmpty() && venue.categories.get(0).icon != null) {
-                Icon i = venue.categories.get(0).icon;
-                icon = i.prefix + "64" + i.suffix;
+                Icon categoryIcon = venue.categories.get(0).icon;
+                icon = categoryIcon.prefix + "64" + categoryIcon.suffix;
             }
             VenueLocation loc = venue.location;
             places.add(new Place(venue.name, loc != null ? loc.address : null, icon,
