@@ -77,11 +77,9 @@ public class AboutFragment extends PreferenceFragment implements View.OnClickLis
         bindViews(v);
 
         // The app_info string is a format string, and its placeholder receives the app name.
-        String app_info = String
+        appInfoText.setText(String
                 .format(getString(R.string.app_info),
-                        getString(R.string.app_name));
-
-        appInfoText.setText(app_info);
+                        getString(R.string.app_name)));
 
 
         // All three buttons share this fragment's onClick, which picks the intent by view id.

@@ -64,8 +64,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
     private void showSnackbar(CharSequence message) {
         // Any failure while making or showing the snackbar is only logged.
         try {
-            Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT);
-            snackbar.show();
+            Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_SHORT).show();
         } catch (Exception e) {
             Log.e("Snack bar Error", e.getMessage());
         }
@@ -217,17 +216,17 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fagment_profile_settings, container, false);
+        View view = inflater.inflate(R.layout.fagment_profile_settings, container, false);
 
-        profileImage = v.findViewById(R.id.image_view_user_profile);
-        changePhotoButton = v.findViewById(R.id.image_button_change_user_profile);
-        usernameEdit = v.findViewById(R.id.tv_username);
-        statusEdit = v.findViewById(R.id.tv_status);
-        phoneText = v.findViewById(R.id.tv_phone_number);
-        saveButton = v.findViewById(R.id.save_fab);
-        editUsernameButton = v.findViewById(R.id.edit_username_btn);
-        editStatusButton = v.findViewById(R.id.edit_status_btn);
-        coordinatorLayout = v.findViewById(R.id.root);
+        profileImage = view.findViewById(R.id.image_view_user_profile);
+        changePhotoButton = view.findViewById(R.id.image_button_change_user_profile);
+        usernameEdit = view.findViewById(R.id.tv_username);
+        statusEdit = view.findViewById(R.id.tv_status);
+        phoneText = view.findViewById(R.id.tv_phone_number);
+        saveButton = view.findViewById(R.id.save_fab);
+        editUsernameButton = view.findViewById(R.id.edit_username_btn);
+        editStatusButton = view.findViewById(R.id.edit_status_btn);
+        coordinatorLayout = view.findViewById(R.id.root);
         // Trimmed so that these values compare equal to the trimmed field text in saveProfile.
         username = DefaultAvatars.getUsername().trim();
         status = DefaultAvatars.getStatus().trim();
@@ -242,20 +241,20 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                Intent i = new Intent(getActivity(), ProfilePhotoActivity.class);
-                i.putExtra("extra_profile_path", photoPath);
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), ProfilePhotoActivity.class);
+                intent.putExtra("extra_profile_path", photoPath);
                 // The shared element name must match the transition name of the receiving view for
                 // the animation to run.
-                startActivity(i, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), arg0, "profile_photo_trans").toBundle());
+                startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), v, "profile_photo_trans").toBundle());
             }
         });
 
-        changePhotoButton.setOnClickListener(v1 -> pickImage());
+        changePhotoButton.setOnClickListener(v -> pickImage());
 
-        saveButton.setOnClickListener(v1 -> saveProfile());
+        saveButton.setOnClickListener(v -> saveProfile());
 
-        editUsernameButton.setOnClickListener(v12 -> {
+        editUsernameButton.setOnClickListener(v -> {
             // A new edit session lets the next success show its snackbar again.
             updateNotified = false;
             editUsernameButton.setEnabled(false);
@@ -272,7 +271,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             new Handler().postDelayed(() -> saveButton.show(), 150);
         });
 
-        editStatusButton.setOnClickListener(v13 -> {
+        editStatusButton.setOnClickListener(v -> {
             updateNotified = false;
             editStatusButton.setEnabled(false);
             statusEdit.setEnabled(true);
@@ -287,7 +286,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             new Handler().postDelayed(() -> saveButton.show(), 150);
         });
 
-        return v;
+        return view;
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.preference.PreferenceFragment;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -44,9 +43,9 @@ public final class SettingsActivityNew extends AppCompatActivity implements View
 
     private void setupClickListeners() {
         findCachedView(R.id.profile_section).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(R.id.chats_section)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(R.id.notification_section)).setOnClickListener(this);
-        ((RelativeLayout) findCachedView(R.id.about_section)).setOnClickListener(this);
+        findCachedView(R.id.chats_section).setOnClickListener(this);
+        findCachedView(R.id.notification_section).setOnClickListener(this);
+        findCachedView(R.id.about_section).setOnClickListener(this);
     }
 
     private void populateUserInfo() {
@@ -66,9 +65,7 @@ public final class SettingsActivityNew extends AppCompatActivity implements View
         ActionBar actionBar = this.getSupportActionBar();
         // These calls depend on getSupportActionBar returning the toolbar set just above.
         actionBar.setHomeButtonEnabled(true);
-        actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar = this.getSupportActionBar();
         actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back);
     }
 
