@@ -29,6 +29,7 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.model.TextStatus;
 import com.dallefen.splitter.model.realms.Status;
 import com.dallefen.splitter.model.realms.UserStatuses;
+import com.dallefen.splitter.model.types.MessageTypes;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.DurationFormatter;
 import com.dallefen.splitter.utils.FileUtils;
@@ -103,7 +104,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
 
     private static String saveToTempFile(String path) {
 
-        File file = FileUtils2.getTempFile(2);
+        File file = FileUtils2.getTempFile(MessageTypes.SENT_IMAGE);
 
         try {
             FileUtils.copyFileFromPath(path, file);
