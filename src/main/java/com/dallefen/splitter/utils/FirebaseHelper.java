@@ -11,6 +11,7 @@ import com.dallefen.splitter.model.CallLog;
 import com.dallefen.splitter.model.enums.PresenceStatus;
 import com.dallefen.splitter.model.realms.User;
 import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.types.MessageTypes;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -43,10 +44,10 @@ import org.greenrobot.eventbus.EventBus;
 public class FirebaseHelper {
 
     /**
-     * Holds user ids, not paths. An id stays in the list while a photo download for that user is
-     * running, which keeps a second download for the same user from starting.
+     * An id stays in the list while a photo download for that user is running, which keeps a
+     * second download for the same user from starting.
      */
-    private static List<String> uploadingPaths = new ArrayList<>();
+    private static List<String> downloadingUserIds = new ArrayList<>();
 
     // characters that are not allowed in Firebase database keys
     private static String[] invalidKeyChars = {".", "#", "$", "[", "]"};
@@ -72,7 +73,7 @@ public class FirebaseHelper {
             }
 
             @Override
-            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError error) {
+            public void onCancelled(@NonNull DatabaseError error) {
 
                 callback.onCallLogReceived(null);
             }
@@ -97,13 +98,13 @@ public class FirebaseHelper {
 
         switch (type) {
 
-            case 2:
+            case MessageTypes.SENT_IMAGE:
 
                 fileRef = UserRefs.storageType2.child(fileName);
 
                 break;
 
-            case 5:
+            case MessageTypes.SENT_VIDEO:
 
                 fileRef = UserRefs.storageType5.child(fileName);
 
@@ -115,12 +116,12 @@ public class FirebaseHelper {
 
                 break;
 
-            case 9:
+            case MessageTypes.SENT_AUDIO:
 
                 fileRef = UserRefs.storageType9.child(fileName);
                 break;
 
-            case 11:
+            case MessageTypes.SENT_VOICE_MESSAGE:
 
                 fileRef = UserRefs.storageType11.child(fileName);
 
@@ -142,7 +143,7 @@ public class FirebaseHelper {
 
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
-        config.fetch(0L).addOnCompleteListener(activity, (OnCompleteListener<Void>) task -> {
+        config.fetch(0L).addOnCompleteListener(activity, task -> {
 
             if (task.isSuccessful()) {
 
@@ -186,7 +187,7 @@ public class FirebaseHelper {
                 user.setUserName(DisplayNameFormatter.getContactName(context, phoneNumber));
                 user.setStoredInContacts(DisplayNameFormatter.isInContacts(context, user.getPhone()));
 
-                DataRepository.getInstance().save((io.realm.RealmModel) user);
+                DataRepository.getInstance().save(user);
 
             }
         });
@@ -211,7 +212,7 @@ public class FirebaseHelper {
 
                     user.setStoredInContacts(DisplayNameFormatter.isInContacts(context, user.getPhone()));
 
-                    DataRepository.getInstance().save((io.realm.RealmModel) user);
+                    DataRepository.getInstance().save(user);
 
                     callback.onUserReceived(user);
 
@@ -362,11 +363,9 @@ public class FirebaseHelper {
 
     public static void fetchServerTime(final ServerTimeCallback callback) {
 
-        Task<HttpsCallableResult> function = FirebaseFunctions.getInstance()
+        FirebaseFunctions.getInstance()
                 .getHttpsCallable("getTime")
-                .call();
-
-        function.addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
+                .call().addOnCompleteListener(new OnCompleteListener<HttpsCallableResult>() {
             @Override
             public void onComplete(@NonNull Task<HttpsCallableResult> task) {
 
@@ -386,32 +385,26 @@ public class FirebaseHelper {
 
     }
 
-    static void postCallEvent(String filePath) {
-
-        postEvent(filePath);
-
-    }
-
-    public static void setStatusValue(String value, int status, boolean isGroup, boolean isGroupBool) {
+    public static void setStatusValue(String messageId, int status, boolean isGroup, boolean isGroupBool) {
 
         // When isGroupBool is true, nothing is written.
         if (isGroupBool) return;
 
         DatabaseReference statusRef;
 
-        // For groups the status is stored per member under the value key; otherwise it is stored
-        // on the value key itself.
+        // For groups the status is stored per member under the message id; otherwise it is stored
+        // on the message id itself.
         if (isGroup) {
 
-            statusRef = UserRefs.groupStatusValues.child(value).child(getCurrentUid());
+            statusRef = UserRefs.groupStatusValues.child(messageId).child(getCurrentUid());
 
         } else {
 
-            statusRef = UserRefs.statusValues.child(value);
+            statusRef = UserRefs.statusValues.child(messageId);
 
         }
 
-        statusRef.setValue(Integer.valueOf(status));
+        statusRef.setValue(status);
 
     }
 
@@ -588,9 +581,9 @@ public class FirebaseHelper {
 
     }
 
-    public static void setIntValue(String value, String child, int valueInt, final CompletionCallback callback) {
+    public static void setIntValue(String uid, String messageId, int stat, final CompletionCallback callback) {
 
-        UserRefs.intValues.child(value).child(child).setValue(Integer.valueOf(valueInt)).addOnCompleteListener(new OnCompleteListener<Void>() {
+        UserRefs.intValues.child(uid).child(messageId).setValue(stat).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
@@ -602,9 +595,9 @@ public class FirebaseHelper {
 
     }
 
-    public static void setBooleanValue(String value, String child, final CompletionCallback callback) {
+    public static void setBooleanValue(String uid, String messageId, final CompletionCallback callback) {
 
-        UserRefs.flagValues.child(value).child(child).setValue(Boolean.valueOf(true)).addOnCompleteListener(new OnCompleteListener<Void>() {
+        UserRefs.flagValues.child(uid).child(messageId).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
@@ -616,13 +609,13 @@ public class FirebaseHelper {
 
     }
 
-    public static void downloadFile(final String url, final String currentUserId, final String currentUserLocalPhoto, final DownloadCallback callback) {
+    public static void downloadFile(final String url, final String userId, final String oldLocalPhoto, final DownloadCallback callback) {
 
         // A null URL is ignored. A download already running for this user is also ignored, and in
         // both cases the callback is not invoked.
         if (url == null) return;
 
-        if (uploadingPaths.contains(currentUserId)) return;
+        if (downloadingUserIds.contains(userId)) return;
 
         StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
@@ -630,21 +623,21 @@ public class FirebaseHelper {
 
         // Marked before the download starts and cleared when it finishes, whether it succeeds or
         // fails.
-        uploadingPaths.add(currentUserId);
+        downloadingUserIds.add(userId);
 
         storageRef.getFile(file).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
 
-                uploadingPaths.remove(currentUserId);
+                downloadingUserIds.remove(userId);
 
                 if (task.isSuccessful()) {
 
                     // On success an event carrying the new path is posted before the local record
                     // is updated and the caller is notified.
-                    FirebaseHelper.postCallEvent(file.getPath());
+                    postEvent(file.getPath());
 
-                    DataRepository.getInstance().savePhoto(currentUserId, url, file.getPath(), currentUserLocalPhoto);
+                    DataRepository.getInstance().savePhoto(userId, url, file.getPath(), oldLocalPhoto);
 
                     if (callback != null)
                         callback.onDownloaded(file.getPath());
@@ -671,7 +664,7 @@ public class FirebaseHelper {
         // enabling stores true, disabling removes the entry
         if (enabled) {
 
-            UserRefs.toggleValues.child(value).child(child).setValue(Boolean.valueOf(true)).addOnCompleteListener(listener);
+            UserRefs.toggleValues.child(value).child(child).setValue(true).addOnCompleteListener(listener);
 
         } else {
 
@@ -681,22 +674,22 @@ public class FirebaseHelper {
 
     }
 
-    public static void downloadPhoto(final String currentUserId, final String currentUserLocalPhoto, boolean isGroup, final DownloadCallback callback) {
+    public static void downloadPhoto(final String userId, final String oldLocalPhoto, boolean isGroup, final DownloadCallback callback) {
 
         // Shares the in-progress guard with downloadFile, so the two methods never download the
         // same user's photo at the same time.
-        if (uploadingPaths.contains(currentUserId)) return;
+        if (downloadingUserIds.contains(userId)) return;
 
-        uploadingPaths.add(currentUserId);
+        downloadingUserIds.add(userId);
 
         DatabaseReference userRef;
 
         if (isGroup) {
 
-            userRef = UserRefs.groups.child(currentUserId).child("info");
+            userRef = UserRefs.groups.child(userId).child("info");
 
         } else {
-            userRef = UserRefs.users.child(currentUserId);
+            userRef = UserRefs.users.child(userId);
 
         }
 
@@ -710,7 +703,7 @@ public class FirebaseHelper {
                 // No photo: nothing to download, and the user's entry is released.
                 if (url == null) {
 
-                    uploadingPaths.remove(currentUserId);
+                    downloadingUserIds.remove(userId);
 
                     return;
                 }
@@ -723,13 +716,13 @@ public class FirebaseHelper {
                     @Override
                     public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
 
-                        uploadingPaths.remove(currentUserId);
+                        downloadingUserIds.remove(userId);
 
                         if (task.isSuccessful()) {
 
-                            FirebaseHelper.postCallEvent(file.getPath());
+                            postEvent(file.getPath());
 
-                            DataRepository.getInstance().savePhoto(currentUserId, url, file.getPath(), currentUserLocalPhoto);
+                            DataRepository.getInstance().savePhoto(userId, url, file.getPath(), oldLocalPhoto);
 
                             if (callback != null)
                                 callback.onDownloaded(file.getPath());
@@ -744,7 +737,7 @@ public class FirebaseHelper {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
-                uploadingPaths.remove(currentUserId);
+                downloadingUserIds.remove(userId);
 
             }
         });
@@ -755,7 +748,7 @@ public class FirebaseHelper {
 
         // The record is stored under the channel_id entry of the map. The callback must be
         // non-null because it is invoked without a check.
-        FirebaseDatabase.getInstance().getReference("call_logs/" + callData.get("channel_id")).setValue((Object) callData).addOnCompleteListener((OnCompleteListener<Void>) task -> callback.onResult(task.isSuccessful()));
+        FirebaseDatabase.getInstance().getReference("call_logs/" + callData.get("channel_id")).setValue(callData).addOnCompleteListener(task -> callback.onResult(task.isSuccessful()));
 
     }
 
@@ -801,9 +794,9 @@ public class FirebaseHelper {
 
     public static void notifyMembers(final Context context, String groupId) {
 
-        for (ChatMessage user : DataRepository.getInstance().getGroupMembers(groupId)) {
+        for (ChatMessage member : DataRepository.getInstance().getGroupMembers(groupId)) {
 
-            GroupSyncer.notifyMember(context, user.getMemberId(), FirebaseHelper.getCurrentUid(), groupId,3);
+            GroupSyncer.notifyMember(context, member.getMemberId(), FirebaseHelper.getCurrentUid(), groupId,3);
 
         }
 
@@ -819,9 +812,9 @@ public class FirebaseHelper {
 
         // The local presence is saved only after the server write succeeds, so a failed write
         // leaves the local state unchanged.
-        UserRefs.presence.child(getCurrentUid()).setValue((Object) ServerValue.TIMESTAMP).addOnSuccessListener(new OnSuccessListener<Void>() {
+        UserRefs.presence.child(getCurrentUid()).setValue(ServerValue.TIMESTAMP).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void onSuccess(Void vod) {
+            public void onSuccess(Void unused) {
 
                 DefaultAvatars.savePresence(PresenceStatus.OFFLINE);
 
@@ -834,9 +827,9 @@ public class FirebaseHelper {
 
         // Presence holds the text "Online" while the user is online; setLastSeenTimestamp writes a
         // different value to the same key.
-        UserRefs.presence.child(getCurrentUid()).setValue((Object) "Online").addOnSuccessListener(new OnSuccessListener<Void>() {
+        UserRefs.presence.child(getCurrentUid()).setValue("Online").addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
-            public void onSuccess(Void vod) {
+            public void onSuccess(Void unused) {
 
                 DefaultAvatars.savePresence(PresenceStatus.ONLINE);
 
@@ -849,7 +842,7 @@ public class FirebaseHelper {
 
         // These writes under the current uid assume a signed-in user, because getCurrentUid
         // returns null otherwise.
-        UserRefs.users.child(getCurrentUid()).child("status").setValue((Object) status).addOnCompleteListener(new OnCompleteListener<Void>() {
+        UserRefs.users.child(getCurrentUid()).child("status").setValue(status).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
@@ -898,7 +891,7 @@ public class FirebaseHelper {
     public static void setName(String name, final CompletionCallback callback) {
 
 
-        UserRefs.users.child(getCurrentUid()).child("name").setValue((Object) name).addOnCompleteListener(new OnCompleteListener<Void>() {
+        UserRefs.users.child(getCurrentUid()).child("name").setValue(name).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
@@ -936,7 +929,7 @@ public class FirebaseHelper {
 
     public interface ThumbCallback {
 
-        void onThumbReceived(String thumbId);
+        void onThumbReceived(String thumbImg);
 
     }
 
