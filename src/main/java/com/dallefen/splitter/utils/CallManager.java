@@ -271,8 +271,8 @@ public class CallManager extends Binder {
      * Statuses 5, 6 and 7 leave the channel only if it was joined, then send "kill". Other values
      * are ignored.
      */
-    private void handleCallEnd(int reason) {
-        switch (reason) {
+    private void handleCallEnd(int callStatus) {
+        switch (callStatus) {
             case 5:
             case 6:
             case 7:
@@ -359,7 +359,7 @@ public class CallManager extends Binder {
         // The engine call runs on the UI thread and reads remoteUid at that moment, which is -1 if
         // no remote user is known.
         activity.runOnUiThread(() -> {
-            engine.setupRemoteVideo(new VideoCanvas(view, 1, remoteUid));
+            engine.setupRemoteVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, remoteUid));
         });
     }
 
@@ -401,15 +401,15 @@ public class CallManager extends Binder {
             // The call-log listener is attached only after the call data was sent; otherwise no
             // status updates arrive.
             if (sent) {
-                callLogListener = FirebaseHelper.addCallLogListener(key, snapshot -> {
-                    if (snapshot != null) {
-                        switch (snapshot.getCall_status()) {
+                callLogListener = FirebaseHelper.addCallLogListener(key, callLog -> {
+                    if (callLog != null) {
+                        switch (callLog.getCall_status()) {
                             case 0:
                                 // The status can be reported more than once, so the joined flag
                                 // makes the channel join happen only once.
                                 if (joined)
                                     return;
-                                joinChannel(snapshot.getCaller_token(), snapshot.getChannel_id());
+                                joinChannel(callLog.getCaller_token(), callLog.getChannel_id());
                                 break;
                             case 2:
                                 EventBus.getDefault().post("Ringing..");
@@ -427,7 +427,7 @@ public class CallManager extends Binder {
                             case 5:
                             case 6:
                             case 7:
-                                handleCallEnd(snapshot.getCall_status());
+                                handleCallEnd(callLog.getCall_status());
                                 break;
                         }
                     }
@@ -460,7 +460,7 @@ public class CallManager extends Binder {
     }
 
     public void setupLocalVideo(SurfaceView view) {
-        engine.setupLocalVideo(new VideoCanvas(view, 1, 0));
+        engine.setupLocalVideo(new VideoCanvas(view, VideoCanvas.RENDER_MODE_HIDDEN, 0));
     }
 
     public void muteAudio(Boolean mute) {
