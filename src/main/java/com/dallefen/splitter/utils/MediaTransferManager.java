@@ -84,11 +84,11 @@ public class MediaTransferManager {
 
         File localFile = null;
 
-        // Types 14 and 10 take their local name from the remote path. Other types get a file from
-        // FileUtils2.getMediaFile(type).
-        if(type == 14){
+        // Received audio and video take their local name from the remote path. Other types get a
+        // file from FileUtils2.getMediaFile(type).
+        if(type == MessageTypes.RECEIVED_AUDIO){
             localFile = FileUtils2.getMediaFile(type, DurationFormatter.getFileName(path));
-        }else if(type == 10){
+        }else if(type == MessageTypes.RECEIVED_VIDEO){
             localFile = FileUtils2.getMediaFile(type, DurationFormatter.getVideoFileName(path));
         }else{
             localFile =FileUtils2.getMediaFile(type);
@@ -203,7 +203,7 @@ public class MediaTransferManager {
     }
 
     /**
-     * Outgoing types 1, 16 and 18, and compressed messages, skip the upload and are only synced.
+     * Outgoing text, contact and location, and compressed messages, skip the upload and are only synced.
      * Other outgoing media is uploaded first, and everything else is downloaded.
      */
     public static void startTransfer(ChatMessage message, Context context, ResultCallback callback) {
@@ -212,7 +212,7 @@ public class MediaTransferManager {
 
         if(MessageTypes.isOutgoingMedia(type)){
 
-            if (type == 1 || type == 16 || type == 18 || message.isCompressed()) {
+            if (type == MessageTypes.SENT_TEXT || type == MessageTypes.SENT_CONTACT || type == MessageTypes.SENT_LOCATION || message.isCompressed()) {
                 syncMessage(message, callback);
             }else{
                 uploadMedia(message, callback);
@@ -289,8 +289,7 @@ public class MediaTransferManager {
                 } else {
                     StorageException exception = (StorageException) task.getException();
 
-                    // -13040: the transfer was cancelled
-                    if(exception != null && exception.getErrorCode() != -13040){
+                    if(exception != null && exception.getErrorCode() != StorageException.ERROR_CANCELED){
                         DataRepository.getInstance().setStatus(messageId, 3);
                     }else{
                         // Cancelled, or no exception at all: success is reported and the status is
