@@ -71,8 +71,6 @@ public class ParticipantTracker {
         int slot;
         User user;
         String userId=snapshot.getKey();
-        if(userId.equals(FirebaseHelper.getCurrentUid()))
-            return;
         // Status 0 removes the user. Any other value adds or refreshes the user with that value as
         // the slot.
         if(status==0){
@@ -86,14 +84,14 @@ public class ParticipantTracker {
             // that user isn't in `users`, nothing is reported.
             user=currentUser();
             if (user == null) return;
-            Slot slot1=slots.get(user.getUid());
-            if(slot1==null) return;
-            slot=slot1.slot;
+            Slot userSlot=slots.get(user.getUid());
+            if(userSlot==null) return;
+            slot=userSlot.slot;
         }
         else{
             // The order is one past the highest order tracked so far, so the newest entry has the
             // largest order.
-            slots.put(userId, new Slot(status,nextSlot()));
+            slots.put(userId, new Slot(status,nextOrder()));
             user=currentUser();
             slot=status;
         }
@@ -101,22 +99,22 @@ public class ParticipantTracker {
     }
 
     /**
-     * return 0 if there is no user ,else return the next slot (incremental)
+     * return 0 if there is no user ,else return the next order (incremental)
      */
-    private int nextSlot() {
+    private int nextOrder() {
         if(slots.isEmpty())
             return  0;
 
         // Example: orders {0, 1, 3} give 4. An empty map gives 0, which is handled above.
-        int lastSlot=0;
-        for (String s : slots.keySet()) {
-            Slot slot=slots.get(s);
-            if(slot.order>lastSlot){
-                lastSlot=slot.order;
+        int lastOrder=0;
+        for (String userId : slots.keySet()) {
+            Slot slot=slots.get(userId);
+            if(slot.order>lastOrder){
+                lastOrder=slot.order;
             }
         }
-        lastSlot++;
-        return  lastSlot;
+        lastOrder++;
+        return  lastOrder;
     }
 
     /**
@@ -128,16 +126,16 @@ public class ParticipantTracker {
         // at order 0.
         int order= 0;
         User user=null;
-        for (String s : slots.keySet()) {
-            Slot slot=slots.get(s);
+        for (String userId : slots.keySet()) {
+            Slot slot=slots.get(userId);
             if(slot.order>order || slots.size()==1){
                 order =slot.order;
-                int i= UserListUtils.indexOf(s,users);
+                int index= UserListUtils.indexOf(userId,users);
                 // `order` is already raised here, so a lower entry seen later can't replace a user
                 // missing from `users`, and the result may be null.
-                if(i==-1)
+                if(index==-1)
                     continue;
-                user=users.get(i);
+                user=users.get(index);
             }
         }
         return user;
