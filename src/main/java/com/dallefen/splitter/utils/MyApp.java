@@ -44,8 +44,8 @@ public class MyApp extends Application {
 
 
 
-    public static void setActive(boolean active1) {
-        active = active1;
+    public static void setActive(boolean active) {
+        MyApp.active = active;
     }
 
     public static void show() {
@@ -58,7 +58,7 @@ public class MyApp extends Application {
     public static void resumeWork(){
     }
 
-    public static void setIdle(boolean b) {
+    public static void setIdle(boolean idle) {
     }
 
     @Override
