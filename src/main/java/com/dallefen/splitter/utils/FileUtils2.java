@@ -1,5 +1,7 @@
 package com.dallefen.splitter.utils;
 
+import com.dallefen.splitter.model.types.MessageTypes;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -21,17 +23,17 @@ public class FileUtils2 {
 
     private static String folderName(int type) {
         switch (type) {
-            case 2:
-            case 4:
+            case MessageTypes.SENT_IMAGE:
+            case MessageTypes.RECEIVED_IMAGE:
                 return "Images";
-            case 5:
-            case 10:
+            case MessageTypes.SENT_VIDEO:
+            case MessageTypes.RECEIVED_VIDEO:
                 return "Videos";
-            case 9:
-            case 14:
+            case MessageTypes.SENT_AUDIO:
+            case MessageTypes.RECEIVED_AUDIO:
                 return "Audio";
-            case 11:
-            case 12:
+            case MessageTypes.SENT_VOICE_MESSAGE:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 return "Voice";
             default:
                 return "Files";

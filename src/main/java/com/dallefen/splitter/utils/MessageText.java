@@ -2,6 +2,7 @@ package com.dallefen.splitter.utils;
 
 import com.dallefen.friends.R;
 import com.dallefen.splitter.model.realms.ChatMessage;
+import com.dallefen.splitter.model.types.MessageTypes;
 
 /** How a message that is not plain text shows in the chat list: an icon and a label. */
 public class MessageText {
@@ -9,26 +10,26 @@ public class MessageText {
     /** the icon of the message type, -1 for types without one (text, events, deleted) */
     public static int getMessageTypeDrawable(int type) {
         switch (type) {
-            case 2:
-            case 4:
+            case MessageTypes.SENT_IMAGE:
+            case MessageTypes.RECEIVED_IMAGE:
                 return R.drawable.ic_msg_photo;
-            case 5:
-            case 10:
+            case MessageTypes.SENT_VIDEO:
+            case MessageTypes.RECEIVED_VIDEO:
                 return R.drawable.ic_msg_video;
-            case 9:
-            case 14:
+            case MessageTypes.SENT_AUDIO:
+            case MessageTypes.RECEIVED_AUDIO:
                 return R.drawable.ic_msg_audio;
-            case 11:
-            case 12:
+            case MessageTypes.SENT_VOICE_MESSAGE:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 return R.drawable.ic_msg_voice;
-            case 13:
-            case 15:
+            case MessageTypes.SENT_FILE:
+            case MessageTypes.RECEIVED_FILE:
                 return R.drawable.ic_msg_file;
-            case 16:
-            case 17:
+            case MessageTypes.SENT_CONTACT:
+            case MessageTypes.RECEIVED_CONTACT:
                 return R.drawable.ic_msg_contact;
-            case 18:
-            case 19:
+            case MessageTypes.SENT_LOCATION:
+            case MessageTypes.RECEIVED_LOCATION:
                 return R.drawable.ic_msg_location;
             default:
                 return -1;
@@ -39,32 +40,32 @@ public class MessageText {
     public static CharSequence getMessageText(ChatMessage message) {
         int label;
         switch (message.getType()) {
-            case 2:
-            case 4:
+            case MessageTypes.SENT_IMAGE:
+            case MessageTypes.RECEIVED_IMAGE:
                 label = R.string.message_photo;
                 break;
-            case 5:
-            case 10:
+            case MessageTypes.SENT_VIDEO:
+            case MessageTypes.RECEIVED_VIDEO:
                 label = R.string.message_video;
                 break;
-            case 9:
-            case 14:
+            case MessageTypes.SENT_AUDIO:
+            case MessageTypes.RECEIVED_AUDIO:
                 label = R.string.message_audio;
                 break;
-            case 11:
-            case 12:
+            case MessageTypes.SENT_VOICE_MESSAGE:
+            case MessageTypes.RECEIVED_VOICE_MESSAGE:
                 String text = MyApp.getAppContext().getString(R.string.message_voice);
                 return message.getDurationText().isEmpty() ? text : text + " " + message.getDurationText();
-            case 13:
-            case 15:
+            case MessageTypes.SENT_FILE:
+            case MessageTypes.RECEIVED_FILE:
                 label = R.string.message_file;
                 break;
-            case 16:
-            case 17:
+            case MessageTypes.SENT_CONTACT:
+            case MessageTypes.RECEIVED_CONTACT:
                 label = R.string.message_contact;
                 break;
-            case 18:
-            case 19:
+            case MessageTypes.SENT_LOCATION:
+            case MessageTypes.RECEIVED_LOCATION:
                 label = R.string.message_location;
                 break;
             default:
