@@ -59,8 +59,7 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
                 }catch(Exception e){
                     e.printStackTrace();
                     Crashlytics.log(Log.DEBUG, "Video Conversion", Build.MANUFACTURER.toLowerCase() + "  Using FFmpeg  " + e.getMessage());
-                    FfmpegRunner runner = new FfmpegRunner();
-                    runner.runCommand(file.getPath(), outputPath, new ConversionCallback(this));
+                    new FfmpegRunner().runCommand(file.getPath(), outputPath, new ConversionCallback(this));
                 }
             }
             else{
@@ -73,8 +72,7 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
         } else {
             StorageException exception = (StorageException) task.getException();
 
-            // -13040: the transfer was cancelled
-            if(exception != null && exception.getErrorCode() != -13040){
+            if(exception != null && exception.getErrorCode() != StorageException.ERROR_CANCELED){
                 DataRepository.getInstance().setStatus(messageId, 3);
                 MediaTransferManager.dispatchResult(false, callback);
             }else{
