@@ -26,7 +26,7 @@ public class FfmpegRunner {
 
         AsyncSingleFFmpegExecuteTask task = new AsyncSingleFFmpegExecuteTask(command, new SingleExecuteCallback() {
             @Override
-            public void apply(int returnCode, String s) {
+            public void apply(int returnCode, String output) {
                 // The listener gets the requested output path and the return code, whatever the
                 // code is.
                 callback.onConversionDone(returnCode, outputPath);
@@ -34,7 +34,7 @@ public class FfmpegRunner {
         });
         // Runs on the shared thread pool rather than the serial executor, so several conversions
         // can run at once.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
 }
