@@ -61,14 +61,14 @@ public class ListenerRegistry {
             iterator.remove();
         }
 
-        Iterator<Map.Entry<String, ChildEventListener>> iterator1 = childListeners.entrySet().iterator();
+        Iterator<Map.Entry<String, ChildEventListener>> childIterator = childListeners.entrySet().iterator();
 
-        while (iterator1.hasNext()) {
+        while (childIterator.hasNext()) {
 
-            Map.Entry<String, ChildEventListener> entry = iterator1.next();
+            Map.Entry<String, ChildEventListener> entry = childIterator.next();
 
             getReference(entry.getKey()).removeEventListener(entry.getValue());
-            iterator1.remove();
+            childIterator.remove();
         }
 
     }

@@ -9,7 +9,7 @@ public class RotateAnimator {
 
     private int rotationTarget;
     private RotateAnimation arrowAnimation;
-    private Animation.AnimationListener listener;
+    private Animation.AnimationListener animationListener;
 
     public RotateAnimator(OnRotationEndListener listener){
         // The view always spins from 0 to 180 degrees around its centre. rotationTarget does not
@@ -18,7 +18,7 @@ public class RotateAnimator {
                 Animation.RELATIVE_TO_SELF, 0.5f);
         arrowAnimation.setDuration(200);
         arrowAnimation.setInterpolator(new FastOutLinearInInterpolator());
-        this.listener = new Animation.AnimationListener() {
+        this.animationListener = new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -26,7 +26,7 @@ public class RotateAnimator {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // This is the constructor argument, not the field. Null means no callback.
+                // Null means no callback.
                 if(listener != null) listener.onRotationEnd(rotationTarget);
             }
 
@@ -40,7 +40,7 @@ public class RotateAnimator {
     public RotateAnimation prepareAnimation(int rotationTarget){
         this.rotationTarget = rotationTarget;
         // One animation instance is reused, so each call replaces the target reported at the end.
-        arrowAnimation.setAnimationListener(listener);
+        arrowAnimation.setAnimationListener(animationListener);
         return arrowAnimation;
     }
 

@@ -42,17 +42,16 @@ public class StatusIcons {
 
     /*returns the drawable for the message based on the message status*/
     public static Drawable getStatusDrawable(Context context,int status){
-        int resId=getStatusIcon(status);
-        Drawable res=context.getResources().getDrawable(resId);
+        Drawable drawable=context.getResources().getDrawable(getStatusIcon(status));
         // mutate() gives this drawable its own state, so tinting it doesn't recolor other uses of
         // the same resource.
-        res.mutate();
+        drawable.mutate();
         // Status 3 keeps its own colors; all other statuses are tinted with colorTextDesc.
         if(status!=3) {
-            DrawableCompat.setTintMode(res, PorterDuff.Mode.SRC_IN);
-            DrawableCompat.setTint(res, context.getResources().getColor(R.color.colorTextDesc));
+            DrawableCompat.setTintMode(drawable, PorterDuff.Mode.SRC_IN);
+            DrawableCompat.setTint(drawable, context.getResources().getColor(R.color.colorTextDesc));
         }
-        return res;
+        return drawable;
     }
 
     /* Determines if an item is selectable and already part of a non-empty selection*/
