@@ -48,8 +48,7 @@ public class FileUtils {
 
         try{
 
-            File profileDir = new File(path);
-            profileDir.delete();
+            new File(path).delete();
         }
         catch (Exception ex){
 
@@ -89,8 +88,7 @@ public class FileUtils {
         if(path == null){
             return false;
         }
-        File f = new File(path);
-        return f.exists();
+        return new File(path).exists();
     }
 
     /**

@@ -27,11 +27,10 @@ public class RingtonePlayer {
 
         Uri defaultRingtoneUri = RingtoneManager.getActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_RINGTONE);
 
-        Ringtone r = RingtoneManager.getRingtone(context, defaultRingtoneUri);
+        this.ringtone = RingtoneManager.getRingtone(context, defaultRingtoneUri);
 
         // May be null when no default ringtone can be resolved; playRingtone and stopAll both
         // check for that.
-        this.ringtone = r;
 
     }
 

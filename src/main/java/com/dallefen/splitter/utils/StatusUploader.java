@@ -100,10 +100,9 @@ public class StatusUploader {
                             });
                         } else {
                             /*for videos only, the storage reference value is saved as the content*/
-                            String videoUrl = fileRef.getPath();
                             // For videos, fileRef.getPath() is stored instead of a download URI, so
                             // readers must resolve it through storage.
-                            status.setContent(String.valueOf(videoUrl));
+                            status.setContent(fileRef.getPath());
                             FirebaseRefs.getStatusRef(type).child(status.getStatusId()).updateChildren(status.toMap()).addOnCompleteListener(statusTask -> {
                                 if (statusTask.isSuccessful()) {
                                     DataRepository.getInstance().addUserStatus(FirebaseHelper.getCurrentUid(), status);
