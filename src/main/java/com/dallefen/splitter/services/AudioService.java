@@ -57,7 +57,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     // Headset state(plugged in or not)
     int headsetState = 0;
     // Proximity sensor controller
-    ProximityController mediaSessionHelper;
+    ProximityController proximityController;
     // Playback modes: 1-Loudspeaker 0-EarSpeaker
     int playMode = 1;
     // Runnable that posts the playback progress
@@ -67,9 +67,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             try {
                 // The runnable reposts itself every 200 ms until removeCallbacks is called. If it
                 // throws, the repost is skipped and the loop ends.
-                final int currentDuration = currentPosition();
                 // Post progress
-                postProgress(mediaId, position, currentDuration, waveform);
+                postProgress(mediaId, position, currentPosition(), waveform);
                 // Loop every 200 ms
                 handler.postDelayed(this, 200);
             } catch (Exception ignored) {}
@@ -112,9 +111,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     // Stream type callback
-    private void postComplete(String id, int position, int duration) {
-        // The only caller, play, passes the stream type in the third argument.
-        EventBus.getDefault().post(new AudioCompleteEvent(id, position, duration));
+    private void postComplete(String id, int position, int streamType) {
+        EventBus.getDefault().post(new AudioCompleteEvent(id, position, streamType));
     }
 
     // Stop callback
@@ -184,16 +182,15 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
      * Starts the audio on foreground mode
      */
     private void startForegroundNotification() {
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this);
         // Build and start foreground
-        startForeground(-2, notificationBuilder.build());
+        startForeground(-2, new NotificationBuilder(this).build());
     }
 
     /**
      * Start listening to the proximity sensor
      */
     private void startAudioRouting() {
-        mediaSessionHelper.startListening();
+        proximityController.startListening();
     }
 
     /**
@@ -203,8 +200,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         // Exceptions are swallowed so callers can invoke this on a player that is already
         // released. The mediaPlayer field keeps pointing at the released instance.
         try {
-            mediaSessionHelper.stopListening();
-            mediaSessionHelper.releaseWakeLock();
+            proximityController.stopListening();
+            proximityController.releaseWakeLock();
             audioManager.abandonAudioFocus(this);
             releaseVisualizer();
             if (isPlaying()) {
@@ -234,7 +231,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
         // work on before the first play.
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Start proximity controller
-        mediaSessionHelper = new ProximityController(this, this);
+        proximityController = new ProximityController(this, this);
     }
 
     @Override
@@ -243,7 +240,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             // Near switches to earpiece mode and restarts playback there. The wake lock turns the
             // screen off while it is covered.
             changePlayMode(0);
-            mediaSessionHelper.acquireWakeLock();
+            proximityController.acquireWakeLock();
         }
     }
 
@@ -316,9 +313,8 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
 
     public void changePlayMode(int mode) {
         if (!isPlaying()) return;
-        // The resume point is rewound by 200 ms. For example, 5000 ms resumes at 4800 ms. This
-        // local shadows the list-position field, which is read as this.position.
-        int position = mediaPlayer.getCurrentPosition() - 200;
+        // The resume point is rewound by 200 ms. For example, 5000 ms resumes at 4800 ms.
+        int resumePosition = mediaPlayer.getCurrentPosition() - 200;
         if (playMode != mode) {
             playMode = mode;
             releasePlayer();
@@ -326,9 +322,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
             // Switching to loudspeaker ends playback with a stop event. Only switching to earpiece
             // replays from the rewound point.
             if (mode == 1) {
-                postStop(id, this.position);
+                postStop(id, position);
             } else {
-                play(id, url, this.position, position, playMode);
+                play(id, url, position, resumePosition, playMode);
             }
         }
     }
@@ -356,7 +352,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
     /**
      * Starts media playback of the given path
      */
-    public void play(String mediaId, String path, int pos, int position, int playMode) {
+    public void play(String mediaId, String path, int pos, int progress, int playMode) {
         this.mediaId = mediaId;
         this.url = path;
         this.position = pos;
@@ -393,9 +389,9 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                         // Post the start with the duration
                         postStart(this.mediaId, pos, mediaPlayer.getDuration());
                         // Seek unless the progress is unset or at the end
-                        if (position != -1 && position != mediaPlayer.getDuration()) {
-                            // Seek to the given position
-                            mediaPlayer.seekTo(position);
+                        if (progress != -1 && progress != mediaPlayer.getDuration()) {
+                            // Seek to the given progress
+                            mediaPlayer.seekTo(progress);
                         }
                         // Start the mediaPlayer
                         mediaPlayer.start();
@@ -433,7 +429,7 @@ public class AudioService extends Service implements AudioManager.OnAudioFocusCh
                     mediaPlayer.setOnErrorListener(
                             new MediaPlayer.OnErrorListener() {
                                 @Override
-                                public boolean onError(MediaPlayer mp, int i, int i1) {
+                                public boolean onError(MediaPlayer mp, int what, int extra) {
                                     // Post media error
                                     postError(mediaId, pos);
                                     releasePlayer();
