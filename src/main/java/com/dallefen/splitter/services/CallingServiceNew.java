@@ -82,7 +82,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                         Log.e("CALL STATUS",snapshot.toString());
                         // The status must be numeric, or parseInt throws. Only status 1 goes on to
                         // ring.
-                        Integer status = Integer.parseInt(snapshot.getValue().toString());
+                        int status = Integer.parseInt(snapshot.getValue().toString());
                         if (status != 1)
                             return;
                         CallLog2 callLog = DataRepository.getInstance().getCallLog(callId);
@@ -145,8 +145,7 @@ public class CallingServiceNew extends Service implements AudioManager.OnAudioFo
                                 }
                             }
                         };
-                        IntentFilter filter = new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION);
-                        registerReceiver(ringerReceiver, filter);
+                        registerReceiver(ringerReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
                         Log.e("Receiver", "Registering Receiver");
                         // The call is marked active before the notification is shown, so a second
                         // push arriving now takes the busy branch.

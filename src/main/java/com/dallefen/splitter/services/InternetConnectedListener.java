@@ -88,8 +88,7 @@ public class InternetConnectedListener extends Service {
             String id = record.getId();
             // Type 2 contacts are synced by phone number, and all others by id.
             if(record.getType() ==2){
-                String phone = record.getPhone();
-                ContactSyncer.syncContact(this, id, phone, null);
+                ContactSyncer.syncContact(this, id, record.getPhone(), null);
             }else {
                 ContactSyncer.syncContact(this, id, false, null);
             }

@@ -77,7 +77,7 @@ public class NetworkService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int i, int i2) {
+    public int onStartCommand(final Intent intent, int flags, int startId) {
         // Under START_STICKY the system may restart the service with a null intent, and this check
         // ignores it.
         if(intent != null && intent.getAction() != null){
@@ -105,7 +105,7 @@ public class NetworkService extends Service {
                         if(success){
                             UserGroupsLoader.loadGroups(FirebaseHelper.getCurrentUid(), new UserGroupsLoader.LoadCallback() {
                                 @Override
-                                public void onLoaded(boolean b) {
+                                public void onLoaded(boolean loaded) {
                                     DefaultAvatars.setGroupsLoaded(true);
                                     EventBus.getDefault().post(new Tag());
                                 }
