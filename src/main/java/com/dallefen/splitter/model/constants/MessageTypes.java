@@ -1,12 +1,14 @@
 package com.dallefen.splitter.model.constants;
 
+import static com.dallefen.splitter.model.types.MessageTypes.RECEIVED_DELETED_MESSAGE;
+import static com.dallefen.splitter.model.types.MessageTypes.SENT_DELETED_MESSAGE;
+
 /**
- * Rules on message types for the chat list: 30 is a message this user deleted, 31 one deleted by
- * its sender (numbers as in model.types.MessageTypes).
+ * Rules on message types for the chat list: a message this user deleted or one deleted by its sender.
  */
 public class MessageTypes {
 
     public static boolean isDeletedMessage(int type) {
-        return type == 30 || type == 31;
+        return type == SENT_DELETED_MESSAGE || type == RECEIVED_DELETED_MESSAGE;
     }
 }

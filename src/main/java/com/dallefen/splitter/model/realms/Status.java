@@ -1,6 +1,7 @@
 package com.dallefen.splitter.model.realms;
 
 import com.dallefen.splitter.model.TextStatus;
+import com.dallefen.splitter.utils.DurationFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class Status extends RealmObject {
 
     /** the video length as VideoFragment shows it, e.g. "00:30" */
     public String getDurationText() {
-        return com.dallefen.splitter.utils.DurationFormatter.format((int) duration);
+        return DurationFormatter.format((int) duration);
     }
 
     public boolean isSeen() {

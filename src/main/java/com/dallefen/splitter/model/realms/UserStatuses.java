@@ -1,5 +1,7 @@
 package com.dallefen.splitter.model.realms;
 
+import com.dallefen.splitter.job.StatusJob;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,9 +13,6 @@ import io.realm.annotations.PrimaryKey;
 
 /** The statuses of one user, oldest first. */
 public class UserStatuses extends RealmObject {
-
-    /* a status is shown for a day */
-    private static final long STATUS_LIFETIME = 24 * 60 * 60 * 1000L;
 
     @PrimaryKey
     private String userId;
@@ -54,7 +53,7 @@ public class UserStatuses extends RealmObject {
 
     /** the statuses of the last 24 hours */
     public List<Status> getFilteredStatuses() {
-        long since = System.currentTimeMillis() - STATUS_LIFETIME;
+        long since = System.currentTimeMillis() - StatusJob.STATUS_LIFETIME;
         List<Status> filtered = new ArrayList<>();
         for (Status status : statuses) {
             if (status.getTimestamp() > since) filtered.add(status);
