@@ -58,18 +58,16 @@ public class AcceptInviteBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Must be called after onCreateView has bound the views. The name line shows
-     * invitedBy.getUserName(). When getGroup() is null, only visibility and that name change;
+     * groupUser.getUserName(). When getGroup() is null, only visibility and that name change;
      * creator, count, participants and icon keep their previous contents.
      */
-    public void showGroup(User invitedBy, int participants){
+    public void showGroup(User groupUser, int participants){
         fetchingGroup.setVisibility(View.GONE);
         groupInfoGroup.setVisibility(View.VISIBLE);
-        groupNameText.setText(invitedBy.getUserName());
-        RealmGroup group = invitedBy.getGroup();
-        String creatorText;
+        groupNameText.setText(groupUser.getUserName());
+        RealmGroup group = groupUser.getGroup();
         if(group != null){
-            creatorText = MyApp.getAppContext().getResources().getString(R.string.created_by) + " " + DisplayNameFormatter.getDisplayName(getActivity(), group.getCreatedBy());
-            groupCreatorText.setText(creatorText);
+            groupCreatorText.setText(MyApp.getAppContext().getResources().getString(R.string.created_by) + " " + DisplayNameFormatter.getDisplayName(getActivity(), group.getCreatedBy()));
             // The count comes from the participants argument, not from the adapter list, so the
             // two can disagree.
             participantsCount.setText(participants + " " + MyApp.getAppContext().getResources().getString(R.string.participants));
@@ -79,7 +77,7 @@ public class AcceptInviteBottomSheet extends BottomSheetDialogFragment {
             // Any exception from the image load is printed and swallowed, so the rest of the sheet
             // still shows.
             try {
-                Glide.with(getActivity()).load(invitedBy.getPhoto()).into(groupIcon);
+                Glide.with(getActivity()).load(groupUser.getPhoto()).into(groupIcon);
             } catch (Exception e) {
                 e.printStackTrace();
             }

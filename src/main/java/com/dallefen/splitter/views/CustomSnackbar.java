@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.dallefen.friends.R;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.android.material.snackbar.Snackbar;
 
 /**
@@ -41,8 +40,7 @@ public class CustomSnackbar {
 
                             // Swapping in this behavior stops swipe-to-dismiss, so the bar leaves
                             // only when dismissed in code.
-                            SwipeDismissBehavior behavior = new NoSwipeDismissBehavior();
-                            clp.setBehavior(behavior);
+                            clp.setBehavior(new NoSwipeDismissBehavior());
 
                             snackbarLayout.setLayoutParams(clp);
                         }

@@ -57,10 +57,10 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY);
 
-        int childWidth = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), v.getLayoutParams().width);
-        int childHeight = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), v.getLayoutParams().height);
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, parent.getPaddingLeft() + parent.getPaddingRight(), v.getLayoutParams().width);
+        int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, parent.getPaddingTop() + parent.getPaddingBottom(), v.getLayoutParams().height);
 
-        v.measure(childWidth, childHeight);
+        v.measure(childWidthSpec, childHeightSpec);
         v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
     }
 
@@ -99,10 +99,9 @@ public class StickyHeaderItemDecoration extends RecyclerView.ItemDecoration {
                     headerView.setText(secondText);
                 }
                 canvas.save();
-                int headerHeight = headerView.getMeasuredHeight();
                 // Shifting up by the header height puts it in the gap above the child. The header
                 // therefore moves with its item.
-                canvas.translate(0, childView.getTop() - headerHeight);
+                canvas.translate(0, childView.getTop() - headerView.getMeasuredHeight());
                 headerView.draw(canvas);
                 canvas.restore();
             }

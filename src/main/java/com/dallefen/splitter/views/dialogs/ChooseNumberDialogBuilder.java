@@ -39,8 +39,7 @@ public class ChooseNumberDialogBuilder extends AlertDialog.Builder {
     @Override
     public AlertDialog show() {
         LinearLayout layout = new LinearLayout(context);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout.setLayoutParams(lp);
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
 
         // Rows are built from the collection as it is at show time. Duplicate entries give
