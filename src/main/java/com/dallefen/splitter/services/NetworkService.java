@@ -45,7 +45,7 @@ public class NetworkService extends Service {
     public void handleVoiceMessageState(String messageId, String chatId, String myUid){
         // The local record changes only after the remote write succeeds, so both stores agree. A
         // failed write is saved as pending for a later retry.
-        FirebaseHelper.setBooleanValue(myUid, messageId, new FirebaseHelper.CompletionCallback() {
+        FirebaseHelper.setVoiceMessageState(myUid, messageId, new FirebaseHelper.CompletionCallback() {
             @Override
             public void onComplete(boolean success) {
                 if(success){
@@ -62,7 +62,7 @@ public class NetworkService extends Service {
 
         // Same pattern as the voice state: the local update and pending removal happen only after
         // a successful remote write. Otherwise the state is saved as pending.
-        FirebaseHelper.setIntValue(myUid, messageId, stat, new FirebaseHelper.CompletionCallback() {
+        FirebaseHelper.setMessageState(myUid, messageId, stat, new FirebaseHelper.CompletionCallback() {
             @Override
             public void onComplete(boolean success) {
                 if(success){

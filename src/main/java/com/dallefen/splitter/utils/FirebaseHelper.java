@@ -100,30 +100,30 @@ public class FirebaseHelper {
 
             case MessageTypes.SENT_IMAGE:
 
-                fileRef = UserRefs.storageType2.child(fileName);
+                fileRef = UserRefs.imagesStorage.child(fileName);
 
                 break;
 
             case MessageTypes.SENT_VIDEO:
 
-                fileRef = UserRefs.storageType5.child(fileName);
+                fileRef = UserRefs.videosStorage.child(fileName);
 
                 break;
 
             case 8888:
 
-                fileRef = UserRefs.storageType8888.child(fileName);
+                fileRef = UserRefs.statusesStorage.child(fileName);
 
                 break;
 
             case MessageTypes.SENT_AUDIO:
 
-                fileRef = UserRefs.storageType9.child(fileName);
+                fileRef = UserRefs.audioStorage.child(fileName);
                 break;
 
             case MessageTypes.SENT_VOICE_MESSAGE:
 
-                fileRef = UserRefs.storageType11.child(fileName);
+                fileRef = UserRefs.voiceStorage.child(fileName);
 
                 break;
 
@@ -396,11 +396,11 @@ public class FirebaseHelper {
         // on the message id itself.
         if (isGroup) {
 
-            statusRef = UserRefs.groupStatusValues.child(messageId).child(getCurrentUid());
+            statusRef = UserRefs.groupMessageStats.child(messageId).child(getCurrentUid());
 
         } else {
 
-            statusRef = UserRefs.statusValues.child(messageId);
+            statusRef = UserRefs.messageStats.child(messageId);
 
         }
 
@@ -581,9 +581,9 @@ public class FirebaseHelper {
 
     }
 
-    public static void setIntValue(String uid, String messageId, int stat, final CompletionCallback callback) {
+    public static void setMessageState(String uid, String messageId, int stat, final CompletionCallback callback) {
 
-        UserRefs.intValues.child(uid).child(messageId).setValue(stat).addOnCompleteListener(new OnCompleteListener<Void>() {
+        UserRefs.messageStateUpdates.child(uid).child(messageId).setValue(stat).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 
@@ -595,9 +595,9 @@ public class FirebaseHelper {
 
     }
 
-    public static void setBooleanValue(String uid, String messageId, final CompletionCallback callback) {
+    public static void setVoiceMessageState(String uid, String messageId, final CompletionCallback callback) {
 
-        UserRefs.flagValues.child(uid).child(messageId).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
+        UserRefs.voiceMessageStateUpdates.child(uid).child(messageId).setValue(true).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
 

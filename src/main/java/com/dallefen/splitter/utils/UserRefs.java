@@ -20,24 +20,24 @@ public class UserRefs {
     /* statusViews/<uid>/<statusId>: how many users viewed the status */
     public static final DatabaseReference statusViewsRef = FirebaseDatabase.getInstance().getReference("statusViews");
     /* messageStat/<messageId>, groupMessageStat/<messageId>/<uid>: a message's state */
-    public static final DatabaseReference statusValues = FirebaseDatabase.getInstance().getReference("messageStat");
-    public static final DatabaseReference groupStatusValues = FirebaseDatabase.getInstance().getReference("groupMessageStat");
+    public static final DatabaseReference messageStats = FirebaseDatabase.getInstance().getReference("messageStat");
+    public static final DatabaseReference groupMessageStats = FirebaseDatabase.getInstance().getReference("groupMessageStat");
     /* uidByPhone/<phone>: the uid of the user with that number */
     public static final DatabaseReference userIdsByPhone = FirebaseDatabase.getInstance().getReference("uidByPhone");
     /* messageStateUpdates/<uid>/<messageId>: a state this user set on a message it received */
-    public static final DatabaseReference intValues = FirebaseDatabase.getInstance().getReference("messageStateUpdates");
+    public static final DatabaseReference messageStateUpdates = FirebaseDatabase.getInstance().getReference("messageStateUpdates");
     /* voiceMessageStateUpdates/<uid>/<messageId>: true once this user heard the voice message */
-    public static final DatabaseReference flagValues = FirebaseDatabase.getInstance().getReference("voiceMessageStateUpdates");
+    public static final DatabaseReference voiceMessageStateUpdates = FirebaseDatabase.getInstance().getReference("voiceMessageStateUpdates");
     /* toggles/<value>/<child>: true while switched on (FirebaseHelper.setToggleValue) */
     public static final DatabaseReference toggleValues = FirebaseDatabase.getInstance().getReference("toggles");
 
     /* storage: the root, then a folder per media type */
     public static final StorageReference storage = FirebaseStorage.getInstance().getReference();
-    public static final StorageReference storageType2 = storage.child("images");
-    public static final StorageReference storageType5 = storage.child("videos");
-    public static final StorageReference storageType8888 = storage.child("statuses");
-    public static final StorageReference storageType9 = storage.child("audio");
-    public static final StorageReference storageType11 = storage.child("voice");
+    public static final StorageReference imagesStorage = storage.child("images");
+    public static final StorageReference videosStorage = storage.child("videos");
+    public static final StorageReference statusesStorage = storage.child("statuses");
+    public static final StorageReference audioStorage = storage.child("audio");
+    public static final StorageReference voiceStorage = storage.child("voice");
     public static final StorageReference defaultStorage = storage.child("files");
     public static final StorageReference profilePhotosStorage = storage.child("profile_photos");
 
