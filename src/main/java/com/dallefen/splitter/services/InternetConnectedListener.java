@@ -95,9 +95,9 @@ public class InternetConnectedListener extends Service {
         }
     }
     private void syncGroups() {
-        if(DataRepository.getInstance().getChatMessages().isEmpty())
+        if(DataRepository.getInstance().getPendingGroupMessages().isEmpty())
             return;
-        for (ChatMessage msg : DataRepository.getInstance().getChatMessages()) {
+        for (ChatMessage msg : DataRepository.getInstance().getPendingGroupMessages()) {
             GroupSyncer.syncGroup(this, msg.getGroupId(), msg.getGroupName());
         }
     }

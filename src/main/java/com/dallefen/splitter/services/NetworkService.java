@@ -103,7 +103,7 @@ public class NetworkService extends Service {
                         // Groups are loaded only after a successful fetch. The loaded flag is then
                         // set whatever the loader reports.
                         if(success){
-                            UserGroupsLoader.loadGroups(FirebaseHelper.getCurrentUid(), new UserGroupsLoader.LoadCallback() {
+                            UserGroupsLoader.loadBroadcasts(FirebaseHelper.getCurrentUid(), new UserGroupsLoader.LoadCallback() {
                                 @Override
                                 public void onLoaded(boolean loaded) {
                                     DefaultAvatars.setGroupsLoaded(true);

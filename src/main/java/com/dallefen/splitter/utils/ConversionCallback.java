@@ -26,7 +26,7 @@ class ConversionCallback implements ConversionListener {
         }
         // Uses outputPath, the same path the runner was given.
         String encoded = Base64Utils.encodeVideoThumbnail(listener.outputPath);
-        DataRepository.getInstance().setMediaPath(listener.messageId, listener.message.getChatId(), encoded);
+        DataRepository.getInstance().setMessageThumb(listener.messageId, listener.message.getChatId(), encoded);
         DataRepository.getInstance().setStatusAndPath(listener.messageId, 2, listener.outputPath);
 
     }

@@ -194,7 +194,7 @@ public class DataRepository {
     }
 
     /** the group messages not sent yet, whose groups are synced again when the connection returns */
-    public RealmResults<ChatMessage> getChatMessages() {
+    public RealmResults<ChatMessage> getPendingGroupMessages() {
         return realm().where(ChatMessage.class).equalTo("group", true).equalTo("messageStat", 0).findAll();
     }
 
@@ -262,7 +262,7 @@ public class DataRepository {
     }
 
     /** the Base64 preview of the message's media */
-    public void setMediaPath(String messageId, String chatId, String base64) {
+    public void setMessageThumb(String messageId, String chatId, String base64) {
         ChatMessage message = getMessage(messageId, chatId);
         if (message != null) write(realm -> message.setThumb(base64));
     }

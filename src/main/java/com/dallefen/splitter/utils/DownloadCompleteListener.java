@@ -54,7 +54,7 @@ final class DownloadCompleteListener implements OnCompleteListener<FileDownloadT
                     // Base64 encoding is tried first. Any exception falls back to an ffmpeg
                     // re-encode into outputPath, and ConversionCallback then stores that result.
                     String encoded = Base64Utils.encodeVideoThumbnail(file.getPath());
-                    DataRepository.getInstance().setMediaPath(messageId, message.getChatId(), encoded);
+                    DataRepository.getInstance().setMessageThumb(messageId, message.getChatId(), encoded);
                     DataRepository.getInstance().setStatusAndPath(messageId, 2, file.getPath());
                 }catch(Exception e){
                     e.printStackTrace();

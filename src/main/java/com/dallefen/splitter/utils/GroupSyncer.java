@@ -98,7 +98,7 @@ public class GroupSyncer {
      * Sends the group's messages that have not reached the database yet.
      */
     public static void syncGroup(Context context, String groupId, String groupName) {
-        for (ChatMessage message : new ArrayList<>(DataRepository.getInstance().getChatMessages())) {
+        for (ChatMessage message : new ArrayList<>(DataRepository.getInstance().getPendingGroupMessages())) {
             String id = message.getMessageId();
             if (groupId.equals(message.getGroupId()) && message.isOwnMessage() && message.getStatus() != 2
                     && message.getStatus() != 4 && !MediaTransferManager.uploadTasks.containsKey(id))

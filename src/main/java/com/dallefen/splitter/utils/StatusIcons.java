@@ -92,7 +92,7 @@ public class StatusIcons {
      * This checks isVoice, while containsAudio checks isAudio. Example: one non-voice message
      * returns false, and so does an empty list.
      */
-    public static boolean allAudio(List<ChatMessage> messages){
+    public static boolean allVoice(List<ChatMessage> messages){
         boolean found=false;
         for (ChatMessage message : messages) {
             if (MessageTypes.isVoice(message.getType())) {
@@ -139,10 +139,10 @@ public class StatusIcons {
     }
 
     /**
-     * This is true only for exactly one message that passes both allAudio and allSentStatus.
+     * This is true only for exactly one message that passes both allVoice and allSentStatus.
      */
     public static boolean isSingleAudioSent(List<ChatMessage> messages){
-        return messages.size()==1 && allAudio(messages) && allSentStatus(messages);
+        return messages.size()==1 && allVoice(messages) && allSentStatus(messages);
     }
 
     public static  boolean hasNonText(List<ChatMessage> messages){

@@ -38,7 +38,7 @@ public class UserGroupsLoader {
     /**
      * Stores every broadcast list of uid locally.
      */
-    public static void loadGroups(String uid, LoadCallback callback) {
+    public static void loadBroadcasts(String uid, LoadCallback callback) {
         broadcasts().child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-import static com.dallefen.splitter.utils.StatusIcons.allAudio;
+import static com.dallefen.splitter.utils.StatusIcons.allVoice;
 import static com.dallefen.splitter.utils.StatusIcons.allEditable;
 import static com.dallefen.splitter.utils.StatusIcons.allExpired;
 import static com.dallefen.splitter.utils.StatusIcons.allSentStatus;
@@ -68,8 +68,8 @@ public class MessageRulesTest extends AppTest {
     @Test // the selection rules over a set of messages
     public void selectionRules() {
         ChatMessage text = msg(1), got = msg(3), image = msg(2), voice = msg(11, 1, 2, 0), audio = msg(14);
-        assertTrue(allAudio(asList(voice)));
-        assertFalse(allAudio(asList(voice, audio)) || allAudio(Collections.emptyList()));
+        assertTrue(allVoice(asList(voice)));
+        assertFalse(allVoice(asList(voice, audio)) || allVoice(Collections.emptyList()));
         assertTrue(containsAudio(asList(text, audio)) && !containsAudio(asList(text, image)));
         assertTrue(isSingleAudioSent(asList(voice)));
         assertFalse(isSingleAudioSent(asList(msg(11, 1, 1, 0))));
