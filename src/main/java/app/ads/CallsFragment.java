@@ -109,7 +109,7 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
 
         // A call starts only when the entry has a user and that user has a uid.
         if (callLog.getUser() != null && callLog.getUser().getUid() != null) {
-            new CallLauncher(getActivity()).startCall(callLog.getCallType(), callLog.getUser().getUid());
+            new CallLauncher(getActivity()).startCall(callLog.isVideo(), callLog.getUser().getUid());
         }
     }
 
@@ -123,7 +123,7 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
             }
         } else {
             if (callLog.getUser() != null && callLog.getUser().getUid() != null) {
-                new CallLauncher(getActivity()).startCall(callLog.getCallType(), callLog.getUser().getUid());
+                new CallLauncher(getActivity()).startCall(callLog.isVideo(), callLog.getUser().getUid());
             }
         }
 
@@ -131,8 +131,8 @@ public class CallsFragment extends AdFragment implements ActionMode.Callback, Ca
     }
 
     @Override
-    public void setTitle(String query) {
-        super.setTitle(query);
+    public void filter(String query) {
+        super.filter(query);
         if (adapter != null) {
             adapter.filterCalls(query);
         }

@@ -55,11 +55,6 @@ public class CallLog2 extends RealmObject {
         return video != null && video;
     }
 
-    /** the kind of call to place again from this log: true for video */
-    public boolean getCallType() {
-        return isVideo();
-    }
-
     public int getDuration() {
         return duration;
     }
