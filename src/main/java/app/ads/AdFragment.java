@@ -44,7 +44,7 @@ public abstract class AdFragment extends Fragment {
         adView.setAdListener(adListener);
     }
 
-    public void setTitle(String query) {
+    public void filter(String query) {
 
     }
 

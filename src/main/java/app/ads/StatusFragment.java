@@ -128,8 +128,8 @@ public class StatusFragment extends AdFragment implements StatusAdapter.OnStatus
     }
 
     @Override
-    public void setTitle(String query) {
-        super.setTitle(query);
+    public void filter(String query) {
+        super.filter(query);
         // The query is passed to the adapter as filter text. Before the view exists there is no
         // adapter, and the call is skipped.
         if (adapter != null) adapter.filter(query);

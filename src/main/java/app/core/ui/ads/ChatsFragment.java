@@ -35,8 +35,8 @@ public class ChatsFragment extends AdFragment {
     }
 
     @Override
-    public void setTitle(String query) {
-        super.setTitle(query);
+    public void filter(String query) {
+        super.filter(query);
         if (chatsAdapter != null) {
             chatsAdapter.filterChats(query);
         }

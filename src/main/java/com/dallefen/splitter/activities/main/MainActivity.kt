@@ -397,7 +397,7 @@ class MainActivity : BaseActivity(), RotateAnimator.OnRotationEndListener, Actio
 
             override fun onQueryTextChange(newText: String): Boolean {
                 val fragment = pagerAdapter?.getItem(currentPage) as? AdFragment
-                fragment?.setTitle(newText)
+                fragment?.filter(newText)
                 return false
             }
         })
