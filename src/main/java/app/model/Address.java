@@ -5,12 +5,12 @@ public class Address {
      * The field is package-private and not final, so classes in app.model can read or reassign it
      * directly.
      */
-    String address;
-    public Address(String address) {
-        this.address = address;
+    String photoPath;
+    public Address(String photoPath) {
+        this.photoPath = photoPath;
     }
 
-    public String getAddress() {
-        return address;
+    public String getPhotoPath() {
+        return photoPath;
     }
 }

@@ -13,15 +13,15 @@ package app.model;
             this.duration = duration;
         }
 
-        public int getCount() {
+        public int getDuration() {
             return duration;
         }
 
-        public String getLabel() {
+        public String getMediaId() {
             return mediaId;
         }
 
-        public int getIndex() {
+        public int getPosition() {
             return position;
         }
     }

@@ -9,7 +9,7 @@ public class Label {
         this.messageId = messageId;
     }
 
-    public String getText() {
+    public String getMessageId() {
         return messageId;
     }
 

@@ -189,8 +189,8 @@ public class ServicesTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(last() instanceof AudioProgressEvent);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertEquals("m1", ((Item) last()).getLabel());
-        assertEquals(4, ((Item) last()).getIndex());
+        assertEquals("m1", ((Item) last()).getMediaId());
+        assertEquals(4, ((Item) last()).getPosition());
 
         s = play("m2", f);
         s.onStartCommand(new Intent("stop_audio"), 0, 1);
