@@ -33,7 +33,6 @@ import com.dallefen.splitter.model.types.MessageTypes;
 import com.dallefen.splitter.utils.DataRepository;
 import com.dallefen.splitter.utils.DurationFormatter;
 import com.dallefen.splitter.utils.FileUtils;
-import com.dallefen.splitter.utils.FileUtils2;
 import com.dallefen.splitter.utils.FirebaseHelper;
 import com.dallefen.splitter.utils.MyApp;
 import com.dallefen.splitter.utils.NetworkUtils;
@@ -104,7 +103,7 @@ public class MyStatusActivity extends AppCompatActivity implements ActionMode.Ca
 
     private static String saveToTempFile(String path) {
 
-        File file = FileUtils2.getTempFile(MessageTypes.SENT_IMAGE);
+        File file = FileUtils.getTempFile(MessageTypes.SENT_IMAGE);
 
         try {
             FileUtils.copyFileFromPath(path, file);

@@ -619,7 +619,7 @@ public class FirebaseHelper {
 
         StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
-        File file = FileUtils2.createFile();
+        File file = FileUtils.createFile();
 
         // Marked before the download starts and cleared when it finishes, whether it succeeds or
         // fails.
@@ -710,7 +710,7 @@ public class FirebaseHelper {
 
                 StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(url);
 
-                File file = FileUtils2.createFile();
+                File file = FileUtils.createFile();
 
                 storageRef.getFile(file).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
                     @Override

@@ -85,13 +85,13 @@ public class MediaTransferManager {
         File localFile = null;
 
         // Received audio and video take their local name from the remote path. Other types get a
-        // file from FileUtils2.getMediaFile(type).
+        // file from FileUtils.getMediaFile(type).
         if(type == MessageTypes.RECEIVED_AUDIO){
-            localFile = FileUtils2.getMediaFile(type, DurationFormatter.getFileName(path));
+            localFile = FileUtils.getMediaFile(type, DurationFormatter.getFileName(path));
         }else if(type == MessageTypes.RECEIVED_VIDEO){
-            localFile = FileUtils2.getMediaFile(type, DurationFormatter.getVideoFileName(path));
+            localFile = FileUtils.getMediaFile(type, DurationFormatter.getVideoFileName(path));
         }else{
-            localFile =FileUtils2.getMediaFile(type);
+            localFile =FileUtils.getMediaFile(type);
         }
 
         StorageReference reference = UserRefs.storage.child(path);
@@ -181,7 +181,7 @@ public class MediaTransferManager {
     public static String buildVideoPath(){
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddSSSS", Locale.US);
-        return FileUtils2.getVideoDir() + "/VID-" + formatter.format(currentTime) + ".mp4";
+        return FileUtils.getVideoDir() + "/VID-" + formatter.format(currentTime) + ".mp4";
 
     }
 

@@ -29,7 +29,7 @@ import com.dallefen.friends.R;
 import com.dallefen.splitter.activities.ProfilePhotoActivity;
 import com.dallefen.splitter.utils.Base64Utils;
 import com.dallefen.splitter.utils.DefaultAvatars;
-import com.dallefen.splitter.utils.FileUtils2;
+import com.dallefen.splitter.utils.FileUtils;
 import com.dallefen.splitter.utils.FirebaseHelper;
 import com.dallefen.splitter.utils.ImagePicker;
 import com.dallefen.splitter.utils.NetworkUtils;
@@ -178,7 +178,7 @@ public class ProfilePreferenceFragment extends PreferenceFragment {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
-                File photoFile = FileUtils2.createTempFile();
+                File photoFile = FileUtils.createTempFile();
 
 
                 // The cropped image is compressed into a fresh temp file. That file is both
