@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.dallefen.friends.R;
 import com.dallefen.splitter.activities.ChatActivity;
 import com.dallefen.splitter.activities.main.MainActivity;
-import com.dallefen.splitter.model.constants.MessageTypes;
+import com.dallefen.splitter.model.types.MessageTypes;
 import com.dallefen.splitter.model.realms.ChatEntry;
 import com.dallefen.splitter.model.realms.ChatMessage;
 import com.dallefen.splitter.model.realms.GroupEvent;
@@ -40,10 +40,6 @@ import io.realm.RealmRecyclerViewAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-
-import static com.dallefen.splitter.model.types.MessageTypes.GROUP_EVENT;
-import static com.dallefen.splitter.model.types.MessageTypes.SENT_DELETED_MESSAGE;
-import static com.dallefen.splitter.model.types.MessageTypes.SENT_VOICE_MESSAGE;
 
 /**
  * Rows come from `filteredChats`. Selection and typing state are held here.
@@ -100,7 +96,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
         // message and green for a received one. All other messages use the description colour.
         if (m.isVoiceMessage()) {
             boolean seen = m.isVoiceMessageSeen();
-            boolean sentVoiceMessage = m.getType() == SENT_VOICE_MESSAGE;
+            boolean sentVoiceMessage = m.getType() == MessageTypes.SENT_VOICE_MESSAGE;
             if (sentVoiceMessage) {
                 statusColor = seen ? r.getColor(R.color.colorBlue) : r.getColor(R.color.colorTextDesc);
             } else {
@@ -307,8 +303,8 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
             String lastMsg = lastMessage.getContent();
             // Text, group-event and deleted messages show plain text with no status
             // drawable. The drawable is cleared because recycled views may still hold one.
-            if (lastMessage.isTextMessage() || lastMessage.getType() == GROUP_EVENT || MessageTypes.isDeletedMessage(lastMessage.getType())) {
-                if (lastMessage.getType() == GROUP_EVENT) {
+            if (lastMessage.isTextMessage() || lastMessage.getType() == MessageTypes.GROUP_EVENT || MessageTypes.isDeletedMessage(lastMessage.getType())) {
+                if (lastMessage.getType() == MessageTypes.GROUP_EVENT) {
                     // For a group event this reads `user.getGroup()`, so the user must be non-null and
                     // have a group.
                     holder.lastMessage.setText(GroupEvent.extractString(lastMessage.getContent(), user.getGroup().getUsers()));
@@ -316,7 +312,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
                     // A message this user deleted shows the "you deleted" string, and every other
                     // deleted type shows the generic one.
-                    if (lastMessage.getType() == SENT_DELETED_MESSAGE)
+                    if (lastMessage.getType() == MessageTypes.SENT_DELETED_MESSAGE)
                         holder.lastMessage.setText(context.getResources().getString(R.string.you_deleted_this_message));
                     else
                         holder.lastMessage.setText(context.getResources().getString(R.string.this_message_was_deleted));
@@ -344,7 +340,7 @@ public class ChatsAdapter extends RealmRecyclerViewAdapter<ChatEntry, RecyclerVi
 
             // if the last message type was a group event (example:'you create this group or you are added')
             // or a deleted message then skip
-            if (lastMessage.getType() != GROUP_EVENT && !MessageTypes.isDeletedMessage(lastMessage.getType())) {
+            if (lastMessage.getType() != MessageTypes.GROUP_EVENT && !MessageTypes.isDeletedMessage(lastMessage.getType())) {
 
                 // The read tag shows only for messages sent by the current user.
                 if (lastMessage.getFromId().equals(FirebaseHelper.getCurrentUid())) {

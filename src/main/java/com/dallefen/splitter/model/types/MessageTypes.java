@@ -44,6 +44,11 @@ public class MessageTypes {
         return type != GROUP_EVENT && type != SENT_DELETED_MESSAGE && type != RECEIVED_DELETED_MESSAGE;
     }
 
+    /** a message this user deleted, or one deleted by its sender */
+    public static boolean isDeletedMessage(int type) {
+        return type == SENT_DELETED_MESSAGE || type == RECEIVED_DELETED_MESSAGE;
+    }
+
     public static boolean isText(int type) {
         return type == SENT_TEXT || type == RECEIVED_TEXT;
     }
